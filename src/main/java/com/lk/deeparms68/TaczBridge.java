@@ -84,7 +84,7 @@ public final class TaczBridge {
             Class<? extends Event> type = (Class<? extends Event>) Class.forName(
                     cls, false, TaczBridge.class.getClassLoader());
             // Runs at HIGH priority and skips events another listener has already cancelled.
-            MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGH, false, type, listener);
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGH, false, (Class<Event>) type, listener);
         } catch (Throwable t) {
             DeepArms68.LOGGER.error("68 Deep Arms: couldn't listen for {}", cls, t);
         }

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's ResourceKey: a registry's id plus an entry's id.
+package net.minecraft.resources;
+
+import java.util.Objects;
+
+import net.minecraft.core.Registry;
+
+public class ResourceKey<T> {
+    private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    /** create */
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    /** createRegistryKey */
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
+        return new ResourceKey<>(ROOT, location);
+    }
+
+    /** location */
+    public ResourceLocation m_135782_() { return location; }
+
+    /** registry */
+    public ResourceLocation m_211136_() { return registryName; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(registryName, location); }
+
+    @Override
+    public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's HitResult: where a ray or projectile hit.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 f_82445_;
+
+    protected HitResult(Vec3 location) { f_82445_ = location; }
+
+    /** getLocation */
+    public Vec3 m_82450_() { return f_82445_; }
+}

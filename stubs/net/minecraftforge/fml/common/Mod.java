@@ -1,0 +1,26 @@
+// Stand-in for Forge's @Mod: marks a mod's entry class; the start constructs each one.
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+
+    /** A class whose static @SubscribeEvent methods the start registers on a bus. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+        Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+        String modid() default "";
+        Bus bus() default Bus.FORGE;
+
+        enum Bus { FORGE, MOD }
+    }
+}

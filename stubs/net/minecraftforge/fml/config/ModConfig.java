@@ -1,0 +1,35 @@
+// Stand-in for Forge's ModConfig: a registered config of a mod; its values live in its spec.
+package net.minecraftforge.fml.config;
+
+import java.util.Locale;
+
+public class ModConfig {
+    private final Type type;
+    private final IConfigSpec<?> spec;
+    private final String modId;
+    private final String fileName;
+
+    public ModConfig(Type type, IConfigSpec<?> spec, String modId, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+        this.fileName = fileName;
+    }
+
+    public Type getType() { return type; }
+
+    public IConfigSpec<?> getSpec() { return spec; }
+
+    public String getModId() { return modId; }
+
+    public String getFileName() { return fileName; }
+
+    /** The stand-in keeps config values in memory only, so saving writes no file. */
+    public void save() {}
+
+    public enum Type {
+        COMMON, CLIENT, SERVER;
+
+        public String extension() { return name().toLowerCase(Locale.ROOT); }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Forge's FMLJavaModLoadingContext: hands the mod under construction its own bus.
+package net.minecraftforge.fml.javafmlmod;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+
+public class FMLJavaModLoadingContext {
+    private static final FMLJavaModLoadingContext INSTANCE = new FMLJavaModLoadingContext();
+
+    public static FMLJavaModLoadingContext get() { return INSTANCE; }
+
+    public IEventBus getModEventBus() { return ModLoadingContext.get().getActiveContainer().getEventBus(); }
+}
