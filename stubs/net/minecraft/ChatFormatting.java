@@ -1,7 +1,19 @@
-// Stand-in for Minecraft's ChatFormatting: chat colours and styles.
+// Stand-in for Minecraft's ChatFormatting: chat colours (with their RGB values) and styles.
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
-    LIGHT_PURPLE, YELLOW, WHITE, OBFUSCATED, BOLD, STRIKETHROUGH, UNDERLINE, ITALIC, RESET
+    BLACK(0x000000), DARK_BLUE(0x0000AA), DARK_GREEN(0x00AA00), DARK_AQUA(0x00AAAA), DARK_RED(0xAA0000),
+    DARK_PURPLE(0xAA00AA), GOLD(0xFFAA00), GRAY(0xAAAAAA), DARK_GRAY(0x555555), BLUE(0x5555FF), GREEN(0x55FF55),
+    AQUA(0x55FFFF), RED(0xFF5555), LIGHT_PURPLE(0xFF55FF), YELLOW(0xFFFF55), WHITE(0xFFFFFF),
+    OBFUSCATED(null), BOLD(null), STRIKETHROUGH(null), UNDERLINE(null), ITALIC(null), RESET(null);
+
+    private final Integer color;
+
+    ChatFormatting(Integer color) { this.color = color; }
+
+    /** getColor */
+    public Integer m_126665_() { return color; }
+
+    @Override
+    public String toString() { return "\u00a7" + "0123456789abcdefklmnor".charAt(ordinal()); }
 }

@@ -15,13 +15,21 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -52,6 +60,7 @@ public final class Start {
 
     public static MinecraftServer server;
     public static ServerPlayer player;
+    private static final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private static int shownMessages;
 
     private Start() {}
@@ -66,6 +75,7 @@ public final class Start {
         if (server != null) return;
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         FMLPaths.loadAbsolutePaths(gameDir);
+        if (client) new Minecraft(gameDir);
 
         List<Class<?>> modClasses = new ArrayList<>(), subscribers = new ArrayList<>();
         scan(modClasses, subscribers);
@@ -94,21 +104,44 @@ public final class Start {
 
         for (Registry<?> registry : BuiltInRegistries.REGISTRY)
             postToMods(mods, new RegisterEvent(registry.m_123023_(), registry));
+        net.minecraftforge.common.ForgeHooks.modifyAttributes();
+        postToMods(mods, new net.minecraftforge.event.entity.SpawnPlacementRegisterEvent());
         loadConfigs(mods, client ? List.of(ModConfig.Type.COMMON, ModConfig.Type.CLIENT) : List.of(ModConfig.Type.COMMON));
         postToMods(mods, new FMLCommonSetupEvent());
-        if (client) postToMods(mods, new FMLClientSetupEvent());
+        if (client) {
+            postToMods(mods, new net.minecraftforge.client.event.RegisterKeyMappingsEvent());
+            postToMods(mods, new net.minecraftforge.client.event.RegisterColorHandlersEvent.Block());
+            postToMods(mods, new net.minecraftforge.client.event.RegisterColorHandlersEvent.Item());
+            postToMods(mods, new FMLClientSetupEvent());
+            postToMods(mods, new net.minecraftforge.client.event.EntityRenderersEvent.RegisterLayerDefinitions());
+            postToMods(mods, new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
+            postToMods(mods, new net.minecraftforge.client.event.EntityRenderersEvent.AddLayers());
+            postToMods(mods, new net.minecraftforge.client.event.ModelEvent.RegisterAdditional(new java.util.HashSet<>()));
+            postToMods(mods, new net.minecraftforge.client.event.RegisterShadersEvent(Minecraft.m_91087_().m_91098_()));
+            postToMods(mods, new net.minecraftforge.client.event.RegisterGuiOverlaysEvent());
+            postToMods(mods, new net.minecraftforge.client.event.RegisterItemDecorationsEvent());
+            postToMods(mods, new net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent());
+            postToMods(mods, new net.minecraftforge.client.event.sound.SoundEngineLoadEvent(null));
+        }
         postToMods(mods, new FMLLoadCompleteEvent());
+        buildCreativeTabs(mods);
+        postToMods(mods, new net.minecraftforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.SERVER_DATA, source -> {}));
 
-        server = new MinecraftServer(gameDir);
+        server = client ? new IntegratedServer(gameDir) : new MinecraftServer(gameDir);
         loadConfigs(mods, List.of(ModConfig.Type.SERVER));
+        net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         player = server.addPlayer("Dev");
+        player.permissionLevel = 4;
+        if (client) MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        if (client) Minecraft.m_91087_().join(server, player);
     }
 
-    /** Runs one console line: {@code tick N} advances N ticks; anything else is a command. Answers what it printed. */
+    /** Runs one console line: {@code tick N} advances N ticks; anything else is a command run as the player (the client's own commands first). Answers what it printed. */
     public static synchronized String run(String line) {
         StringBuilder out = new StringBuilder();
         line = line.trim();
@@ -121,10 +154,16 @@ public final class Start {
             } catch (NumberFormatException e) {
                 return "Not a number of ticks: " + n + "\n";
             }
-            for (int i = 0; i < ticks; i++) server.tick();
+            for (int i = 0; i < ticks; i++) tick();
         } else if (!line.isEmpty()) {
-            out.append("Unknown command: ").append(line).append('\n');
-            server.tick();
+            CommandSourceStack source = player.createCommandSourceStack();
+            if (clientCommands.getRoot().getChild(line.split(" ", 2)[0]) == null) server.m_129892_().m_230957_(source, line);
+            else try {
+                clientCommands.execute(clientCommands.parse(line, source));
+            } catch (CommandSyntaxException e) {
+                source.m_81352_(Component.m_237113_(e.getMessage()));
+            }
+            tick();
         }
         for (; shownMessages < player.messages.size(); shownMessages++) {
             Component m = player.messages.get(shownMessages);
@@ -140,6 +179,22 @@ public final class Start {
         for (String line; (line = reader.readLine()) != null; ) out.print(run(line));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         out.flush();
+    }
+
+    /** One tick of the server, then of the client if there is one. */
+    private static void tick() {
+        server.tick();
+        if (Minecraft.m_91087_() != null) Minecraft.m_91087_().tick();
+    }
+
+    /** Fills each creative tab as the game does when it builds them: one event per tab on every mod bus. */
+    @SuppressWarnings("unchecked")
+    private static void buildCreativeTabs(List<ModContainer> mods) {
+        Registry<?> tabs = BuiltInRegistries.REGISTRY.m_7745_(new net.minecraft.resources.ResourceLocation("minecraft", "creative_mode_tab"));
+        if (!(tabs instanceof net.minecraft.core.MappedRegistry<?> r)) return;
+        var registry = (net.minecraft.core.MappedRegistry<net.minecraft.world.item.CreativeModeTab>) r;
+        for (var e : List.copyOf(registry.entries()))
+            postToMods(mods, new net.minecraftforge.event.BuildCreativeModeTabContentsEvent(e.getValue(), net.minecraft.resources.ResourceKey.m_135785_(registry.m_123023_(), e.getKey())));
     }
 
     private static void postToMods(List<ModContainer> mods, Event event) {

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's ByteTag.
+// Stand-in for Minecraft's ByteTag: one byte.
 package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
 
 public class ByteTag extends NumericTag {
     private final byte data;
@@ -16,8 +19,8 @@ public class ByteTag extends NumericTag {
     public byte m_7060_() { return 1; }
 
     @Override
-    public ByteTag m_6426_() { return this; }
+    public Number m_8103_() { return data; }
 
     @Override
-    public Number m_8103_() { return data; }
+    public void m_6434_(DataOutput out) throws IOException { out.writeByte(data); }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's IntTag.
+// Stand-in for Minecraft's IntTag: one int.
 package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
 
 public class IntTag extends NumericTag {
     private final int data;
@@ -13,8 +16,8 @@ public class IntTag extends NumericTag {
     public byte m_7060_() { return 3; }
 
     @Override
-    public IntTag m_6426_() { return this; }
+    public Number m_8103_() { return data; }
 
     @Override
-    public Number m_8103_() { return data; }
+    public void m_6434_(DataOutput out) throws IOException { out.writeInt(data); }
 }

@@ -5,11 +5,23 @@ public abstract class NumericTag implements Tag {
     /** getAsNumber */
     public abstract Number m_8103_();
 
+    /** getAsLong */
+    public long m_7046_() { return m_8103_().longValue(); }
+
     /** getAsInt */
     public int m_7047_() { return m_8103_().intValue(); }
 
     /** getAsByte */
     public byte m_7063_() { return m_8103_().byteValue(); }
+
+    /** getAsDouble */
+    public double m_7061_() { return m_8103_().doubleValue(); }
+
+    /** getAsFloat */
+    public float m_7057_() { return m_8103_().floatValue(); }
+
+    @Override
+    public NumericTag m_6426_() { return this; }
 
     @Override
     public String m_7916_() { return m_8103_().toString(); }
@@ -21,5 +33,7 @@ public abstract class NumericTag implements Tag {
     public int hashCode() { return m_8103_().hashCode(); }
 
     @Override
-    public String toString() { return m_7916_(); }
+    public String toString() {
+        return m_7916_() + switch (m_7060_()) { case 1 -> "b"; case 2 -> "s"; case 4 -> "L"; case 5 -> "f"; case 6 -> "d"; default -> ""; };
+    }
 }

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's StringTag.
+// Stand-in for Minecraft's StringTag: one string.
 package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
 
 public class StringTag implements Tag {
     private final String data;
@@ -19,11 +22,14 @@ public class StringTag implements Tag {
     public String m_7916_() { return data; }
 
     @Override
+    public void m_6434_(DataOutput out) throws IOException { out.writeUTF(data); }
+
+    @Override
     public boolean equals(Object o) { return o instanceof StringTag s && s.data.equals(data); }
 
     @Override
     public int hashCode() { return data.hashCode(); }
 
     @Override
-    public String toString() { return '"' + data + '"'; }
+    public String toString() { return '"' + data.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's NBT Tag: one value of a tag tree.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
+
 public interface Tag {
     /** getId */
     byte m_7060_();
@@ -10,4 +13,7 @@ public interface Tag {
 
     /** getAsString */
     String m_7916_();
+
+    /** write */
+    void m_6434_(DataOutput out) throws IOException;
 }

@@ -28,9 +28,6 @@ public class ResourceKey<T> {
     /** location */
     public ResourceLocation m_135782_() { return location; }
 
-    /** registry */
-    public ResourceLocation m_211136_() { return registryName; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);

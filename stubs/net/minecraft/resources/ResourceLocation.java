@@ -8,14 +8,29 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String path;
 
     public ResourceLocation(String namespace, String path) {
+        if (!validNamespace(namespace) || !validPath(path)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }
 
-    public ResourceLocation(String id) {
+    public ResourceLocation(String id) { this(split(id)[0], split(id)[1]); }
+
+    private static String[] split(String id) {
         int i = id.indexOf(':');
-        this.namespace = i < 0 ? "minecraft" : id.substring(0, i).isEmpty() ? "minecraft" : id.substring(0, i);
-        this.path = i < 0 ? id : id.substring(i + 1);
+        return new String[] {i < 1 ? "minecraft" : id.substring(0, i), i < 0 ? id : id.substring(i + 1)};
+    }
+
+    private static boolean validNamespace(String s) { return s.matches("[a-z0-9_.-]*"); }
+
+    private static boolean validPath(String s) { return s.matches("[a-z0-9/._-]*"); }
+
+    /** tryParse: null for an invalid id */
+    public static ResourceLocation m_135820_(String id) {
+        try {
+            return id == null ? null : new ResourceLocation(id);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** getNamespace */

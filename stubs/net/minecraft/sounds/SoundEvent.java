@@ -13,4 +13,13 @@ public class SoundEvent {
 
     /** getLocation */
     public ResourceLocation m_11660_() { return location; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof SoundEvent s && s.location.equals(location); }
+
+    @Override
+    public int hashCode() { return location.hashCode(); }
+
+    @Override
+    public String toString() { return "SoundEvent[" + location + "]"; }
 }

@@ -1,29 +1,92 @@
-// Stand-in for Minecraft's ServerPlayer: a player on the server.
+// Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection, game mode, permission and respawn point.
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public class ServerPlayer extends Player {
     /** server */
     public final MinecraftServer f_8924_;
-    private final GameProfile profile;
+    /** connection */
+    public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl(this);
+    /** gameMode */
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    /** The operator level the server gives this player (0 for none, 4 for the single-player owner). */
+    public int permissionLevel;
+    private ResourceKey<Level> respawnDimension = Level.f_46428_;
+    private BlockPos respawnPosition;
+    private Entity camera = this;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
-        super(level);
+        super(level, level.m_220360_(), 0, profile);
         this.f_8924_ = server;
-        this.profile = profile;
     }
-
-    /** getGameProfile */
-    public GameProfile m_36316_() { return profile; }
 
     /** serverLevel */
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+
+    /** isCreative */
+    @Override
+    public boolean m_7500_() { return f_8941_.m_9290_() == GameType.CREATIVE; }
+
+    /** isSpectator */
+    @Override
+    public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
+
+    /** setGameMode */
+    public boolean m_143403_(GameType mode) { return f_8941_.changeGameModeForPlayer(mode); }
+
+    /** hasPermissions */
+    @Override
+    public boolean m_20310_(int level) { return permissionLevel >= level; }
+
+    /** getRespawnPosition */
+    public BlockPos m_8961_() { return respawnPosition; }
+
+    /** getRespawnDimension */
+    public ResourceKey<Level> m_8963_() { return respawnDimension; }
+
+    /** setRespawnPosition */
+    public void m_9158_(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        respawnDimension = pos == null ? Level.f_46428_ : dimension;
+        respawnPosition = pos;
+    }
+
+    /** teleportTo: the stand-in has one level, so only the position changes */
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
+
+    /** getStats */
+    public ServerStatsCounter m_8951_() { return stats; }
+
+    /** getCamera */
+    public Entity m_8954_() { return camera; }
+
+    /** setCamera */
+    public void m_9213_(Entity entity) { camera = entity == null ? this : entity; }
+
+    /** playNotifySound: nothing is heard */
+    public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    /** Forge: the name in the tab list is shown again; nothing is shown here. */
+    public void refreshTabListName() {}
+
+    /** A source running commands as this player, with its permission. */
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, m_20182_(), m_284548_(), permissionLevel, f_8924_, false); }
 
     /** tick, with the player tick events around it */
     @Override

@@ -2,6 +2,8 @@
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.Pose;
 import net.minecraftforge.eventbus.api.Event;
 
 public class EntityEvent extends Event {
@@ -10,4 +12,17 @@ public class EntityEvent extends Event {
     public EntityEvent(Entity entity) { this.entity = entity; }
 
     public Entity getEntity() { return entity; }
+
+    public static class Size extends EntityEvent {
+        private final Pose pose;
+        private EntityDimensions newSize;
+
+        public Size(Entity entity, Pose pose, EntityDimensions size) {
+            super(entity);
+            this.pose = pose;
+            this.newSize = size;
+        }
+
+        public void setNewSize(EntityDimensions size, boolean updateEyeHeight) { this.newSize = size; }
+    }
 }

@@ -3,6 +3,10 @@ package net.minecraftforge.fml.config;
 
 import java.util.Locale;
 
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+
 public class ModConfig {
     private final Type type;
     private final IConfigSpec<?> spec;
@@ -24,8 +28,11 @@ public class ModConfig {
 
     public String getFileName() { return fileName; }
 
-    /** The stand-in keeps config values in memory only, so saving writes no file. */
-    public void save() {}
+    /** The stand-in keeps config values in memory; saving fires the reload event on the owning mod's bus, as the file watcher does. */
+    public void save() {
+        for (ModContainer mod : ModList.get().getMods())
+            if (mod.getModId().equals(modId)) mod.getEventBus().post(new ModConfigEvent.Reloading(this));
+    }
 
     public enum Type {
         COMMON, CLIENT, SERVER;

@@ -25,7 +25,7 @@ public final class ClientSetup {
             MenuScreens.m_96206_(ModRegistry.FRIDGE_MENU.get(),
                     (menu, inv, title) -> new FridgeScreen(menu, inv, title));
             // Big Jar: fill-level model override driven by how full the jar is.
-            ItemProperties.register(ModRegistry.BIG_JAR.get(),
+            ItemProperties.m_174570_(ModRegistry.BIG_JAR.get(),
                     new ResourceLocation("velvito", "fill"),
                     (stack, level, entity, seed) -> BigJarItem.fraction(stack));
         }));

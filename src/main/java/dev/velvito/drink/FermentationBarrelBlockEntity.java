@@ -48,7 +48,7 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
     private static final String ALCOHOL_ID = "prototype_pain:alcohol";
 
     private FluidStack fluid = FluidStack.EMPTY;
-    private ItemStack mash = ItemStack.EMPTY;
+    private ItemStack mash = ItemStack.f_41583_;
     /**
      * Game time when fermentation began; -1 means idle. fermenting() and the NBT load both depend
      * on this sentinel.
@@ -64,21 +64,21 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
     // Alcohol is Prototype Pain's medical fluid, marked by its MedicalId tag; empty when that mod is missing
     public static FluidStack alcohol(int mb) {
         Fluid mf = ForgeRegistries.FLUIDS.getValue(MEDICAL_FLUID);
-        if (mf == null || mf == Fluids.EMPTY) return FluidStack.EMPTY;
+        if (mf == null || mf == Fluids.f_76191_) return FluidStack.EMPTY;
         CompoundTag tag = new CompoundTag();
-        tag.putString("MedicalId", ALCOHOL_ID);
+        tag.m_128359_("MedicalId", ALCOHOL_ID);
         return new FluidStack(mf, mb, tag);
     }
 
     public static MutableComponent name(FluidStack f) {
         // hasTag() guards getTag() against null; only the MedicalId marker decides the name, not
         // the fluid type.
-        if (f.hasTag() && ALCOHOL_ID.equals(f.getTag().getString("MedicalId"))) return Component.literal("Alcohol");
-        return f.getDisplayName().copy();
+        if (f.hasTag() && ALCOHOL_ID.equals(f.getTag().m_128461_("MedicalId"))) return Component.m_237113_("Alcohol");
+        return f.getDisplayName().m_6879_();
     }
 
     private static boolean isWater(FluidStack f) {
-        return !f.isEmpty() && f.getFluid().is(FluidTags.WATER);
+        return !f.isEmpty() && f.getFluid().m_205067_(FluidTags.f_13131_);
     }
 
     public boolean fermenting() {
@@ -90,24 +90,24 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
     }
 
     private void changed() {
-        setChanged();
+        m_6596_();
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, FermentationBarrelBlockEntity be) {
         // Checked once per 20 ticks, so a batch can finish up to 19 ticks after FERMENT_TICKS have
         // passed.
-        if (!be.fermenting() || level.getGameTime() % 20 != 0) return;
-        if (level.getGameTime() - be.started >= FERMENT_TICKS) be.finish();
+        if (!be.fermenting() || level.m_46467_() % 20 != 0) return;
+        if (level.m_46467_() - be.started >= FERMENT_TICKS) be.finish();
     }
 
     private void tryStart() {
-        if (fermenting() || level == null || level.isClientSide()) return;
+        if (fermenting() || f_58857_ == null || f_58857_.m_5776_()) return;
         // Starts only server-side with a full 5000 mB of water, a full batch of 20 mash, and an
         // alcohol fluid that can actually be produced.
-        if (!isWater(fluid) || fluid.getAmount() < CAPACITY || mash.getCount() < BATCH || alcohol(1).isEmpty()) return;
-        started = level.getGameTime();
+        if (!isWater(fluid) || fluid.getAmount() < CAPACITY || mash.m_41613_() < BATCH || alcohol(1).isEmpty()) return;
+        started = f_58857_.m_46467_();
         setFermentingState(true);
-        level.playSound(null, worldPosition, SoundEvents.f_11724_, SoundSource.BLOCKS, 0.8f, 0.8f);
+        f_58857_.m_5594_(null, f_58858_, SoundEvents.f_11724_, SoundSource.BLOCKS, 0.8f, 0.8f);
         changed();
     }
 
@@ -116,22 +116,22 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
         // is still used up.
         FluidStack out = alcohol(fluid.getAmount());
         if (!out.isEmpty()) fluid = out;
-        mash = ItemStack.EMPTY;
+        mash = ItemStack.f_41583_;
         started = -1;
         setFermentingState(false);
-        if (level != null)
-            level.playSound(null, worldPosition, SoundEvents.f_11772_, SoundSource.BLOCKS, 0.8f, 0.7f);
+        if (f_58857_ != null)
+            f_58857_.m_5594_(null, f_58858_, SoundEvents.f_11772_, SoundSource.BLOCKS, 0.8f, 0.7f);
         changed();
     }
 
     private void setFermentingState(boolean on) {
-        if (level == null) return;
-        BlockState st = getBlockState();
+        if (f_58857_ == null) return;
+        BlockState st = m_58900_();
         // Writes the block state only when the property exists and differs, so repeated calls
         // cause no extra block updates.
-        if (st.hasProperty(FermentationBarrelBlock.FERMENTING)
-                && st.getValue(FermentationBarrelBlock.FERMENTING) != on)
-            level.setBlock(worldPosition, st.setValue(FermentationBarrelBlock.FERMENTING, on), 3);
+        if (st.m_61138_(FermentationBarrelBlock.FERMENTING)
+                && st.m_61143_(FermentationBarrelBlock.FERMENTING) != on)
+            f_58857_.m_7731_(f_58858_, st.m_61124_(FermentationBarrelBlock.FERMENTING, on), 3);
     }
 
     // Player API
@@ -142,25 +142,25 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
             return;
         }
         // One kind per batch: a held stack with a different item or different tags is refused.
-        if (!mash.isEmpty() && !ItemStack.isSameItemSameTags(mash, held)) {
-            player.displayClientMessage(Component.literal("It already has ")
-                    .append(mash.getHoverName()).append(" in it: one kind per batch (sneak + empty hand takes it out)")
-                    .withStyle(ChatFormatting.YELLOW), true);
+        if (!mash.m_41619_() && !ItemStack.m_150942_(mash, held)) {
+            player.m_5661_(Component.m_237113_("It already has ")
+                    .m_7220_(mash.m_41786_()).m_130946_(" in it: one kind per batch (sneak + empty hand takes it out)")
+                    .m_130940_(ChatFormatting.YELLOW), true);
             return;
         }
         // The batch never exceeds 20. For example, with 15 already in and 64 held, it takes 5.
-        int room = BATCH - mash.getCount();
+        int room = BATCH - mash.m_41613_();
         if (room <= 0) {
             status(player);
             return;
         }
-        int take = Math.min(room, held.getCount());
-        if (mash.isEmpty()) mash = held.copyWithCount(take);
-        else mash.grow(take);
+        int take = Math.min(room, held.m_41613_());
+        if (mash.m_41619_()) mash = held.m_255036_(take);
+        else mash.m_41769_(take);
         // Creative-mode players keep their held stack.
-        if (!player.getAbilities().instabuild) held.shrink(take);
-        if (level != null)
-            level.playSound(null, worldPosition, SoundEvents.f_11764_, SoundSource.BLOCKS, 0.7f, 1f);
+        if (!player.m_150110_().f_35937_) held.m_41774_(take);
+        if (f_58857_ != null)
+            f_58857_.m_5594_(null, f_58858_, SoundEvents.f_11764_, SoundSource.BLOCKS, 0.7f, 1f);
         changed();
         // Adding the last item can start fermentation right away, so status() reports the new
         // state.
@@ -170,13 +170,13 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
 
     public void takeMash(Player player) {
         // Mash is locked in while fermenting.
-        if (fermenting() || mash.isEmpty()) {
+        if (fermenting() || mash.m_41619_()) {
             status(player);
             return;
         }
         ItemStack out = mash;
-        mash = ItemStack.EMPTY;
-        if (!player.getInventory().add(out)) player.drop(out, false);
+        mash = ItemStack.f_41583_;
+        if (!player.m_150109_().m_36054_(out)) player.m_36176_(out, false);
         changed();
         status(player);
     }
@@ -186,19 +186,19 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
         if (fermenting()) {
             // Seconds left. For example, 3000 ticks after the start: (18000 - 3000) / 20 = 750 s,
             // shown as "12:30".
-            long left = Math.max(0, FERMENT_TICKS - (level == null ? 0 : level.getGameTime() - started)) / 20;
-            msg = Component.literal(String.format("Fermenting: %d:%02d left", left / 60, left % 60)).withStyle(ChatFormatting.GOLD);
+            long left = Math.max(0, FERMENT_TICKS - (f_58857_ == null ? 0 : f_58857_.m_46467_() - started)) / 20;
+            msg = Component.m_237113_(String.format("Fermenting: %d:%02d left", left / 60, left % 60)).m_130940_(ChatFormatting.GOLD);
         } else if (fluid.isEmpty() || isWater(fluid)) {
-            msg = Component.literal("Water " + fluid.getAmount() + " / " + CAPACITY + " mB, ").withStyle(ChatFormatting.AQUA);
-            if (mash.isEmpty())
-                msg.append(Component.literal("no fermentables (needs 20 apples, potatoes, berries or mushrooms)").withStyle(ChatFormatting.GRAY));
+            msg = Component.m_237113_("Water " + fluid.getAmount() + " / " + CAPACITY + " mB, ").m_130940_(ChatFormatting.AQUA);
+            if (mash.m_41619_())
+                msg.m_7220_(Component.m_237113_("no fermentables (needs 20 apples, potatoes, berries or mushrooms)").m_130940_(ChatFormatting.GRAY));
             else
-                msg.append(Component.literal(mash.getCount() + " / " + BATCH + " ").withStyle(ChatFormatting.YELLOW)).append(mash.getHoverName().copy().withStyle(ChatFormatting.YELLOW));
-            if (alcohol(1).isEmpty()) msg.append(Component.literal(" (needs Prototype Pain)").withStyle(ChatFormatting.RED));
+                msg.m_7220_(Component.m_237113_(mash.m_41613_() + " / " + BATCH + " ").m_130940_(ChatFormatting.YELLOW)).m_7220_(mash.m_41786_().m_6879_().m_130940_(ChatFormatting.YELLOW));
+            if (alcohol(1).isEmpty()) msg.m_7220_(Component.m_237113_(" (needs Prototype Pain)").m_130940_(ChatFormatting.RED));
         } else {
-            msg = name(fluid).append(": " + fluid.getAmount() + " / " + CAPACITY + " mB, draw it off with bottles or jars").withStyle(ChatFormatting.GOLD);
+            msg = name(fluid).m_130946_(": " + fluid.getAmount() + " / " + CAPACITY + " mB, draw it off with bottles or jars").m_130940_(ChatFormatting.GOLD);
         }
-        player.displayClientMessage(msg, true);
+        player.m_5661_(msg, true);
     }
 
     public int comparator() {
@@ -233,7 +233,7 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
             int filled = Math.min(res.getAmount(), CAPACITY - fluid.getAmount());
             if (filled > 0 && action.execute()) {
                 // Rebuilt as plain water, so any tags on the incoming stack are dropped.
-                fluid = new FluidStack(Fluids.WATER, fluid.getAmount() + filled);
+                fluid = new FluidStack(Fluids.f_76193_, fluid.getAmount() + filled);
                 changed();
                 tryStart();
             }
@@ -292,18 +292,18 @@ public class FermentationBarrelBlockEntity extends BlockEntity {
     @Override
     protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);
-        if (!fluid.isEmpty()) tag.put("Fluid", fluid.writeToNBT(new CompoundTag()));
-        if (!mash.isEmpty()) tag.put("Mash", mash.save(new CompoundTag()));
+        if (!fluid.isEmpty()) tag.m_128365_("Fluid", fluid.writeToNBT(new CompoundTag()));
+        if (!mash.m_41619_()) tag.m_128365_("Mash", mash.m_41739_(new CompoundTag()));
         // Always written, so -1 survives a save and restore as "not fermenting".
-        tag.putLong("Started", started);
+        tag.m_128356_("Started", started);
     }
 
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        fluid = tag.contains("Fluid") ? FluidStack.loadFluidStackFromNBT(tag.getCompound("Fluid")) : FluidStack.EMPTY;
-        mash = tag.contains("Mash") ? ItemStack.of(tag.getCompound("Mash")) : ItemStack.EMPTY;
+        fluid = tag.m_128441_("Fluid") ? FluidStack.loadFluidStackFromNBT(tag.m_128469_("Fluid")) : FluidStack.EMPTY;
+        mash = tag.m_128441_("Mash") ? ItemStack.m_41712_(tag.m_128469_("Mash")) : ItemStack.f_41583_;
         // A missing key loads as idle rather than as game time 0.
-        started = tag.contains("Started") ? tag.getLong("Started") : -1;
+        started = tag.m_128441_("Started") ? tag.m_128454_("Started") : -1;
     }
 }

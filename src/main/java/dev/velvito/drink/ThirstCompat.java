@@ -132,10 +132,10 @@ public final class ThirstCompat {
                 Object key = text.invoke(null, p);
                 // A missing or empty translation key falls back to the local names.
                 if (key instanceof String s && !s.isEmpty())
-                    return Component.translatable(s).withStyle(st -> st.withColor(purityColor(p)));
+                    return Component.m_237115_(s).m_130938_(st -> st.m_178520_(purityColor(p)));
             } catch (Throwable ignored) {
             }
-        return Component.literal(NAMES[p]).withStyle(st -> st.withColor(COLORS[p]));
+        return Component.m_237113_(NAMES[p]).m_130938_(st -> st.m_178520_(COLORS[p]));
     }
 
     public static int purityColor(int purity) {
@@ -151,6 +151,6 @@ public final class ThirstCompat {
 
     /** Grey line for item hovers. */
     public static Component hint(String s) {
-        return Component.literal(s).withStyle(ChatFormatting.GRAY);
+        return Component.m_237113_(s).m_130940_(ChatFormatting.GRAY);
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for Forge's LivingEvent: an event about a living entity.
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class LivingEvent extends EntityEvent {
     private final LivingEntity livingEntity;
@@ -14,4 +16,26 @@ public class LivingEvent extends EntityEvent {
 
     @Override
     public LivingEntity getEntity() { return livingEntity; }
+
+    @Cancelable
+    public static class LivingTickEvent extends LivingEvent {
+        public LivingTickEvent(LivingEntity entity) { super(entity); }
+    }
+
+    public static class LivingJumpEvent extends LivingEvent {
+        public LivingJumpEvent(LivingEntity entity) { super(entity); }
+    }
+
+    public static class LivingVisibilityEvent extends LivingEvent {
+        private double visibilityModifier;
+        private final Entity lookingEntity;
+
+        public LivingVisibilityEvent(LivingEntity entity, Entity lookingEntity, double originalMultiplier) {
+            super(entity);
+            this.visibilityModifier = originalMultiplier;
+            this.lookingEntity = lookingEntity;
+        }
+
+        public void modifyVisibility(double mod) { visibilityModifier *= mod; }
+    }
 }

@@ -117,32 +117,32 @@ public final class ChatSystem {
     }
 
     public static boolean isWalkie(ItemStack s) {
-        return !s.isEmpty() && Chargeables.isWalkieTalkie(s);
+        return !s.m_41619_() && Chargeables.isWalkieTalkie(s);
     }
 
     /** Switched on and charged - talking and listening only work on one of these. */
     public static boolean active(ItemStack s) {
         // A missing tag, a missing "activate" flag or zero charge all count as not active.
-        return isWalkie(s) && s.hasTag() && s.getTag().getBoolean("walkietalkie.activate")
+        return isWalkie(s) && s.m_41782_() && s.m_41783_().m_128471_("walkietalkie.activate")
                 && Chargeables.getCharge(s) > 0f;
     }
 
     /** The walkie-talkie's canal. Canals are 1-based, 1 being public, so the unset default is public too. */
     public static int canal(ItemStack s) {
         // An unset, zero or negative canal reads as Public: stored 0 gives 1, stored -3 gives 1.
-        return s.hasTag() ? Math.max(1, s.getTag().getInt("walkietalkie.canal")) : 1;
+        return s.m_41782_() ? Math.max(1, s.m_41783_().m_128451_("walkietalkie.canal")) : 1;
     }
 
     /** The walkie-talkie a player is receiving with: off-hand first, then the hotbar. */
     public static ItemStack listening(Player p) {
-        ItemStack off = p.getOffhandItem();
+        ItemStack off = p.m_21206_();
         if (active(off)) return off;
         // Only hotbar slots 0-8 are searched. When both hold an active walkie, the off hand wins.
         for (int i = 0; i < 9; i++) {
-            ItemStack s = p.getInventory().getItem(i);
+            ItemStack s = p.m_150109_().m_8020_(i);
             if (active(s)) return s;
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     /** A walkie-talkie in either hand - for tuning a channel, which has to be done to the radio you are holding. */
@@ -150,10 +150,10 @@ public final class ChatSystem {
         // Main hand is tried before off hand. Unlike listening, the walkie need not be switched on
         // or charged.
         for (InteractionHand h : InteractionHand.values()) {
-            ItemStack s = p.getItemInHand(h);
+            ItemStack s = p.m_21120_(h);
             if (isWalkie(s)) return s;
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     // ------------------------------------------------------------------ ranges, by reflection on the walkietalkie mod
@@ -212,30 +212,30 @@ public final class ChatSystem {
 
     private static void local(ServerPlayer from, String text) {
         int range = proximity();
-        MutableComponent msg = Component.literal("<").append(from.getDisplayName())
-                .append("> ").append(Component.literal(text));
+        MutableComponent msg = Component.m_237113_("<").m_7220_(from.m_5446_())
+                .m_130946_("> ").m_7220_(Component.m_237113_(text));
         int heard = 0;
-        for (ServerPlayer p : from.server.getPlayerList().getPlayers()) {
+        for (ServerPlayer p : from.f_8924_.m_6846_().m_11314_()) {
             // Local chat never crosses dimensions.
-            if (p.level() != from.level()) continue;
+            if (p.m_9236_() != from.m_9236_()) continue;
             // Squared distances skip the square root: range 48 compares against 2304. The double
             // cast keeps a large range from overflowing int.
-            if (p.distanceToSqr(from) > (double) range * range) continue;   // a circle around the TALKER
-            p.sendSystemMessage(msg);
+            if (p.m_20280_(from) > (double) range * range) continue;   // a circle around the TALKER
+            p.m_213846_(msg);
             // The sender always sees their own line but does not count as a listener.
             if (p != from) heard++;
         }
-        from.server.sendSystemMessage(Component.literal("[local] ").append(msg));   // the console log keeps it
+        from.f_8924_.m_213846_(Component.m_237113_("[local] ").m_7220_(msg));   // the console log keeps it
         // Nobody heard it: point the player at the radio, at most once every two minutes.
         if (heard == 0) {
             long now = System.currentTimeMillis();
-            Long last = HINTED.get(from.getUUID());
+            Long last = HINTED.get(from.m_20148_());
             // The hint is rate-limited per player UUID to one per 120 000 ms, i.e. two minutes.
             if (last == null || now - last > 120_000L) {
-                HINTED.put(from.getUUID(), now);
-                from.sendSystemMessage(Component.literal("Nobody's within " + range
+                HINTED.put(from.m_20148_(), now);
+                from.m_213846_(Component.m_237113_("Nobody's within " + range
                         + " blocks to hear you. Start a message with ! to send it over your walkie-talkie.")
-                        .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
+                        .m_130944_(ChatFormatting.GRAY, ChatFormatting.ITALIC));
             }
         }
     }
@@ -246,10 +246,10 @@ public final class ChatSystem {
     public static boolean radio(ServerPlayer from, String text) {
         // A lone "!" trims to empty and is dropped silently with false.
         if (text.isEmpty()) return false;
-        String dim = Radios.dim(from.level());
+        String dim = Radios.dim(from.m_9236_());
         // Which radio the SPEAKER is using: a powered HAM radio right next to them reaches without
         // limit; otherwise their walkie-talkie's canal, over the walkie text range.
-        Radios.Radio station = Radios.near(dim, from.position(), RADIO_REACH);
+        Radios.Radio station = Radios.near(dim, from.m_20182_(), RADIO_REACH);
         // The walkie is looked up even when a station is found, but a nearby powered radio takes
         // precedence.
         ItemStack walkie = listening(from);
@@ -257,44 +257,44 @@ public final class ChatSystem {
         double range;
         // Speaking at a radio has no distance limit within the dimension.
         if (station != null) { canal = station.canal(); range = Double.MAX_VALUE; }
-        else if (!walkie.isEmpty()) { canal = canal(walkie); range = WALKIE_TEXT; }
+        else if (!walkie.m_41619_()) { canal = canal(walkie); range = WALKIE_TEXT; }
         else {
-            from.sendSystemMessage(Component.literal("You need a switched-on walkie-talkie (in your hotbar"
-                    + " or off hand) or a powered HAM radio right next to you.").withStyle(ChatFormatting.RED));
+            from.m_213846_(Component.m_237113_("You need a switched-on walkie-talkie (in your hotbar"
+                    + " or off hand) or a powered HAM radio right next to you.").m_130940_(ChatFormatting.RED));
             return false;
         }
-        Channels chans = Channels.get(from.server);
+        Channels chans = Channels.get(from.f_8924_);
         // A locked channel the speaker never joined blocks the message, whether it goes through a
         // walkie or a radio.
         if (!chans.allowed(from, canal)) {
-            from.sendSystemMessage(Component.literal("That channel is locked: /channel join "
-                    + chans.name(canal) + " <password>").withStyle(ChatFormatting.RED));
+            from.m_213846_(Component.m_237113_("That channel is locked: /channel join "
+                    + chans.name(canal) + " <password>").m_130940_(ChatFormatting.RED));
             return false;
         }
-        MutableComponent msg = Component.literal("[\uD83D\uDCFB " + chans.name(canal) + "] ")
-                .withStyle(ChatFormatting.AQUA)
-                .append(Component.literal("<").withStyle(ChatFormatting.WHITE))
-                .append(from.getDisplayName())
-                .append(Component.literal("> " + text).withStyle(ChatFormatting.WHITE));
+        MutableComponent msg = Component.m_237113_("[\uD83D\uDCFB " + chans.name(canal) + "] ")
+                .m_130940_(ChatFormatting.AQUA)
+                .m_7220_(Component.m_237113_("<").m_130940_(ChatFormatting.WHITE))
+                .m_7220_(from.m_5446_())
+                .m_7220_(Component.m_237113_("> " + text).m_130940_(ChatFormatting.WHITE));
         // Only live radios on this canal in this dimension relay to nearby listeners.
         List<Radios.Radio> radios = Radios.on(dim, canal);
-        for (ServerPlayer p : from.server.getPlayerList().getPlayers()) {
+        for (ServerPlayer p : from.f_8924_.m_6846_().m_11314_()) {
             // The speaker always gets their own message, even when nobody else hears it.
-            if (p == from) { p.sendSystemMessage(msg); continue; }
+            if (p == from) { p.m_213846_(msg); continue; }
             // Radio never crosses dimensions, even at unlimited range.
-            if (p.level() != from.level()) continue;
+            if (p.m_9236_() != from.m_9236_()) continue;
             boolean hears = false;
             ItemStack w = listening(p);
             // A walkie listener on the same canal hears within 70 000 blocks of a walkie speaker.
             // For a speaker at a radio, range is unlimited.
-            if (!w.isEmpty() && canal(w) == canal && p.distanceTo(from) <= Math.max(range, WALKIE_TEXT)) hears = true;
+            if (!w.m_41619_() && canal(w) == canal && p.m_20270_(from) <= Math.max(range, WALKIE_TEXT)) hears = true;
             // Otherwise, standing within RADIO_HEAR (10 blocks, 100 squared) of any matching radio
             // is enough.
-            if (!hears) for (Radios.Radio r : radios) if (r.centre().distanceToSqr(p.position()) <= RADIO_HEAR * RADIO_HEAR) { hears = true; break; }
-            if (hears) p.sendSystemMessage(msg);
+            if (!hears) for (Radios.Radio r : radios) if (r.centre().m_82557_(p.m_20182_()) <= RADIO_HEAR * RADIO_HEAR) { hears = true; break; }
+            if (hears) p.m_213846_(msg);
         }
         // The console log keeps the channel number as well as its name.
-        from.server.sendSystemMessage(Component.literal("[radio ch " + canal + "] ").append(msg));
+        from.f_8924_.m_213846_(Component.m_237113_("[radio ch " + canal + "] ").m_7220_(msg));
         return true;
     }
 
@@ -305,23 +305,23 @@ public final class ChatSystem {
         if (e.phase != TickEvent.Phase.END || !enabled()) return;
         MinecraftServer s = ServerLifecycleHooks.getCurrentServer();
         // Every 20 ticks: once a second at the normal tick rate.
-        if (s == null || s.getTickCount() % 20 != 0) return;   // once a second
+        if (s == null || s.m_129921_() % 20 != 0) return;   // once a second
         Channels chans = Channels.get(s);
-        for (ServerPlayer p : s.getPlayerList().getPlayers()) {
+        for (ServerPlayer p : s.m_6846_().m_11314_()) {
             // The whole inventory is checked, so a walkie stored outside the hotbar is reset too.
-            for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
-                ItemStack st = p.getInventory().getItem(i);
+            for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
+                ItemStack st = p.m_150109_().m_8020_(i);
                 // Untagged walkies read as canal 1 and are skipped.
-                if (!isWalkie(st) || !st.hasTag()) continue;
+                if (!isWalkie(st) || !st.m_41782_()) continue;
                 // Hard cap for channels past 100 AND for locked channels a player never joined -
                 // their walkie must not quietly become the key to talking there.
                 int c = canal(st);
                 // Canal 150 is reset to Public even if open. So is any canal this player may not
                 // use.
                 if (c > 100 || !chans.allowed(p, c)) {
-                    st.getTag().putInt("walkietalkie.canal", 1);
-                    p.displayClientMessage(Component.literal("\"" + chans.name(c) + "\" is locked: /channel join "
-                            + chans.name(c) + " <password>. Back to Public.").withStyle(ChatFormatting.RED), false);
+                    st.m_41783_().m_128405_("walkietalkie.canal", 1);
+                    p.m_5661_(Component.m_237113_("\"" + chans.name(c) + "\" is locked: /channel join "
+                            + chans.name(c) + " <password>. Back to Public.").m_130940_(ChatFormatting.RED), false);
                 }
             }
         }
@@ -331,10 +331,10 @@ public final class ChatSystem {
 
     private static void commands(RegisterCommandsEvent e) {
         // greedyString takes the rest of the line, spaces included.
-        e.getDispatcher().register(Commands.literal("radio")
-                .then(Commands.argument("message", StringArgumentType.greedyString())
+        e.getDispatcher().register(Commands.m_82127_("radio")
+                .then(Commands.m_82129_("message", StringArgumentType.greedyString())
                         .executes(c -> {
-                            ServerPlayer p = c.getSource().getPlayerOrException();
+                            ServerPlayer p = c.getSource().m_81375_();
                             // A console source fails at getPlayerOrException before the toggle is
                             // checked.
                             if (!enabled()) return off(c);
@@ -342,24 +342,24 @@ public final class ChatSystem {
                         })));
 
         // Names and passwords use word(), so neither can contain spaces.
-        e.getDispatcher().register(Commands.literal("channel")
+        e.getDispatcher().register(Commands.m_82127_("channel")
                 .executes(ChatSystem::list)
-                .then(Commands.literal("list").executes(ChatSystem::list))
-                .then(Commands.literal("create")
-                        .then(Commands.argument("name", StringArgumentType.word())
+                .then(Commands.m_82127_("list").executes(ChatSystem::list))
+                .then(Commands.m_82127_("create")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
                                 .executes(c -> create(c, null))
-                                .then(Commands.argument("password", StringArgumentType.word())
+                                .then(Commands.m_82129_("password", StringArgumentType.word())
                                         .executes(c -> create(c, StringArgumentType.getString(c, "password"))))))
-                .then(Commands.literal("join")
-                        .then(Commands.argument("name", StringArgumentType.word())
-                                .suggests((c, b) -> SharedSuggestionProvider.suggest(names(c.getSource()), b))
+                .then(Commands.m_82127_("join")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .suggests((c, b) -> SharedSuggestionProvider.m_82970_(names(c.getSource()), b))
                                 .executes(c -> join(c, null))
-                                .then(Commands.argument("password", StringArgumentType.word())
+                                .then(Commands.m_82129_("password", StringArgumentType.word())
                                         .executes(c -> join(c, StringArgumentType.getString(c, "password"))))))
-                .then(Commands.literal("leave").executes(ChatSystem::leave))
-                .then(Commands.literal("delete")
-                        .then(Commands.argument("name", StringArgumentType.word())
-                                .suggests((c, b) -> SharedSuggestionProvider.suggest(names(c.getSource()), b))
+                .then(Commands.m_82127_("leave").executes(ChatSystem::leave))
+                .then(Commands.m_82127_("delete")
+                        .then(Commands.m_82129_("name", StringArgumentType.word())
+                                .suggests((c, b) -> SharedSuggestionProvider.m_82970_(names(c.getSource()), b))
                                 .executes(ChatSystem::delete))));
     }
 
@@ -367,24 +367,24 @@ public final class ChatSystem {
         List<String> out = new ArrayList<>();
         // Public is listed by hand for suggestions; it is not among the stored channels.
         out.add("Public");
-        for (Channels.Channel ch : Channels.get(src.getServer()).all()) out.add(ch.name);
+        for (Channels.Channel ch : Channels.get(src.m_81377_()).all()) out.add(ch.name);
         return out;
     }
 
     private static int off(CommandContext<CommandSourceStack> c) {
-        c.getSource().sendFailure(Component.literal(
+        c.getSource().m_81352_(Component.m_237113_(
                 "The 68 chat system is off in this world (an op can turn it on: /68world chat true)."));
         return 0;
     }
 
     private static void tell(CommandContext<CommandSourceStack> c, String text, ChatFormatting f) {
         // false keeps the reply from being broadcast to other operators.
-        c.getSource().sendSuccess(() -> Component.literal(text).withStyle(f), false);
+        c.getSource().m_288197_(() -> Component.m_237113_(text).m_130940_(f), false);
     }
 
     private static int list(CommandContext<CommandSourceStack> c) {
         if (!enabled()) return off(c);
-        Channels chans = Channels.get(c.getSource().getServer());
+        Channels chans = Channels.get(c.getSource().m_81377_());
         tell(c, "Channels (walkie-talkie number in brackets):", ChatFormatting.GOLD);
         tell(c, "  Public [1] - open to everyone", ChatFormatting.GRAY);
         for (Channels.Channel ch : chans.all())
@@ -397,17 +397,17 @@ public final class ChatSystem {
 
     private static int create(CommandContext<CommandSourceStack> c, @Nullable String password) throws CommandSyntaxException {
         if (!enabled()) return off(c);
-        ServerPlayer p = c.getSource().getPlayerOrException();
+        ServerPlayer p = c.getSource().m_81375_();
         String name = StringArgumentType.getString(c, "name");
         // Only length is checked here. A duplicate name or no free canal shows up as null from
         // create.
         if (name.length() > 24) {
-            c.getSource().sendFailure(Component.literal("Channel names can be 24 letters at most."));
+            c.getSource().m_81352_(Component.m_237113_("Channel names can be 24 letters at most."));
             return 0;
         }
-        Channels.Channel ch = Channels.get(p.server).create(name, password, p.getUUID());
+        Channels.Channel ch = Channels.get(p.f_8924_).create(name, password, p.m_20148_());
         if (ch == null) {
-            c.getSource().sendFailure(Component.literal(
+            c.getSource().m_81352_(Component.m_237113_(
                     "There's already a channel called that (or every channel number is taken)."));
             return 0;
         }
@@ -420,21 +420,21 @@ public final class ChatSystem {
 
     private static int join(CommandContext<CommandSourceStack> c, @Nullable String password) throws CommandSyntaxException {
         if (!enabled()) return off(c);
-        ServerPlayer p = c.getSource().getPlayerOrException();
+        ServerPlayer p = c.getSource().m_81375_();
         String name = StringArgumentType.getString(c, "name");
-        Channels chans = Channels.get(p.server);
+        Channels chans = Channels.get(p.f_8924_);
         int canal;
         // "public" in any letter case maps to canal 1 without a password.
         if (name.equalsIgnoreCase("public")) canal = 1;
         else {
             Channels.Channel ch = chans.byName(name);
             if (ch == null) {
-                c.getSource().sendFailure(Component.literal("No channel called " + name + " (/channel list)."));
+                c.getSource().m_81352_(Component.m_237113_("No channel called " + name + " (/channel list)."));
                 return 0;
             }
             // false means the channel is locked and the password is missing or wrong.
             if (!chans.join(ch, p, password)) {
-                c.getSource().sendFailure(Component.literal(password == null
+                c.getSource().m_81352_(Component.m_237113_(password == null
                         ? "That channel is locked: /channel join " + ch.name + " <password>" : "Wrong password."));
                 return 0;
             }
@@ -447,7 +447,7 @@ public final class ChatSystem {
 
     private static int leave(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         if (!enabled()) return off(c);
-        ServerPlayer p = c.getSource().getPlayerOrException();
+        ServerPlayer p = c.getSource().m_81375_();
         String what = tune(p, 1);
         tell(c, "Back on Public" + what, ChatFormatting.GREEN);
         return 1;
@@ -455,13 +455,13 @@ public final class ChatSystem {
 
     private static int delete(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
         if (!enabled()) return off(c);
-        ServerPlayer p = c.getSource().getPlayerOrException();
-        Channels chans = Channels.get(p.server);
+        ServerPlayer p = c.getSource().m_81375_();
+        Channels chans = Channels.get(p.f_8924_);
         Channels.Channel ch = chans.byName(StringArgumentType.getString(c, "name"));
         // The owner or a level-2 operator may delete. An unknown name gets the same reply as a
         // channel owned by someone else.
-        if (ch == null || (!ch.owner.equals(p.getUUID()) && !p.hasPermissions(2))) {
-            c.getSource().sendFailure(Component.literal("You can only delete channels you made."));
+        if (ch == null || (!ch.owner.equals(p.m_20148_()) && !p.m_20310_(2))) {
+            c.getSource().m_81352_(Component.m_237113_("You can only delete channels you made."));
             return 0;
         }
         chans.delete(ch);
@@ -474,10 +474,10 @@ public final class ChatSystem {
         // A held walkie is tuned even if switched off; otherwise an active one from the off hand
         // or hotbar.
         ItemStack w = held(p);
-        if (w.isEmpty()) w = listening(p);
-        if (w.isEmpty()) return ". Hold your walkie-talkie and run it again to tune it (or right-click a HAM radio with it).";
+        if (w.m_41619_()) w = listening(p);
+        if (w.m_41619_()) return ". Hold your walkie-talkie and run it again to tune it (or right-click a HAM radio with it).";
         // getOrCreateTag lets a walkie with no tag yet be tuned.
-        w.getOrCreateTag().putInt("walkietalkie.canal", canal);
+        w.m_41784_().m_128405_("walkietalkie.canal", canal);
         return ": your walkie-talkie is tuned to it.";
     }
 }

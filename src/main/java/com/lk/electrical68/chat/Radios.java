@@ -25,7 +25,7 @@ public final class Radios {
      * seen is the wall-clock millis of the last report; every report replaces the record.
      */
     public record Radio(String dim, BlockPos pos, int canal, long seen) {
-        public Vec3 centre() { return Vec3.atCenterOf(pos); }
+        public Vec3 centre() { return Vec3.m_82512_(pos); }
     }
 
     /**
@@ -38,9 +38,9 @@ public final class Radios {
     /**
      * The dimension id plus the packed position gives one entry per block per dimension.
      */
-    private static String key(String dim, BlockPos pos) { return dim + "|" + pos.asLong(); }
+    private static String key(String dim, BlockPos pos) { return dim + "|" + pos.m_121878_(); }
 
-    public static String dim(Level level) { return level.dimension().location().toString(); }
+    public static String dim(Level level) { return level.m_46472_().m_135782_().toString(); }
 
     /**
      * A block entity's report: {@code powered == false} takes it off the map.
@@ -48,7 +48,7 @@ public final class Radios {
     public static void report(Level level, BlockPos pos, int canal, boolean powered) {
         String k = key(dim(level), pos);
         // immutable() stops a caller's mutable BlockPos from moving the stored entry later.
-        if (powered) ON.put(k, new Radio(dim(level), pos.immutable(), canal, System.currentTimeMillis()));
+        if (powered) ON.put(k, new Radio(dim(level), pos.m_7949_(), canal, System.currentTimeMillis()));
         else ON.remove(k);
     }
 
@@ -79,7 +79,7 @@ public final class Radios {
         // ties keep the first seen.
         double bd = reach * reach;
         for (Radio r : on(dim, -1)) {
-            double d = r.centre().distanceToSqr(at);
+            double d = r.centre().m_82557_(at);
             if (d <= bd) { bd = d; best = r; }
         }
         return best;

@@ -58,11 +58,11 @@ public final class Bulbs extends SavedData {
 
     private static Bulbs load(CompoundTag tag) {
         Bulbs b = new Bulbs();
-        for (Tag t : tag.m_128437_("Lit", Tag.TAG_COMPOUND)) {
+        for (Tag t : tag.m_128437_("Lit", 10)) {
             CompoundTag c = (CompoundTag) t;
             b.lit.put(BlockPos.m_122022_(c.m_128454_("P")), c.m_128454_("T"));
         }
-        for (Tag t : tag.m_128437_("Burnt", Tag.TAG_COMPOUND))
+        for (Tag t : tag.m_128437_("Burnt", 10))
             b.burnt.add(BlockPos.m_122022_(((CompoundTag) t).m_128454_("P")));
         return b;
     }

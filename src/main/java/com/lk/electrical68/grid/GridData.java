@@ -90,7 +90,7 @@ public class GridData extends SavedData {
         // nextId is raised past the highest loaded wire id, so ids are never reused even if NextId
         // is missing or behind.
         data.nextId = Math.max(1, tag.m_128454_("NextId"));
-        for (Tag t : tag.m_128437_("Wires", Tag.TAG_COMPOUND)) {
+        for (Tag t : tag.m_128437_("Wires", 10)) {
             Wire w = Wire.load((CompoundTag) t);
             data.wires.put(w.id, w);
             data.nextId = Math.max(data.nextId, w.id + 1);

@@ -180,7 +180,7 @@ public final class Warehouse {
                 for (int col = 0; col <= 2; col++) {
                     if (part == 0 && col == 1) continue; // the master itself is `pos`, set by the level
                     level.m_7731_(at(pos, facing, part, col),
-                            state.m_61124_(PART, part).m_61124_(COL, col), Block.UPDATE_ALL);
+                            state.m_61124_(PART, part).m_61124_(COL, col), 3);
                 }
             }
         }

@@ -18,7 +18,7 @@ public final class FactionsClient {
 
     public static final KeyMapping MENU = new KeyMapping(
             "key.factions68.menu", InputConstants.Type.KEYSYM,
-            InputConstants.KEY_Y, "key.categories.factions68");
+            89, "key.categories.factions68");
 
     public static void init(IEventBus modBus) {
         modBus.addListener((RegisterKeyMappingsEvent e) -> e.register(MENU));

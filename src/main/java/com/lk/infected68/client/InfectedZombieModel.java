@@ -206,7 +206,7 @@ public class InfectedZombieModel<T extends InfectedZombie> extends ZombieModel<T
 		// near gates the runner and spitter styles, every limp and the jolts.
 		boolean near = ClientLimbs.near(e);
 		// Time into the current limb animation, at this frame's partial tick.
-		float pt = Minecraft.m_91087_().getPartialTick();
+		float pt = Minecraft.m_91087_().m_91296_();
 		// -1 when there is no state; fall needs an age of at least 0.
 		float stAge = st == null ? -1F : st.elapsed(pt);
 		boolean fall = st != null && stAge >= 0F && Anim.isFall(st.anim);

@@ -31,7 +31,7 @@ public final class Jolts {
      */
     public static void start(final ClientLimbs.State state, final Limb limb, final float amp, final int dir) {
         final int i = limb.ordinal();
-        state.joltStart[i] = now(Minecraft.m_91087_().getPartialTick());
+        state.joltStart[i] = now(Minecraft.m_91087_().m_91296_());
         state.joltPower[i] = Mth.m_14036_(amp, 0.2F, 1.0F);
         state.joltDir[i] = dir;
     }

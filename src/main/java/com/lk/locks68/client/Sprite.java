@@ -30,9 +30,9 @@ public class Sprite {
     public Sprite position(float x, float y) { px = this.x = x; py = this.y = y; return this; }
     public Sprite alpha(float a) { palpha = alpha = a; return this; }
 
-    public float x(float pt) { return Mth.lerp(pt, px, x); }
-    public float y(float pt) { return Mth.lerp(pt, py, y); }
-    public float alphaAt(float pt) { return Mth.lerp(pt, palpha, alpha); }
+    public float x(float pt) { return Mth.m_14179_(pt, px, x); }
+    public float y(float pt) { return Mth.m_14179_(pt, py, y); }
+    public float alphaAt(float pt) { return Mth.m_14179_(pt, palpha, alpha); }
 
     public boolean busy() { return !actions.isEmpty(); }
     public Sprite then(Action a) { actions.add(a); return this; }
@@ -95,7 +95,7 @@ public class Sprite {
     /** Fades the opacity of the sprite to {@code a}. */
     public static Action fadeTo(float a, int ticks) {
         return new Action(ticks) { float da; @Override void start(Sprite s) { da = (a - s.alpha) / ticks; }
-            @Override void step(Sprite s, int tick) { s.alpha = Mth.clamp(s.alpha + da, 0f, 1f); } };
+            @Override void step(Sprite s, int tick) { s.alpha = Mth.m_14036_(s.alpha + da, 0f, 1f); } };
     }
 
     public static Action waitTicks(int ticks) { return new Action(ticks) { @Override void step(Sprite s, int tick) { } }; }

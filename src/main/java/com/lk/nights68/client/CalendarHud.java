@@ -32,10 +32,10 @@ public final class CalendarHud {
     /** Registers the client command {@code /truedarkness [on|off]}. */
     public static void register(RegisterClientCommandsEvent e) {
         // With no argument the command only reports the current value.
-        e.getDispatcher().register(Commands.literal("truedarkness")
+        e.getDispatcher().register(Commands.m_82127_("truedarkness")
                 .executes(ctx -> say(NightClientConfig.PERSONAL_DARKNESS.get()))
-                .then(Commands.literal("on").executes(ctx -> set(true)))
-                .then(Commands.literal("off").executes(ctx -> set(false))));
+                .then(Commands.m_82127_("on").executes(ctx -> set(true)))
+                .then(Commands.m_82127_("off").executes(ctx -> set(false))));
     }
 
     private static int set(boolean on) {
@@ -46,26 +46,26 @@ public final class CalendarHud {
     }
 
     private static int say(boolean on) {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.player != null) {
-            mc.player.displayClientMessage(
-                    Component.literal("True darkness just for you: ").withStyle(ChatFormatting.GOLD)
-                            .append(Component.literal(on ? "ON" : "OFF")
-                                    .withStyle(on ? ChatFormatting.GREEN : ChatFormatting.RED))
-                            .append(Component.literal(on
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91074_ != null) {
+            mc.f_91074_.m_5661_(
+                    Component.m_237113_("True darkness just for you: ").m_130940_(ChatFormatting.GOLD)
+                            .m_7220_(Component.m_237113_(on ? "ON" : "OFF")
+                                    .m_130940_(on ? ChatFormatting.GREEN : ChatFormatting.RED))
+                            .m_7220_(Component.m_237113_(on
                                     ? " (unlit places are pitch black in every world)"
                                     : " (the world's own setting applies)")
-                                    .withStyle(ChatFormatting.GRAY)), false);
+                                    .m_130940_(ChatFormatting.GRAY)), false);
         }
         // Brigadier counts 1 as success.
         return 1;
     }
 
     private static boolean isCalendar(ItemStack s) {
-        if (s.isEmpty()) return false;
-        ResourceLocation id = ForgeRegistries.ITEMS.getKey(s.getItem());
+        if (s.m_41619_()) return false;
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(s.m_41720_());
         // Any item in any namespace counts as a calendar if its registry path contains "calendar".
-        return id != null && id.getPath().contains("calendar");
+        return id != null && id.m_135815_().contains("calendar");
     }
 
     // ---- Serene Seasons, by reflection -----------------------------------------------------
@@ -142,18 +142,18 @@ public final class CalendarHud {
     // ---- the overlay -----------------------------------------------------------------------
 
     public static void render(RenderGuiEvent.Post e) {
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // The readout is hidden while the GUI is hidden or any screen is open.
-        if (mc.player == null || mc.level == null || mc.options.hideGui || mc.screen != null) return;
-        if (!isCalendar(mc.player.getMainHandItem()) && !isCalendar(mc.player.getOffhandItem())) return;
+        if (mc.f_91074_ == null || mc.f_91073_ == null || mc.f_91066_.f_92062_ || mc.f_91080_ != null) return;
+        if (!isCalendar(mc.f_91074_.m_21205_()) && !isCalendar(mc.f_91074_.m_21206_())) return;
 
-        long time = mc.level.getDayTime();
+        long time = mc.f_91073_.m_46468_();
         List<Component> lines = new ArrayList<>();
         // floorDiv keeps day numbers right for negative day-time. Ticks 0..23999 are day 1.
-        lines.add(Component.literal("Day " + (Math.floorDiv(time, 24000L) + 1))
-                .withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD));
+        lines.add(Component.m_237113_("Day " + (Math.floorDiv(time, 24000L) + 1))
+                .m_130944_(ChatFormatting.WHITE, ChatFormatting.BOLD));
 
-        long[] ss = seasonTicks(mc.level);
+        long[] ss = seasonTicks(mc.f_91073_);
         if (ss != null && ss[1] > 0 && ss[2] > 0) {
             long subDays = Math.max(1, ss[2] / ss[1]);
             long seasonDays = subDays * 3; // a season is three sub-seasons
@@ -162,36 +162,36 @@ public final class CalendarHud {
             long dayOfSeason = Math.floorMod(ss[0] / ss[1], seasonDays) + 1;
             // On the first day of a season this equals seasonDays, and on the last day it is 1.
             long left = seasonDays - dayOfSeason + 1; // days before the next season begins
-            lines.add(Component.literal(PARTS[sub % 3] + " " + SEASONS[season])
-                    .withStyle(s -> s.withColor(COLORS[season])));
-            lines.add(Component.literal("Day " + dayOfSeason + " of " + seasonDays)
-                    .withStyle(ChatFormatting.GRAY));
+            lines.add(Component.m_237113_(PARTS[sub % 3] + " " + SEASONS[season])
+                    .m_130938_(s -> s.m_178520_(COLORS[season])));
+            lines.add(Component.m_237113_("Day " + dayOfSeason + " of " + seasonDays)
+                    .m_130940_(ChatFormatting.GRAY));
             // The next season and how long until it arrives.
-            lines.add(Component.literal(SEASONS[(season + 1) % 4] + " in " + left
-                    + (left == 1 ? " day" : " days")).withStyle(ChatFormatting.GRAY));
+            lines.add(Component.m_237113_(SEASONS[(season + 1) % 4] + " in " + left
+                    + (left == 1 ? " day" : " days")).m_130940_(ChatFormatting.GRAY));
         }
 
         long tod = Math.floorMod(time + 6000, 24000); // day-time 0 is 06:00
         // 500 ticks past the hour read as 30 minutes. A time of 18000 shifts to 0, which shows
         // 00:00.
         int hours = (int) (tod / 1000), minutes = (int) (tod % 1000 * 60 / 1000);
-        lines.add(Component.literal(String.format("%02d:%02d", hours, minutes)
-                + (Sky.permaTime(mc.level) >= 0 ? " (time stands still)" : ""))
-                .withStyle(ChatFormatting.YELLOW));
-        lines.add(Component.literal(Sky.moonName(Sky.moonPhase(time)))
-                .withStyle(ChatFormatting.AQUA));
+        lines.add(Component.m_237113_(String.format("%02d:%02d", hours, minutes)
+                + (Sky.permaTime(mc.f_91073_) >= 0 ? " (time stands still)" : ""))
+                .m_130940_(ChatFormatting.YELLOW));
+        lines.add(Component.m_237113_(Sky.moonName(Sky.moonPhase(time)))
+                .m_130940_(ChatFormatting.AQUA));
 
         GuiGraphics g = e.getGuiGraphics();
-        Font font = mc.font;
+        Font font = mc.f_91062_;
         int w = 0;
-        for (Component line : lines) w = Math.max(w, font.width(line));
+        for (Component line : lines) w = Math.max(w, font.m_92852_(line));
         // The box is right-aligned 10 pixels from the screen edge, at the width of the widest
         // line.
-        int x = e.getWindow().getGuiScaledWidth() - w - 10, y = 8;
+        int x = e.getWindow().m_85445_() - w - 10, y = 8;
         // Lines sit 11 pixels apart; the background pads 5 pixels on each side.
-        g.fill(x - 5, y - 4, x + w + 5, y + lines.size() * 11 + 2, 0x90000000);
+        g.m_280509_(x - 5, y - 4, x + w + 5, y + lines.size() * 11 + 2, 0x90000000);
         for (Component line : lines) {
-            g.drawString(font, line, x, y, 0xFFFFFF);
+            g.m_280430_(font, line, x, y, 0xFFFFFF);
             y += 11;
         }
     }

@@ -24,21 +24,21 @@ public final class ClientClock {
 
     public static void tick(TickEvent.ClientTickEvent e) {
         if (e.phase != TickEvent.Phase.END) return;
-        Minecraft mc = Minecraft.getInstance();
-        ClientLevel l = mc.level;
+        Minecraft mc = Minecraft.m_91087_();
+        ClientLevel l = mc.f_91073_;
         // Only the overworld clock is driven, and nothing changes while the game is paused.
-        if (l == null || mc.isPaused() || l.dimension() != Level.OVERWORLD) return;
+        if (l == null || mc.m_91104_() || l.m_46472_() != Level.f_46428_) return;
 
-        long now = l.getDayTime();
+        long now = l.m_46468_();
         long perma = Sky.permaTime(l);
         if (perma >= 0) {
             // Keep the current day, pinned to the fixed time of day.
             long held = Math.floorDiv(now, 24000) * 24000 + perma;
-            if (now != held) l.setDayTime(held);
+            if (now != held) l.m_104746_(held);
             return;
         }
         
-        if (!l.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) return;
+        if (!l.m_46469_().m_46207_(GameRules.f_46140_)) return;
 
         // Vanilla's own tick supplies the 1. A rate below 1 builds negative steps that hold it
         // back.
@@ -47,7 +47,7 @@ public final class ClientClock {
         long step = (long) acc;
         acc -= step;
         if (step != 0) {
-            l.setDayTime(now + step);
+            l.m_104746_(now + step);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class DeathStatsScreen {
             // A field that cannot be set keeps its text and the loop moves on to the rest.
             try {
                 f.setAccessible(true);
-                f.set(ds, Component.empty());
+                f.set(ds, Component.m_237119_());
             } catch (Throwable ignored) {
             }
         }
@@ -115,7 +115,7 @@ public final class DeathStatsScreen {
         if (!(event.getScreen() instanceof DeathScreen) || last == null) return;
         // if this world doesn't use the death rank, show nothing (no stinger, no card)
         WorldSettings __ws = WorldSettings.client; if (__ws != null && !__ws.deathRank) return;
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
 
         // Timing uses wall-clock time from the first render, so stalled frames do not delay the
         // sequence.
@@ -125,11 +125,11 @@ public final class DeathStatsScreen {
         // The played flag keeps the sound to once per show.
         if (!played && t >= SOUND_AT) { // the rank "stinger", fired when it slams in
             played = true;
-            mc.getSoundManager().play(SimpleSoundInstance.forUI(ModRegistry.SND_RANK_REVEAL.get(), 1.0f, 1.0f));
+            mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(ModRegistry.SND_RANK_REVEAL.get(), 1.0f, 1.0f));
         }
 
         GuiGraphics g = event.getGuiGraphics();
-        Font font = mc.font;
+        Font font = mc.f_91062_;
 
         int rows = last.rows.size();
         int w = 170;
@@ -151,19 +151,19 @@ public final class DeathStatsScreen {
         // The panel slides from 28 px further left into x = 12.
         int x = 12 + Math.round((1f - pa) * -28) + jx;
         // The panel is centred vertically but never drawn higher than 8 px from the top.
-        int bleft = Math.max(8, (event.getScreen().height - h) / 2);
+        int bleft = Math.max(8, (event.getScreen().f_96544_ - h) / 2);
         int y = bleft + jy;
 
         int gi = DeathStats.grade(last.rank);
         int col = GRADE[Math.max(0, Math.min(GRADE.length - 1, gi))];
 
-        g.fill(x, y, x + w, y + h, argb(pa * 0.69f, 0x000000));
-        g.fill(x, y, x + Math.round(w * step(t, 150, 450)), y + 1, argb(1f, col)); // the accent draws itself left->right
+        g.m_280509_(x, y, x + w, y + h, argb(pa * 0.69f, 0x000000));
+        g.m_280509_(x, y, x + Math.round(w * step(t, 150, 450)), y + 1, argb(1f, col)); // the accent draws itself left->right
 
         float ha = step(t, 150, 350);
         if (ha > 0.02f) {
-            g.drawCenteredString(font, Component.literal("THIS LIFE").withStyle(ChatFormatting.BOLD), x + w / 2, y + 6, argb(ha, 0xAAAAAA));
-            g.drawCenteredString(font, Component.literal("RANK"), x + w / 2, y + 18, argb(ha, 0x555555));
+            g.m_280653_(font, Component.m_237113_("THIS LIFE").m_130940_(ChatFormatting.BOLD), x + w / 2, y + 6, argb(ha, 0xAAAAAA));
+            g.m_280653_(font, Component.m_237113_("RANK"), x + w / 2, y + 18, argb(ha, 0x555555));
         }
 
         // the rank slams in below THIS LIFE / RANK: a brief grow-in, then a small settle
@@ -174,24 +174,24 @@ public final class DeathStatsScreen {
             // At the hit k = 0, so the scale is base * 3.6 (14.4 for short ranks); it shrinks to
             // base by 110 ms, then dips by up to 6% over the next 160 ms.
             float sc = base * (1f + (1f - k) * (1f - k) * 2.6f) * (1f - 0.06f * over * (float) Math.sin((t - HIT_AT - 110) / 160f * Math.PI));
-            Component big = Component.literal(last.rank).withStyle(ChatFormatting.BOLD);
-            int bw = font.width(big);
+            Component big = Component.m_237113_(last.rank).m_130940_(ChatFormatting.BOLD);
+            int bw = font.m_92895_(big);
 
             float glow = 0.5f + 0.5f * (float) Math.sin(System.currentTimeMillis() / 200.0); // breathing edge
             float shine = Math.max(0f, 1f - (t - HIT_AT) / 700f); // starts white-hot, then settles to the tier colour
 
-            g.pose().pushPose();
-            g.pose().translate(x + w / 2f, (y + 30) + 14, 0);
-            g.pose().scale(sc, sc, 1f);
+            g.m_280168_().m_85836_();
+            g.m_280168_().m_252880_(x + w / 2f, (y + 30) + 14, 0);
+            g.m_280168_().m_85841_(sc, sc, 1f);
             for (int i = 0; i < 4; i++) { // tinted glow halo — stronger for the higher tiers
                 int ox = i == 0 ? 1 : i == 1 ? -1 : 0, oy = i == 2 ? 1 : i == 3 ? -1 : 0;
                 // Four copies offset 1 px each way; alpha ranges 0.18 to 0.40, times 1.4 for
                 // higher tiers.
-                g.drawString(font, big, -bw / 2 + ox, -font.lineHeight / 2 + oy, argb((0.18f + 0.22f * glow) * (gi >= 6 ? 1.4f : 1f), col), false);
+                g.m_280056_(font, big, -bw / 2 + ox, -font.f_92710_ / 2 + oy, argb((0.18f + 0.22f * glow) * (gi >= 6 ? 1.4f : 1f), col), false);
             }
             int c = mix(col, 0xFFFFFF, shine);
-            g.drawString(font, big, -bw / 2, -font.lineHeight / 2, argb(1f, c), true);
-            g.pose().popPose();
+            g.m_280056_(font, big, -bw / 2, -font.f_92710_ / 2, argb(1f, c), true);
+            g.m_280168_().m_85849_();
         }
 
         // score, counting up after the rank
@@ -200,7 +200,7 @@ public final class DeathStatsScreen {
             // The count reaches the full score 700 ms after 1150 ms; halfway through it already
             // shows 87.5%.
             int shown = Math.round(last.score * step(t, 1150, 700));
-            g.drawCenteredString(font, Component.literal("Score " + String.format("%,d", shown)), x + w / 2, y + 66, argb(sa, 0xFFFF55));
+            g.m_280653_(font, Component.m_237113_("Score " + String.format("%,d", shown)), x + w / 2, y + 66, argb(sa, 0xFFFF55));
         }
 
         // breakdown cascade
@@ -214,14 +214,14 @@ public final class DeathStatsScreen {
                 // Caption rows use only row[0] with the tilde stripped; other rows also need
                 // row[1].
                 if (row[0].startsWith("~")) { // a small grey caption row
-                    g.pose().pushPose();
-                    g.pose().translate(x + 8 + dx, ry - 1, 0);
-                    g.pose().scale(0.75f, 0.75f, 1f);
-                    g.drawString(font, row[0].substring(1), 0, 0, argb(ra, 0x777777));
-                    g.pose().popPose();
+                    g.m_280168_().m_85836_();
+                    g.m_280168_().m_252880_(x + 8 + dx, ry - 1, 0);
+                    g.m_280168_().m_85841_(0.75f, 0.75f, 1f);
+                    g.m_280488_(font, row[0].substring(1), 0, 0, argb(ra, 0x777777));
+                    g.m_280168_().m_85849_();
                 } else {
-                    g.drawString(font, row[0], x + 8 + dx, ry, argb(ra, 0xBBBBBB));
-                    g.drawString(font, row[1], x + w - 8 - font.width(row[1]) + dx, ry, argb(ra, 0xFFFFFF));
+                    g.m_280488_(font, row[0], x + 8 + dx, ry, argb(ra, 0xBBBBBB));
+                    g.m_280488_(font, row[1], x + w - 8 - font.m_92895_(row[1]) + dx, ry, argb(ra, 0xFFFFFF));
                 }
             }
             ry += 11;
@@ -231,11 +231,11 @@ public final class DeathStatsScreen {
         if (t >= HIT_AT) {
             float flash = 1f - (t - HIT_AT) / 380f;
             if (flash > 0.01f) {
-                g.pose().pushPose();
+                g.m_280168_().m_85836_();
                 // Raised in z so the flash covers everything drawn before it.
-                g.pose().translate(0, 0, 300);
-                g.fill(0, 0, event.getScreen().width, event.getScreen().height, argb(0.85f * flash * flash, 0xFFFFFF));
-                g.pose().popPose();
+                g.m_280168_().m_252880_(0, 0, 300);
+                g.m_280509_(0, 0, event.getScreen().f_96543_, event.getScreen().f_96544_, argb(0.85f * flash * flash, 0xFFFFFF));
+                g.m_280168_().m_85849_();
             }
         }
     }

@@ -35,11 +35,11 @@ public final class DebugScreen {
     /** Undoes F1 (hidden GUI) when the world doesn't allow it. */
     public static void noF1(TickEvent.ClientTickEvent event) {
         WorldSettings w = WorldSettings.client;
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // Checked at the end of every tick while in a world, so F1 is undone within one tick.
-        if (event.phase == TickEvent.Phase.END && mc.player != null && w != null && !w.allowF1) {
-            if (mc.options.hideGui) {
-                mc.options.hideGui = false;
+        if (event.phase == TickEvent.Phase.END && mc.f_91074_ != null && w != null && !w.allowF1) {
+            if (mc.f_91066_.f_92062_) {
+                mc.f_91066_.f_92062_ = false;
             }
         }
     }
@@ -63,13 +63,13 @@ public final class DebugScreen {
             return;
         }
 
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ == null) {
             return;
         }
         // With 24000 ticks per day, floorDiv keeps negative times on the right day, e.g. 47999
         // gives day 2 and -1 gives day 0.
-        long day = Math.floorDiv(mc.level.getDayTime(), 24000L) + 1;
+        long day = Math.floorDiv(mc.f_91073_.m_46468_(), 24000L) + 1;
 
         List<String> left = event.getLeft();
         for (int i = 0; i < left.size(); i++) {

@@ -163,7 +163,7 @@ public final class Grace {
                     .m_130944_(ChatFormatting.RED, ChatFormatting.BOLD), false);
             for (ServerPlayer p : s.m_6846_().m_11314_()) {
                 p.m_9236_().m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(),
-                    SoundEvents.f_12355_.get(), SoundSource.MASTER, 0.6F, 1.2F);
+                    SoundEvents.f_12355_.m_203334_(), SoundSource.MASTER, 0.6F, 1.2F);
             }
         }
         wasActive = active;

@@ -156,8 +156,8 @@ public final class DeathRules {
         LivingEntity dead = e.getEntity();
         if (dead.m_9236_().f_46443_) return;
         // A risen body died: drop the loot it was carrying.
-        if (dead.getPersistentData().m_128425_(LOOT, Tag.TAG_LIST)) {
-            ListTag loot = dead.getPersistentData().m_128437_(LOOT, Tag.TAG_COMPOUND);
+        if (dead.getPersistentData().m_128425_(LOOT, 9)) {
+            ListTag loot = dead.getPersistentData().m_128437_(LOOT, 10);
             for (int i = 0; i < loot.size(); i++) {
                 ItemStack s = ItemStack.m_41712_(loot.m_128728_(i));
                 if (!s.m_41619_()) e.getDrops().add(new ItemEntity(dead.m_9236_(), dead.m_20185_(),
@@ -226,11 +226,11 @@ public final class DeathRules {
         // The risen body turned into another mob: the loot has to follow the new shell, or
         // killing it gives nothing back.
         CompoundTag from = e.getEntity().getPersistentData();
-        if (!from.m_128425_(LOOT, Tag.TAG_LIST)) return;
+        if (!from.m_128425_(LOOT, 9)) return;
         LivingEntity to = e.getOutcome();
         // The new mob gets a copy before the old entry is removed, so the loot lives on exactly
         // one entity.
-        to.getPersistentData().m_128365_(LOOT, from.m_128437_(LOOT, Tag.TAG_COMPOUND).m_6426_());
+        to.getPersistentData().m_128365_(LOOT, from.m_128437_(LOOT, 10).m_6426_());
         if (from.m_128403_("risen68Owner"))
             to.getPersistentData().m_128362_("risen68Owner", from.m_128342_("risen68Owner"));
         from.m_128473_(LOOT);

@@ -22,9 +22,9 @@ public class GrassBandageItem extends RippedDressingItem {
     public float getMaxNbtDurability(ItemStack stack) { return 25f; }
 
     @Override
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+    public void m_6883_(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
         // clamp stored durability to the cap so stacks holding more drop the extra uses
-        super.inventoryTick(stack, level, entity, slot, selected);
+        super.m_6883_(stack, level, entity, slot, selected);
         // Stacks without a tag have no stored Durability, so there is nothing to clamp.
         if (level.f_46443_ || !stack.m_41782_()) return;
         // The 25 here must stay equal to getMaxNbtDurability. Otherwise stacks would be clamped to
@@ -33,7 +33,7 @@ public class GrassBandageItem extends RippedDressingItem {
             stack.m_41783_().m_128350_("Durability", 25f);
     }
 
-    public void appendHoverText(ItemStack stack, @Nullable Level level,
+    public void m_7373_(ItemStack stack, @Nullable Level level,
                                 List<Component> tooltip, TooltipFlag flag) {
         tooltip.add(Component.m_237113_(
                         "Grass bound into a pad: like a ripped dressing, with a quarter of the uses")

@@ -70,8 +70,8 @@ public final class SalineBags {
         }
 
         @Override
-        public void onCraftedBy(ItemStack stack, Level level, Player player) {
-            super.onCraftedBy(stack, level, player);
+        public void m_7836_(ItemStack stack, Level level, Player player) {
+            super.m_7836_(stack, level, player);
             // Fills on the server only, and only when m_41782_ is false.
             if (!level.f_46443_ && !stack.m_41782_()) setupDefault(stack);
         }

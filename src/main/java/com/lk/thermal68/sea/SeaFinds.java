@@ -141,7 +141,7 @@ public final class SeaFinds
             // Example: at distance 0 the pitch is 2.0, and at 9 it is 1.0. Because distances above
             // 12 return earlier, the lowest pitch is about 0.67.
             float pitch = (float) (2.0 - Math.min(1.4, best / 9));
-            l.m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(), net.minecraft.sounds.SoundEvents.f_12170_.get(), net.minecraft.sounds.SoundSource.PLAYERS, 0.5F, pitch);
+            l.m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(), net.minecraft.sounds.SoundEvents.f_12170_.m_203334_(), net.minecraft.sounds.SoundSource.PLAYERS, 0.5F, pitch);
 
             String bar = best < 1.5 ? "||||||||  right here: dig" : best < 3 ? "||||||  very close" : best < 6 ? "||||  close" : "||  something nearby";
             p.m_5661_(Component.m_237113_("Metal detector: " + bar).m_130940_(best < 1.5 ? net.minecraft.ChatFormatting.GREEN : net.minecraft.ChatFormatting.YELLOW), true);

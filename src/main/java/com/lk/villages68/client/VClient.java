@@ -51,5 +51,5 @@ public final class VClient {
     /** Toggles whether the player may hurt their own people. Default G, rebindable in controls. */
     public static final KeyMapping FRIENDLY_FIRE = new KeyMapping(
             "key.villages68.friendly_fire", KeyConflictContext.IN_GAME,
-            InputConstants.Type.KEYSYM, InputConstants.KEY_G, "key.categories.redo68");
+            InputConstants.Type.KEYSYM, 71, "key.categories.redo68");
 }

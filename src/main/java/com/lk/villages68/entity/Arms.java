@@ -45,7 +45,7 @@ public final class Arms {
         MinecraftForge.EVENT_BUS.addListener((EntityJoinLevelEvent e) -> {
             if (e.getEntity() instanceof ItemEntity it) {
                 if // NPC-tagged gear never spawns as a dropped item
-                    (it.getItem().hasTag() && it.getItem().getTag().getBoolean(NPC)) e.setCanceled(true);
+                    (it.m_32055_().m_41782_() && it.m_32055_().m_41783_().m_128471_(NPC)) e.setCanceled(true);
             };
         });
     }
@@ -73,18 +73,18 @@ public final class Arms {
         for (String id : ids) {
             // Bare ids get the minecraft namespace. Unparsable ids are skipped, and null or air
             // counts as absent.
-            ResourceLocation key = ResourceLocation.tryParse(id.contains(":") ? id : "minecraft:" + id);
+            ResourceLocation key = ResourceLocation.m_135820_(id.contains(":") ? id : "minecraft:" + id);
             Item it = key == null ? null : ForgeRegistries.ITEMS.getValue(key);
-            if (it != null && it != Items.AIR) return new ItemStack(it);
+            if (it != null && it != Items.f_41852_) return new ItemStack(it);
         }
-        return ItemStack.EMPTY;
+        return ItemStack.f_41583_;
     }
 
     /** SpartanWeaponry piece with a material fallback chain. */
     static ItemStack spartan(String piece, ItemStack fallback, String... mats) {
         for (String m : mats) {
             ItemStack s = item("spartanweaponry:" + m + "_" + piece);
-            if (!s.isEmpty()) return s;
+            if (!s.m_41619_()) return s;
         }
         // The fallback is returned as-is and may itself be EMPTY.
         return fallback;
@@ -95,9 +95,9 @@ public final class Arms {
         // time. For example, ordinal 2 and armoury 5 give 6, or 7. A negative armoury is not
         // floored and only lowers t. The first material in the result is preferred, and weapon and
         // sidearm read it for their vanilla fallback.
-        int t = age.ordinal() * 2 + Math.min(2, armoury) + (r.nextInt(4) == 0 ? 1 : 0);
+        int t = age.ordinal() * 2 + Math.min(2, armoury) + (r.m_188503_(4) == 0 ? 1 : 0);
         if (t >= 8) return new String[] {"diamond", "iron"};
-        if (t >= 6) return r.nextInt(3) == 0 ? new String[] {"diamond", "iron"} : new String[] {"iron", "copper", "stone"};
+        if (t >= 6) return r.m_188503_(3) == 0 ? new String[] {"diamond", "iron"} : new String[] {"iron", "copper", "stone"};
         if (t >= 4) return new String[] {"iron", "copper", "stone"};
         if (t >= 3) return new String[] {"copper", "stone", "wooden"};
         if (t >= 2) return new String[] {"stone", "wooden"};
@@ -108,7 +108,7 @@ public final class Arms {
      * Repeated entries weight the pick. Javelin is 2 in 4, longsword 2 in 3, and military helmet 2
      * in 4.
      */
-    private static <T> T pick(RandomSource r, T[] a) { return a[r.nextInt(a.length)]; }
+    private static <T> T pick(RandomSource r, T[] a) { return a[r.m_188503_(a.length)]; }
 
     // ======================= role ==========================
 
@@ -116,11 +116,11 @@ public final class Arms {
     public static Role role(Age age, NpcFaction f, RandomSource r) {
         // Gunner chance is rolled first: imperial 65% for wardens and 50% otherwise, castle 18% or
         // 10%, and none in other ages. The role table below then uses a fresh roll.
-        int roll = r.nextInt(100);
+        int roll = r.m_188503_(100);
         if (roll < (age == Age.IMPERIAL ? (f == NpcFaction.WARDENS ? 65 : 50)
                 : age == Age.CASTLE ? (f == NpcFaction.WARDENS ? 18 : 10) : 0))
             return Role.GUNNER;
-        roll = r.nextInt(100);
+        roll = r.m_188503_(100);
         return switch (age) {
             // Dark age: 35% spear, 25% sword, 30% archer, 10% thrower. Feudal: 25/15/20/18/14/8
             // across spear, pike, sword, archer, crossbow, thrower. Later ages: 15/20/25/15/17/8.
@@ -144,13 +144,13 @@ public final class Arms {
                     ? List.of("rifle", "smg") : List.of("rifle", "shotgun", "smg"),
                     f == NpcFaction.WARDENS
                     ? List.of("556x45", "308", "9mm") : List.of("12g", "762x39", "9mm", "45acp"), r);
-                yield g.isEmpty() ? item("crossbow") : g; }
+                yield g.m_41619_() ? item("crossbow") : g; }
             case ARCHER -> item("bow");
             case CROSSBOW -> item("crossbow");
             case THROWER -> spartan(pick(r, new String[] {"javelin", "tomahawk", "throwing_knife", "javelin"}),
                     item("wooden_sword"), m);
             case SPEAR -> spartan("spear", item("wooden_sword"), m);
-            case PIKE -> age.atLeast(Age.CASTLE) && r.nextBoolean()
+            case PIKE -> age.atLeast(Age.CASTLE) && r.m_188499_()
                     ? spartan(pick(r, new String[] {"halberd", "glaive"}), spartan("pike", item("stone_sword"), m), m)
                     : spartan("pike", item("stone_sword"), m);
             // Fallback by first material: wooden gives a wooden sword, stone a stone sword, and
@@ -166,7 +166,7 @@ public final class Arms {
         // Unlike weapon(), copper here falls back to a stone sword.
         String melee = m[0].equals("wooden") ? "wooden_sword"
                 : m[0].equals("stone") || m[0].equals("copper") ? "stone_sword" : "iron_sword";
-        return spartan(age.atLeast(Age.CASTLE) && r.nextBoolean() ? "saber" : "dagger",
+        return spartan(age.atLeast(Age.CASTLE) && r.m_188499_() ? "saber" : "dagger",
                 item(melee), m);
     }
 
@@ -185,14 +185,14 @@ public final class Arms {
         };
         ItemStack s = item(pick(r, opts));
         // only items that can actually block count as shields
-        return !s.isEmpty() && s.canPerformAction(ToolActions.SHIELD_BLOCK)
-                ? s : new ItemStack(Items.SHIELD);
+        return !s.m_41619_() && s.canPerformAction(ToolActions.SHIELD_BLOCK)
+                ? s : new ItemStack(Items.f_42740_);
     }
 
     /** Swords and some spears carry a shield. */
     public static boolean shieldRole(Role role, RandomSource r) {
         // Spears get a shield 2 times in 5.
-        return role == Role.SWORD || (role == Role.SPEAR && r.nextInt(5) < 2);
+        return role == Role.SWORD || (role == Role.SPEAR && r.m_188503_(5) < 2);
     }
 
     // ============================= ARMOUR =====================
@@ -204,23 +204,23 @@ public final class Arms {
         // Thresholds: 9 elite, 7-8 military, 5-6 chain, 2-4 stone, 0-1 wooden.
         int a = age.ordinal() * 2 + Math.min(2, armoury) + (f == NpcFaction.WARDENS ? 1 : 0);
         final String S = "survival_instinct:", W = "wood_and_stone_armor:", E = "magistuarmory:";
-        String tone = f == NpcFaction.WARDENS ? (r.nextInt(3) == 0 ? "green" : "black")
-                : (r.nextInt(3) == 0 ? "green" : "desert");
+        String tone = f == NpcFaction.WARDENS ? (r.m_188503_(3) == 0 ? "green" : "black")
+                : (r.m_188503_(3) == 0 ? "green" : "desert");
         int tint = f == NpcFaction.WARDENS ? 0x3C4A60 : 0x8C6F45;
 
         // All four armour slots are cleared first because several branches leave a slot untouched
         // (legs on some rolls), so without this, gear from an earlier call would survive.
         for (EquipmentSlot s : new EquipmentSlot[] { EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET })
-            mob.setItemSlot(s, ItemStack.EMPTY);
+            mob.m_8061_(s, ItemStack.f_41583_);
 
-        if (a >= 9 || (a == 8 && r.nextInt(4) == 0)) {
+        if (a >= 9 || (a == 8 && r.m_188503_(4) == 0)) {
             // elite: juggernaut/military kit
-            set(mob, r.nextInt(3) == 0 ? S + "night_vision_goggles_helmet" : S + tone + "_juggernaut_helmet", "diamond_helmet",
+            set(mob, r.m_188503_(3) == 0 ? S + "night_vision_goggles_helmet" : S + tone + "_juggernaut_helmet", "diamond_helmet",
                     S + tone + "_juggernaut_chestplate", "diamond_chestplate",
-                    r.nextBoolean() ? S + tone + "_juggernaut_leggings" : S + "military_leggings", "iron_leggings",
-                    r.nextBoolean() ? S + tone + "_juggernaut_boots" : S + "military_boots", "iron_boots");
+                    r.m_188499_() ? S + tone + "_juggernaut_leggings" : S + "military_leggings", "iron_leggings",
+                    r.m_188499_() ? S + tone + "_juggernaut_boots" : S + "military_boots", "iron_boots");
         } else if (a >= 7) { // military
-            boolean mil = r.nextBoolean();
+            boolean mil = r.m_188499_();
              put(mob, EquipmentSlot.HEAD, pick(r, new String[] {
                 S + "military_helmet", S + tone + "_hunter_helmet",
                 S + tone + "_rockie_armor_helmet", S + "military_helmet" }), "iron_helmet");
@@ -231,43 +231,43 @@ public final class Arms {
             put(mob, EquipmentSlot.HEAD, pick(r, new String[] { S + tone + "_recluit_armor_helmet",
                 S + tone + "_recluit_armor_helmet",
                 S + "cloth_balaclava_helmet", S + "wool_balaclava_helmet",
-                r.nextInt(4) == 0 ? S + "gas_mask_helmet" : S + tone + "_recluit_armor_helmet" }), "chainmail_helmet");
+                r.m_188503_(4) == 0 ? S + "gas_mask_helmet" : S + tone + "_recluit_armor_helmet" }), "chainmail_helmet");
             put(mob, EquipmentSlot.CHEST, S + tone + "_recluit_armor_chestplate", "chainmail_chestplate");
             // Legs are worn 2 times in 3, otherwise left bare.
-            if (r.nextInt(3) > 0) put(mob, EquipmentSlot.LEGS, S + tone + "_recluit_armor_leggings", "chainmail_leggings");
+            if (r.m_188503_(3) > 0) put(mob, EquipmentSlot.LEGS, S + tone + "_recluit_armor_leggings", "chainmail_leggings");
             // An empty fallback leaves the slot empty when the mod item is missing, and the next
             // line fills it with dyed leather boots. The same pattern is used for the chest and
             // head below.
             put(mob, EquipmentSlot.FEET, S + tone + "_recluit_armor_boots", "");
-            if (mob.getItemBySlot(EquipmentSlot.FEET).isEmpty()) mob.setItemSlot(EquipmentSlot.FEET, dyed(Items.LEATHER_BOOTS, 0x4A3A28));
+            if (mob.m_6844_(EquipmentSlot.FEET).m_41619_()) mob.m_8061_(EquipmentSlot.FEET, dyed(Items.f_42463_, 0x4A3A28));
         } else if (a >= 2) { // stone
             put(mob, EquipmentSlot.HEAD, pick(r, new String[] { W + "stonearmor_helmet", E+"rustedkettlehat", E+"rustedchainmail_helmet",
                 E+"rustednorman_helmet"}), "chainmail_helmet");
             String chest = pick(r, new String[] { W + "stonearmor_chestplate", E+"rustedchainmail_chestplate",W + "stonearmor_chestplate"});
             put(mob, EquipmentSlot.CHEST,chest, "");
-            if (mob.getItemBySlot(EquipmentSlot.CHEST).isEmpty()) mob.setItemSlot(EquipmentSlot.CHEST, dyed(Items.LEATHER_CHESTPLATE, tint));
-            if (r.nextInt(3) > 0) put(mob, EquipmentSlot.LEGS, r.nextBoolean()
+            if (mob.m_6844_(EquipmentSlot.CHEST).m_41619_()) mob.m_8061_(EquipmentSlot.CHEST, dyed(Items.f_42408_, tint));
+            if (r.m_188503_(3) > 0) put(mob, EquipmentSlot.LEGS, r.m_188499_()
                     ? W + "stonearmor_leggings" : E+"rustedchainmail_leggings", "chainmail_leggings");
-            if (r.nextBoolean()) put(mob, EquipmentSlot.FEET, W + "stonearmor_boots", "");
-            if (mob.getItemBySlot(EquipmentSlot.FEET).isEmpty()) mob.setItemSlot(EquipmentSlot.FEET, dyed(Items.LEATHER_BOOTS, 0x4A3A28));
+            if (r.m_188499_()) put(mob, EquipmentSlot.FEET, W + "stonearmor_boots", "");
+            if (mob.m_6844_(EquipmentSlot.FEET).m_41619_()) mob.m_8061_(EquipmentSlot.FEET, dyed(Items.f_42463_, 0x4A3A28));
         } else { // wooden
             // Three times in four a wooden helmet is tried, half of those with no id. An empty
             // head then gets leather half the time.
-            if (r.nextInt(4) > 0) put(mob, EquipmentSlot.HEAD,
-                    r.nextBoolean() ? W + "woodenarmor_helmet" : "", "");
-            if (mob.getItemBySlot(EquipmentSlot.HEAD).isEmpty() && r.nextBoolean())
-                mob.setItemSlot(EquipmentSlot.HEAD, dyed(Items.LEATHER_HELMET, 0x6B4E2E));
-            if (r.nextBoolean()) put(mob, EquipmentSlot.CHEST, W + "woodenarmor_chestplate", "");
-            if (mob.getItemBySlot(EquipmentSlot.CHEST).isEmpty())
-                mob.setItemSlot(EquipmentSlot.CHEST, dyed(Items.LEATHER_CHESTPLATE, tint));
-            if (r.nextInt(3) == 0) put(mob, EquipmentSlot.LEGS, W + "woodenarmor_leggings", "");
-            put(mob, EquipmentSlot.FEET, r.nextBoolean() ? W + "woodenarmor_boots" : "", "");
-            if (mob.getItemBySlot(EquipmentSlot.FEET).isEmpty())
-                mob.setItemSlot(EquipmentSlot.FEET, dyed(Items.LEATHER_BOOTS, 0x4A3A28));
+            if (r.m_188503_(4) > 0) put(mob, EquipmentSlot.HEAD,
+                    r.m_188499_() ? W + "woodenarmor_helmet" : "", "");
+            if (mob.m_6844_(EquipmentSlot.HEAD).m_41619_() && r.m_188499_())
+                mob.m_8061_(EquipmentSlot.HEAD, dyed(Items.f_42407_, 0x6B4E2E));
+            if (r.m_188499_()) put(mob, EquipmentSlot.CHEST, W + "woodenarmor_chestplate", "");
+            if (mob.m_6844_(EquipmentSlot.CHEST).m_41619_())
+                mob.m_8061_(EquipmentSlot.CHEST, dyed(Items.f_42408_, tint));
+            if (r.m_188503_(3) == 0) put(mob, EquipmentSlot.LEGS, W + "woodenarmor_leggings", "");
+            put(mob, EquipmentSlot.FEET, r.m_188499_() ? W + "woodenarmor_boots" : "", "");
+            if (mob.m_6844_(EquipmentSlot.FEET).m_41619_())
+                mob.m_8061_(EquipmentSlot.FEET, dyed(Items.f_42463_, 0x4A3A28));
         }
         // armour never drops
         for (EquipmentSlot s : new EquipmentSlot[] { EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET })
-            mob.setDropChance(s, 0f);
+            mob.m_21409_(s, 0f);
     }
 
     /** Gear key from the settlement's age and armoury. */
@@ -283,16 +283,16 @@ public final class Arms {
 
     private static void put(Mob mob, EquipmentSlot slot, String id, String fallback) {
         // An empty id means no mod item. The slot is always overwritten, even with EMPTY.
-        ItemStack s = id.isEmpty() ? ItemStack.EMPTY : item(id);
-        if (s.isEmpty() && !fallback.isEmpty()) s = item(fallback);
-        mob.setItemSlot(slot, s);
+        ItemStack s = id.isEmpty() ? ItemStack.f_41583_ : item(id);
+        if (s.m_41619_() && !fallback.isEmpty()) s = item(fallback);
+        mob.m_8061_(slot, s);
     }
 
     /** the item, dyed rgb if it is dyeable leather. */
     static ItemStack dyed(Item item, int rgb) {
         ItemStack s = new ItemStack(item);
         // Non-dyeable items come back undyed.
-        if (item instanceof DyeableLeatherItem d) d.setColor(s, rgb);
+        if (item instanceof DyeableLeatherItem d) d.m_41115_(s, rgb);
         return s;
     }
 
@@ -308,7 +308,7 @@ public final class Arms {
         boolean gun = switch (age) {
             case DARK, FEUDAL -> false;
             case CASTLE -> pro == Profession.GUNSMITH;
-            case IMPERIAL -> pro != Profession.MEDIC || r.nextBoolean();
+            case IMPERIAL -> pro != Profession.MEDIC || r.m_188499_();
         };
         if (gun) {
             ItemStack g = TaczBridge.makeGun(switch (pro) {
@@ -321,9 +321,9 @@ public final class Arms {
                 case MECHANIC -> List.of("9mm", "45acp");
                 default -> List.of("9mm", "45acp"); }, r);
             // An empty result (no gun available) drops through to the age table.
-            if (!g.isEmpty()) return g;
+            if (!g.m_41619_()) return g;
         }
-        int roll = r.nextInt(100);
+        int roll = r.m_188503_(100);
         return switch (age) {
             case DARK -> pro == Profession.FARMER ? item("magistuarmory:pitchfork",
                         "spartanweaponry:wooden_spear", "wooden_hoe")
@@ -346,10 +346,10 @@ public final class Arms {
     public static Kind kind(ItemStack s) {
         // First match wins. Thrown names are tested before reach names, and the tests match
         // substrings of the item path from any namespace.
-        if (s.isEmpty()) return Kind.NONE;
+        if (s.m_41619_()) return Kind.NONE;
         if (TaczBridge.isGun(s)) return Kind.GUN;
-        if (s.getItem() instanceof CrossbowItem) return Kind.CROSSBOW;
-        if (s.getItem() instanceof BowItem) return Kind.BOW;
+        if (s.m_41720_() instanceof CrossbowItem) return Kind.CROSSBOW;
+        if (s.m_41720_() instanceof BowItem) return Kind.BOW;
         String p = path(s);
         if (p.contains("boomerang") || p.contains("javelin") || p.contains("throwing_knife")
                 || p.contains("tomahawk")) return Kind.THROWN;
@@ -360,9 +360,9 @@ public final class Arms {
     }
 
     static String path(ItemStack s) {
-        ResourceLocation k = ForgeRegistries.ITEMS.getKey(s.getItem());
+        ResourceLocation k = ForgeRegistries.ITEMS.getKey(s.m_41720_());
         // An unregistered item gives "", which matches no substring and so takes every default.
-        return k == null ? "" : k.getPath();
+        return k == null ? "" : k.m_135815_();
     }
 
     /** The kind a role trains with. */
@@ -439,10 +439,10 @@ public final class Arms {
      */
     public static boolean loose(Mob shooter, LivingEntity target, ItemStack weapon, float skill) {
         Kind k = kind(weapon);
-        Level level = shooter.level();
-        double dx = target.getX() - shooter.getX(), dz = target.getZ() - shooter.getZ();
+        Level level = shooter.m_9236_();
+        double dx = target.m_20185_() - shooter.m_20185_(), dz = target.m_20189_() - shooter.m_20189_();
         // Aim at 35% of the target's height, measured from the shooter's eyes.
-        double dy = target.getY(0.35) - shooter.getEyeY() + 0.1;
+        double dy = target.m_20227_(0.35) - shooter.m_20188_() + 0.1;
         double horiz = Math.sqrt(dx * dx + dz * dz);
 
         // If no Spartan projectile can be made, a thrown weapon falls through and fires a plain
@@ -452,29 +452,29 @@ public final class Arms {
             if (proj != null) {
                 // Vertical lift grows with distance. At 20 blocks a javelin aims 3.2 higher and
                 // other thrown weapons 2.4.
-                proj.shoot(dx, dy + horiz * (path(weapon).contains("javelin") ? 0.16 : 0.12), dz,
+                proj.m_6686_(dx, dy + horiz * (path(weapon).contains("javelin") ? 0.16 : 0.12), dz,
                         path(weapon).contains("javelin") ? 1.7f : 1.6f, skill * 6f);
-                level.addFreshEntity(proj);
-                level.playSound(null, shooter.getX(), shooter.getY(), shooter.getZ(),
-                        SoundEvents.TRIDENT_THROW, SoundSource.NEUTRAL, 0.8f, 1.1f);
+                level.m_7967_(proj);
+                level.m_6263_(null, shooter.m_20185_(), shooter.m_20186_(), shooter.m_20189_(),
+                        SoundEvents.f_12520_, SoundSource.NEUTRAL, 0.8f, 1.1f);
                 return true;
             }
         }
 
         boolean xbow = k == Kind.CROSSBOW;
         boolean longbow = path(weapon).contains("longbow");
-        AbstractArrow arrow = ProjectileUtil.getMobArrow(shooter, new ItemStack(Items.ARROW), 1.0f);
+        AbstractArrow arrow = ProjectileUtil.m_37300_(shooter, new ItemStack(Items.f_42412_), 1.0f);
         float speed = xbow ? (path(weapon).contains("heavy") ? 3.15f : 2.6f) : (longbow ? 2.1f : 1.6f);
         // Crossbow bolts are faster, so they get a flatter lift (0.06) and half the spread.
-        arrow.shoot(dx, dy + horiz * (xbow ? 0.06 : 0.17), dz, speed, skill * (xbow ? 3f : 6f));
+        arrow.m_6686_(dx, dy + horiz * (xbow ? 0.06 : 0.17), dz, speed, skill * (xbow ? 3f : 6f));
         // For example, a vanilla crossbow does 2.4, and an iron longbow 2.0 + 0.7 + 0.3 = 3.0.
-        arrow.setBaseDamage((xbow ? 2.4 : 2.0) + tier(weapon) + (longbow ? 0.3 : 0.0));
-        if (xbow && path(weapon).contains("heavy")) arrow.setKnockback((byte) 1);
-        arrow.pickup = AbstractArrow.Pickup.DISALLOWED;
-        level.addFreshEntity(arrow);
-        level.playSound(null, shooter.getX(), shooter.getY(), shooter.getZ(),
-                xbow ? SoundEvents.CROSSBOW_SHOOT : SoundEvents.ARROW_SHOOT,
-                SoundSource.NEUTRAL, 1f, 1f / (shooter.getRandom().nextFloat() * 0.4f + 0.8f));
+        arrow.m_36781_((xbow ? 2.4 : 2.0) + tier(weapon) + (longbow ? 0.3 : 0.0));
+        if (xbow && path(weapon).contains("heavy")) arrow.m_36735_((byte) 1);
+        arrow.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
+        level.m_7967_(arrow);
+        level.m_6263_(null, shooter.m_20185_(), shooter.m_20186_(), shooter.m_20189_(),
+                xbow ? SoundEvents.f_11847_ : SoundEvents.f_11687_,
+                SoundSource.NEUTRAL, 1f, 1f / (shooter.m_217043_().m_188501_() * 0.4f + 0.8f));
         return true;
     }
 
@@ -488,14 +488,14 @@ public final class Arms {
             // Loaded by name so Spartan is only needed at runtime. Any failure here yields null.
             Class<?> c = Class.forName("com.oblivioussp.spartanweaponry.entity.projectile." + cls);
             Object instance = c.getConstructor(Level.class, LivingEntity.class)
-                    .newInstance(shooter.level(), shooter);
+                    .newInstance(shooter.m_9236_(), shooter);
             // Only an AbstractArrow can be aimed and spawned by loose().
             if (!(instance instanceof AbstractArrow arrow)) return null;
             // tag the thrown copy so it never spawns as a dropped item
-            ItemStack wep = weapon.copyWithCount(1);
-            wep.getOrCreateTag().putBoolean(NPC, true);
+            ItemStack wep = weapon.m_255036_(1);
+            wep.m_41784_().m_128379_(NPC, true);
             c.getMethod("setWeapon", ItemStack.class).invoke(arrow, wep);
-            arrow.pickup = AbstractArrow.Pickup.DISALLOWED;
+            arrow.f_36705_ = AbstractArrow.Pickup.DISALLOWED;
             return arrow;
         } catch (Throwable t) { return null; }
     }
@@ -505,6 +505,6 @@ public final class Arms {
         // For example, a warden guard at ordinal 3 gets 1.4 - 0.3 - 0.45 = 0.65.
         float s = guard ? 1.4f : 2.4f;
         if (f == NpcFaction.WARDENS) s -= 0.3f;
-        return Mth.clamp(s - age.ordinal() * 0.15f, 0.6f, 3.0f);
+        return Mth.m_14036_(s - age.ordinal() * 0.15f, 0.6f, 3.0f);
     }
 }

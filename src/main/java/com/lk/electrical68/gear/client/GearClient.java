@@ -49,7 +49,7 @@ public final class GearClient {
         // enqueueWork runs the property registration on the main thread. The "loaded" property is
         // exactly 1 or 0 for model overrides.
         modBus.addListener((FMLClientSetupEvent e) -> e.enqueueWork(() ->
-                ItemProperties.register(Gear.STIM_PISTOL.get(), new ResourceLocation("electrical68", "loaded"),
+                ItemProperties.m_174570_(Gear.STIM_PISTOL.get(), new ResourceLocation("electrical68", "loaded"),
                         (s, level, ent, seed) -> StimPistolItem.loaded(ent) ? 1f : 0f)));
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for Mojang's BufferUploader: uploads nothing.
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+    /** drawWithShader */
+    public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {}
+}

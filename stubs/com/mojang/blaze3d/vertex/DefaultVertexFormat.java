@@ -1,0 +1,9 @@
+// Stand-in for Mojang's DefaultVertexFormat: the vertex formats the code names.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    /** POSITION_COLOR */
+    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+    /** POSITION_TEX */
+    public static final VertexFormat f_85817_ = new VertexFormat("position_tex");
+}

@@ -1,0 +1,21 @@
+// Stand-in for Brigadier's BoolArgumentType: true or false.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class BoolArgumentType implements ArgumentType<Boolean> {
+    public static BoolArgumentType bool() { return new BoolArgumentType(); }
+
+    public static boolean getBool(CommandContext<?> context, String name) { return context.getArgument(name, Boolean.class); }
+
+    @Override
+    public Boolean parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String s = reader.readWord();
+        if (s.equals("true") || s.equals("false")) return s.equals("true");
+        reader.setCursor(start);
+        throw reader.error(s.isEmpty() ? "Expected bool" : "Invalid bool, expected true or false but found '" + s + "'");
+    }
+}

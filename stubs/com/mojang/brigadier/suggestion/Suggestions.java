@@ -1,0 +1,12 @@
+// Stand-in for Brigadier's Suggestions: the completions offered.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+
+public class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) { this.list = list; }
+
+    public List<String> getList() { return list; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NarrationElementOutput: takes narration; says nothing.
+package net.minecraft.client.gui.narration;
+
+public interface NarrationElementOutput {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ModelLayerLocation: a model layer's id and layer name.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class ModelLayerLocation {
+    private final ResourceLocation model;
+    private final String layer;
+
+    public ModelLayerLocation(ResourceLocation model, String layer) {
+        this.model = model;
+        this.layer = layer;
+    }
+
+    @Override
+    public String toString() { return model + "#" + layer; }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's ClientLevel: the client's level, its time kept by the client's own ticks.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    private int skyFlashTime;
+
+    /** The client's level of the server's level, starting at its time. */
+    public ClientLevel(Level server) {
+        super(server.m_46472_(), true);
+        this.gameTime = server.m_46467_();
+        this.dayTime = server.m_46468_();
+    }
+
+    /** One client tick of the level's time. */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+    }
+
+    /** setDayTime */
+    public void m_104746_(long time) { dayTime = time; }
+
+    /** getSkyDarken: 1 at noon, 0.2 at midnight */
+    public float m_104805_(float partialTick) {
+        double t = ((dayTime % 24000 + 24000) % 24000) / 24000.0 - 0.25;
+        double light = Math.max(0, Math.min(1, Math.cos(t * 2 * Math.PI) * 2 + 0.5));
+        return (float) (light * 0.8 + 0.2);
+    }
+
+    /** getSkyFlashTime */
+    public int m_104819_() { return skyFlashTime; }
+
+    /** setSkyFlashTime */
+    public void m_6580_(int time) { skyFlashTime = time; }
+}

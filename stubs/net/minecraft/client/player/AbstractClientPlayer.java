@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's AbstractClientPlayer: a player on the client.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public AbstractClientPlayer(ClientLevel level, GameProfile profile) { super(level, BlockPos.f_121853_, 0, profile); }
+}

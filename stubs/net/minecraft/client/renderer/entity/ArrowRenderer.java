@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ArrowRenderer: an arrow renderer; draws nothing.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.projectile.AbstractArrow;
+
+public abstract class ArrowRenderer<T extends AbstractArrow> extends EntityRenderer<T> {
+    public ArrowRenderer(EntityRendererProvider.Context context) { super(context); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's GlobalPos: a position in a dimension.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public final class GlobalPos {
+    private final ResourceKey<Level> dimension;
+    private final BlockPos pos;
+
+    private GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+        this.dimension = dimension;
+        this.pos = pos;
+    }
+
+    /** dimension */
+    public ResourceKey<Level> m_122640_() { return dimension; }
+
+    /** pos */
+    public BlockPos m_122646_() { return pos; }
+}

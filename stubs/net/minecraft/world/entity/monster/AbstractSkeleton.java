@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's AbstractSkeleton: a skeleton.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractSkeleton extends Monster implements RangedAttackMob {
+    protected AbstractSkeleton(EntityType<? extends AbstractSkeleton> type, Level level) { super(type, level); }
+
+    @Override
+    public void m_6504_(LivingEntity target, float power) {}
+}

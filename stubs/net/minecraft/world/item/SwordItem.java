@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SwordItem: a sword.
+package net.minecraft.world.item;
+
+public class SwordItem extends TieredItem {
+    public SwordItem(Tier tier, int attackDamage, float attackSpeed, Properties properties) { super(tier, properties); }
+}

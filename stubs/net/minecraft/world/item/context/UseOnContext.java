@@ -1,0 +1,53 @@
+// Stand-in for Minecraft's UseOnContext: a use of an item on a block, by whom, with which hand, where.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public class UseOnContext {
+    private final Level level;
+    private final Player player;
+    private final InteractionHand hand;
+    private final ItemStack itemStack;
+    private final BlockHitResult hitResult;
+
+    public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) { this(player.m_9236_(), player, hand, player.m_21120_(hand), hit); }
+
+    protected UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+        this.level = level;
+        this.player = player;
+        this.hand = hand;
+        this.itemStack = stack;
+        this.hitResult = hit;
+    }
+
+    /** getClickedPos */
+    public BlockPos m_8083_() { return hitResult.m_82425_(); }
+
+    /** getClickedFace */
+    public Direction m_43719_() { return hitResult.m_82434_(); }
+
+    /** getClickLocation */
+    public Vec3 m_43720_() { return hitResult.m_82450_(); }
+
+    /** getItemInHand */
+    public ItemStack m_43722_() { return itemStack; }
+
+    /** getPlayer */
+    public Player m_43723_() { return player; }
+
+    /** getHand */
+    public InteractionHand m_43724_() { return hand; }
+
+    /** getLevel */
+    public Level m_43725_() { return level; }
+
+    /** getHorizontalDirection */
+    public Direction m_8125_() { return player == null ? Direction.NORTH : player.m_6350_(); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's BaseEntityBlock: a block with a block entity.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseEntityBlock extends Block implements EntityBlock {
+    protected BaseEntityBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    @Override
+    public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
+
+    /** createTickerHelper: the ticker, when the type asked for is the block's own. */
+    @SuppressWarnings("unchecked")
+    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> m_152132_(BlockEntityType<A> asked, BlockEntityType<E> own, BlockEntityTicker<? super E> ticker) {
+        return own == asked ? (BlockEntityTicker<A>) ticker : null;
+    }
+}

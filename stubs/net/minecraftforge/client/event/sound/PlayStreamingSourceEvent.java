@@ -1,0 +1,10 @@
+// Stand-in for Forge's PlayStreamingSourceEvent: a streamed sound starts on its channel.
+package net.minecraftforge.client.event.sound;
+
+import com.mojang.blaze3d.audio.Channel;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundEngine;
+
+public class PlayStreamingSourceEvent extends SoundSourceEvent {
+    public PlayStreamingSourceEvent(SoundEngine engine, SoundInstance sound, Channel channel) { super(engine, sound, channel); }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge's LivingFallEvent: an entity lands after a fall.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class LivingFallEvent extends LivingEvent {
+    private float distance;
+    private float damageMultiplier;
+
+    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
+        super(entity);
+        this.distance = distance;
+        this.damageMultiplier = damageMultiplier;
+    }
+
+    public float getDistance() { return distance; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Forge's IContainerFactory: builds a menu from its id, the player's inventory and the buffer the server wrote.
+package net.minecraftforge.network;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+    T create(int windowId, Inventory inv, FriendlyByteBuf data);
+
+    /** create */
+    @Override
+    default T m_39994_(int windowId, Inventory inv) { return create(windowId, inv, null); }
+}
