@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's ResourceKey: a registry's id plus an entry's id.
 package net.minecraft.resources;
 
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.Registry;
 
 public class ResourceKey<T> {
     private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+    /** One key per registry and id, as in the game, so keys compare by identity too. */
+    private static final Map<List<ResourceLocation>, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
@@ -17,12 +22,17 @@ public class ResourceKey<T> {
 
     /** create */
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return intern(registry.location, location);
     }
 
     /** createRegistryKey */
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
-        return new ResourceKey<>(ROOT, location);
+        return intern(ROOT, location);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(List.of(registryName, location), k -> new ResourceKey<>(registryName, location));
     }
 
     /** location */

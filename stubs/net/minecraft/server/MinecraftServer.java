@@ -43,6 +43,11 @@ public class MinecraftServer implements Executor {
     /** A server running in this directory, with its overworld. */
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
+        try {
+            java.nio.file.Files.createDirectories(serverDirectory.resolve("world"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
     }
 
@@ -82,8 +87,8 @@ public class MinecraftServer implements Executor {
     /** getGameRules */
     public GameRules m_129900_() { return m_129783_().m_46469_(); }
 
-    /** isPvpAllowed */
-    public boolean m_7416_() { return true; }
+    /** getPlayerCount */
+    public int m_7416_() { return players().size(); }
 
     /** isRunning */
     public boolean m_130010_() { return true; }

@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
@@ -14,7 +15,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class NetworkHooks {
@@ -34,9 +34,11 @@ public class NetworkHooks {
         FriendlyByteBuf extraData = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(extraData);
         LocalPlayer local = FMLEnvironment.dist == Dist.CLIENT && player.f_8924_.m_6846_().m_11314_().indexOf(player) == 0 ? Minecraft.m_91087_().f_91074_ : null;
-        if (!(menu.m_6772_() instanceof IForgeMenuType<?> type)) return;
-        Object clientMenu = type.create(windowId, local != null ? local.m_150109_() : player.m_150109_(), extraData);
+        if (menu.m_6772_() == null) return;
+        Object clientMenu = menu.m_6772_().create(windowId, local != null ? local.m_150109_() : player.m_150109_(), extraData);
         player.f_8906_.sent.add(clientMenu);
-        if (local != null) local.f_36096_ = (AbstractContainerMenu) clientMenu;
+        if (local == null) return;
+        local.f_36096_ = (AbstractContainerMenu) clientMenu;
+        Minecraft.m_91087_().m_91152_(MenuScreens.create(menu.m_6772_(), local.f_36096_, local.m_150109_(), containerSupplier.m_5446_()));
     }
 }

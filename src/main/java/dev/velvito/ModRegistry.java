@@ -57,7 +57,7 @@ public final class ModRegistry {
         for (FridgeTier t : FridgeTier.values()) {
             // Commercial tiers compare base() here while plain tiers compare themselves. Both
             // routes give freezer-based blocks 3.5 and all others 2.5.
-            var block = BLOCKS.register(t.id, () -> t.commercial()
+            RegistryObject<Block> block = BLOCKS.register(t.id, () -> t.commercial()
                     ? new CommercialFridgeBlock(t, BlockBehaviour.Properties.m_284310_()
                             .m_284180_(MapColor.f_283906_)
                             .m_60978_(t.base() == FridgeTier.FREEZER ? 3.5f : 2.5f)

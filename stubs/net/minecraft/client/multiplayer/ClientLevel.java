@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's ClientLevel: the client's level, its time kept by the client's own ticks.
+// Stand-in for Minecraft's ClientLevel: the client's level, its time kept by the client's own ticks, its weather and sky flash.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
 
 public class ClientLevel extends Level {
     private int skyFlashTime;
+    private float rainLevel, thunderLevel;
+    private final ClientLevelData levelData = new ClientLevelData();
 
     /** The client's level of the server's level, starting at its time. */
     public ClientLevel(Level server) {
@@ -34,4 +38,27 @@ public class ClientLevel extends Level {
 
     /** setSkyFlashTime */
     public void m_6580_(int time) { skyFlashTime = time; }
+
+    /** getLevelData */
+    public ClientLevelData m_6106_() { return levelData; }
+
+    /** getRainLevel */
+    public float m_46722_(float partialTick) { return rainLevel; }
+
+    /** setRainLevel */
+    public void m_46734_(float level) { rainLevel = level; }
+
+    /** getThunderLevel */
+    public float m_46661_(float partialTick) { return thunderLevel; }
+
+    /** setThunderLevel */
+    public void m_46707_(float level) { thunderLevel = level; }
+
+    /** getBrightness: open sky and no block light here */
+    public int m_45517_(LightLayer layer, BlockPos pos) { return layer == LightLayer.SKY ? 15 : 0; }
+
+    public final class ClientLevelData {
+        /** isRaining */
+        public boolean m_6533_() { return m_46471_(); }
+    }
 }

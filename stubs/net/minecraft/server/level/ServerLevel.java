@@ -83,6 +83,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** isPositionEntityTicking */
     public boolean m_143340_(BlockPos pos) { return true; }
 
+    /** addFreshEntityWithPassengers */
+    public void m_47205_(Entity entity) {
+        m_7967_(entity);
+        for (Entity p : entity.m_20197_()) m_47205_(p);
+    }
+
     /** setDayTime */
     public void m_8615_(long time) { dayTime = time; }
 

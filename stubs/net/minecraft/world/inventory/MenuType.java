@@ -2,11 +2,14 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraftforge.common.extensions.IForgeMenuType;
+import net.minecraftforge.network.IContainerFactory;
 
-public class MenuType<T extends AbstractContainerMenu> {
+public class MenuType<T extends AbstractContainerMenu> implements IForgeMenuType<T> {
     /** GENERIC_9x3 */
     public static final MenuType<ChestMenu> f_39959_ = register("generic_9x3", ChestMenu::m_39237_);
     /** HOPPER */
@@ -14,6 +17,14 @@ public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet flags) { this.constructor = constructor; }
+
+    /** create */
+    public T m_39985_(int id, Inventory inventory) { return constructor.m_39994_(id, inventory); }
+
+    @Override
+    public T create(int windowId, Inventory playerInv, FriendlyByteBuf extraData) {
+        return constructor instanceof IContainerFactory<T> f ? f.create(windowId, playerInv, extraData) : constructor.m_39994_(windowId, playerInv);
+    }
 
     @SuppressWarnings("unchecked")
     private static <T extends AbstractContainerMenu> MenuType<T> register(String id, MenuSupplier<T> constructor) {

@@ -91,6 +91,54 @@ public abstract class Level implements LevelAccessor {
     /** getGameRules */
     public GameRules m_46469_() { return gameRules; }
 
+    /** getRandom */
+    public RandomSource m_213780_() { return f_46441_; }
+
+    /** getDifficulty */
+    public net.minecraft.world.Difficulty m_46791_() { return net.minecraft.world.Difficulty.NORMAL; }
+
+    /** getCurrentDifficultyAt */
+    public net.minecraft.world.DifficultyInstance m_6436_(BlockPos pos) { return new net.minecraft.world.DifficultyInstance(); }
+
+    /** hasChunkAt: every chunk of the stand-in is loaded */
+    public boolean m_46805_(BlockPos pos) { return true; }
+
+    /** hasChunk */
+    public boolean m_7232_(int x, int z) { return true; }
+
+    /** getChunk */
+    public net.minecraft.world.level.chunk.ChunkAccess m_46819_(int x, int z, net.minecraft.world.level.chunk.ChunkStatus status) { return m_6325_(x, z); }
+
+    /** isEmptyBlock */
+    public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
+
+    /** noCollision: nothing collides here */
+    public boolean m_45786_(Entity entity) { return true; }
+
+    /** blockEvent */
+    public void m_7696_(BlockPos pos, Block block, int type, int data) {}
+
+    /** destroyBlock */
+    public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) { return m_46961_(pos, drop); }
+
+    /** getRawBrightness */
+    public int m_45524_(BlockPos pos, int darkening) { return Math.max(0, m_46803_(pos) - darkening); }
+
+    /** getNearestPlayer: within distance (any when negative); true leaves out creative and spectator players */
+    public Player m_45924_(double x, double y, double z, double distance, boolean noCreative) {
+        Player best = null;
+        double bestSq = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Player p : m_6907_()) {
+            if (p.m_5833_() || (noCreative && p.m_7500_())) continue;
+            double dx = p.m_20185_() - x, dy = p.m_20186_() - y, dz = p.m_20189_() - z, d = dx * dx + dy * dy + dz * dz;
+            if (d < bestSq) {
+                bestSq = d;
+                best = p;
+            }
+        }
+        return best;
+    }
+
     /** getGameTime */
     public long m_46467_() { return gameTime; }
 

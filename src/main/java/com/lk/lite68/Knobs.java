@@ -426,13 +426,13 @@ public final class Knobs {
 
     // -- Minecraft --
     ALL.add(
-        new Opt(
+        new Opt<>(
             "mc.renderDistance",
             "Render distance",
             () -> O.get().m_231984_(),
             (s, o) -> s.renderDistance > 0 && !lanHost() ? s.renderDistance : null));
     ALL.add(
-        new Opt(
+        new Opt<>(
             "mc.simulationDistance",
             "Simulation distance",
             () -> O.get().m_232001_(),
@@ -450,9 +450,9 @@ public final class Knobs {
             () -> O.get().m_232070_(),
             when(s -> !s.smoothLighting, false)));
     ALL.add(
-        new Opt("mc.biomeBlend", "Biome blend", () -> O.get().m_232121_(), (s, o) -> s.biomeBlend));
+        new Opt<>("mc.biomeBlend", "Biome blend", () -> O.get().m_232121_(), (s, o) -> s.biomeBlend));
     ALL.add(
-        new Opt("mc.mipmaps", "Mipmap levels", () -> O.get().m_232119_(), (s, o) -> s.mipmaps));
+        new Opt<>("mc.mipmaps", "Mipmap levels", () -> O.get().m_232119_(), (s, o) -> s.mipmaps));
     ALL.add(
         new Opt(
             "mc.entityShadows",
@@ -463,20 +463,20 @@ public final class Knobs {
         new Opt(
             "mc.clouds", "Clouds", () -> O.get().m_232050_(), when(s -> !s.clouds, CloudStatus.OFF)));
     ALL.add(
-        new Opt(
+        new Opt<>(
             "mc.particles",
             "Particles",
             () -> O.get().m_231929_(),
             (s, o) -> ParticleStatus.valueOf(s.particles)));
     ALL.add(
-        new Opt(
+        new Opt<>(
             "mc.entityDistance",
             "Entity distance",
             () -> O.get().m_232018_(),
             // the setting is a percentage; the option is a scale, kept at 0.5 or above
             (s, o) -> Math.max(0.5, s.entityDistance / 100.0)));
     ALL.add(
-        new Opt("mc.maxFps", "Max framerate", () -> O.get().m_232035_(), (s, o) -> s.maxFps > 0 ? s.maxFps : null));
+        new Opt<>("mc.maxFps", "Max framerate", () -> O.get().m_232035_(), (s, o) -> s.maxFps > 0 ? s.maxFps : null));
     ALL.add(new Opt("mc.vsync", "VSync", () -> O.get().m_231817_(), when(s -> s.vsyncOff, false)));
     ALL.add(new Opt("mc.distortion", "Screen distortion", () -> O.get().m_231924_(), when(s -> s.noDistortion, 0.0)));
     ALL.add(

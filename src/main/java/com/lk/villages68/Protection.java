@@ -172,6 +172,18 @@ public final class Protection {
         nag(p, "You can't build in " + s.name + ".");
     }
 
+    /** Plot rules for a break or placement: on a sold plot the owner and trusted players go ahead,
+     *  anyone else is refused. False off the plots, where town rules apply. */
+    private static boolean plot(ServerPlayer sp, Settlement s, BlockPos pos, net.minecraftforge.eventbus.api.Event e) {
+        UUID owner = Plots.owner(s, pos);
+        if (owner == null) return false;
+        if (!Plots.allowed(sp, owner)) {
+            e.setCanceled(true);
+            nag(sp, "That's " + Plots.name(sp.f_8924_, owner) + "'s plot. Hands off.");
+        }
+        return true;
+    }
+
     // --- doors, beds, chests -------------------------------------------
 
     private static void use(PlayerInteractEvent.RightClickBlock e) {

@@ -54,6 +54,7 @@ public abstract class Player extends LivingEntity {
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
         super(net.minecraft.world.entity.EntityType.f_20532_, level);
         this.profile = profile;
+        if (profile != null) m_20084_(profile.getId());
         this.f_36095_ = new InventoryMenu(inventory, !level.f_46443_, this);
         this.f_36096_ = f_36095_;
         m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0);

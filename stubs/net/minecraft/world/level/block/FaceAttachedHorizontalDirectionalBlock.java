@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's FaceAttachedHorizontalDirectionalBlock: a block on a floor, wall or ceiling, facing one of four directions.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -15,6 +16,15 @@ public abstract class FaceAttachedHorizontalDirectionalBlock extends HorizontalD
     protected FaceAttachedHorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
         super(properties);
         m_49959_(m_49966_().m_61124_(f_53179_, AttachFace.WALL));
+    }
+
+    /** getConnectedDirection: from the block toward what it hangs on */
+    protected static Direction m_53200_(BlockState state) {
+        return switch (state.m_61143_(f_53179_)) {
+            case CEILING -> Direction.UP;
+            case FLOOR -> Direction.DOWN;
+            default -> state.m_61143_(f_54117_).m_122424_();
+        };
     }
 
     @Override

@@ -103,7 +103,7 @@ public final class Gates {
                 String id = wood + "_gate_" + sz[0] + "x" + sz[1];
                 // The supplier runs later at registration, so it captures wood and sz rather than
                 // building the block now.
-                var b = BLOCKS.register(id, () -> new GateBlock(wood, sz[0], sz[1], props(wood)));
+                RegistryObject<Block> b = BLOCKS.register(id, () -> new GateBlock(wood, sz[0], sz[1], props(wood)));
                 GATES.add(b);
                 GATE_ITEMS.add(ITEMS.register(id, () -> new BlockItem(b.get(), new Item.Properties()) {
                     @Override

@@ -58,7 +58,7 @@ public final class BackpackAmmo {
         IItemHandler joined = new Joined(all);
         // The handler list is gathered at call time. A backpack picked up later is not seen until
         // this is called again.
-        return LazyOptional.of(() -> joined);
+        return LazyOptional.of(() -> joined).cast();
     }
 
     private static boolean isBackpack(ItemStack s) {

@@ -301,7 +301,7 @@ public final class Skills {
 
     private static void tick(TickEvent.ServerTickEvent e) {
         if (e.phase != TickEvent.Phase.END) return;
-        MinecraftServer s = e.m_129892_ == null ? e.getServer() : e.getServer();
+        MinecraftServer s = e.getServer();
         boolean on = on();
         // Runs only when the setting changes, not every tick.
         if (on != wasOn) {

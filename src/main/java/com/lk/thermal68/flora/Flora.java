@@ -120,7 +120,7 @@ public final class Flora {
     public static void init() {
         for (Def def : DEFS.values()) {
             // Each lambda captures its own def, so every block keeps the settings of its entry.
-            var block = Thermal68.BLOCKS.register(def.id(), () -> new WildPlant(def, props(def)));
+            RegistryObject<Block> block = Thermal68.BLOCKS.register(def.id(), () -> new WildPlant(def, props(def)));
             BLOCKS.put(def.id(), block);
             var itemProps = new Item.Properties();
             // Only mushrooms become food. Grass and plant items are plain block items even if a

@@ -24,7 +24,8 @@ public abstract class BlockEntity implements ICapabilityProvider {
     protected final BlockPos f_58858_;
     private final BlockEntityType<?> type;
     private BlockState blockState;
-    private boolean removed;
+    /** remove */
+    protected boolean f_58859_;
     private CompoundTag persistentData;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -55,10 +56,10 @@ public abstract class BlockEntity implements ICapabilityProvider {
     public BlockEntityType<?> m_58903_() { return type; }
 
     /** isRemoved */
-    public boolean m_58901_() { return removed; }
+    public boolean m_58901_() { return f_58859_; }
 
     /** setRemoved */
-    public void m_7651_() { removed = true; }
+    public void m_7651_() { f_58859_ = true; }
 
     /** setChanged: nothing is saved to disk here. */
     public void m_6596_() {}
@@ -108,6 +109,8 @@ public abstract class BlockEntity implements ICapabilityProvider {
     public boolean m_7531_(int id, int data) { return false; }
 
     public void onLoad() {}
+
+    public void onChunkUnloaded() {}
 
     public AABB getRenderBoundingBox() { return new AABB(f_58858_); }
 

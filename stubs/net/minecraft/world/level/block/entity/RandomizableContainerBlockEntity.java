@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.ContainerHelper;
@@ -19,8 +20,24 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         if (level.m_7702_(pos) instanceof RandomizableContainerBlockEntity be) be.m_59626_(table, random.m_188505_());
     }
 
-    /** setLootTable: no loot is rolled here. */
-    public void m_59626_(ResourceLocation table, long seed) {}
+    /** lootTable */
+    protected ResourceLocation f_59605_;
+
+    /** setLootTable: kept, but no loot is rolled here. */
+    public void m_59626_(ResourceLocation table, long seed) { f_59605_ = table; }
+
+    /** tryLoadLootTable */
+    protected boolean m_59631_(CompoundTag tag) {
+        f_59605_ = tag.m_128425_("LootTable", 8) ? new ResourceLocation(tag.m_128461_("LootTable")) : null;
+        return f_59605_ != null;
+    }
+
+    /** trySaveLootTable */
+    protected boolean m_59634_(CompoundTag tag) {
+        if (f_59605_ == null) return false;
+        tag.m_128359_("LootTable", f_59605_.toString());
+        return true;
+    }
 
     /** getItems */
     protected abstract NonNullList<ItemStack> m_7086_();

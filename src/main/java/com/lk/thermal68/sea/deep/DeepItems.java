@@ -160,7 +160,7 @@ public final class DeepItems {
         // The hitbox is 0.25 × 0.25. Clients track it within 8 chunks (128 blocks), and its
         // position is sent every 5 ticks, which is a quarter of a second.
         FLARE_ENTITY = SeaItems.ENTITIES.register("underwater_flare", () -> EntityType.Builder
-                .m_20704_(DeepEntities.Flare::new, net.minecraft.world.entity.MobCategory.MISC)
+                .<DeepEntities.Flare>m_20704_(DeepEntities.Flare::new, net.minecraft.world.entity.MobCategory.MISC)
                 .m_20699_(0.25f, 0.25f).m_20702_(8).m_20717_(5).m_20712_("underwater_flare"));
         // A 0.98 cube, tracked within 10 chunks and updated every 2 ticks, more often than the
         // flare.
