@@ -3,7 +3,9 @@ package com.lk.start;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 
 /** Starts the host once per test run, the way the start does, with the client side (single player). */
 public final class TestHost {
@@ -22,5 +24,17 @@ public final class TestHost {
     public static String run(String line) {
         boot();
         return Start.run(line);
+    }
+
+    /** The one player, Dev. */
+    public static ServerPlayer player() {
+        boot();
+        return Start.player;
+    }
+
+    /** The overworld. */
+    public static ServerLevel level() {
+        boot();
+        return Start.server.m_129783_();
     }
 }
