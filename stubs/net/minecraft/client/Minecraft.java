@@ -106,6 +106,7 @@ public class Minecraft {
         GameProfile profile = serverPlayer.m_36316_();
         f_91074_ = new LocalPlayer(this, f_91073_, profile);
         f_91074_.m_20084_(serverPlayer.m_20148_());
+        f_91074_.m_20234_(serverPlayer.m_19879_());
         f_91074_.m_6034_(serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_());
         f_91073_.m_7967_(f_91074_);
         f_91072_ = new MultiPlayerGameMode();
@@ -122,6 +123,7 @@ public class Minecraft {
 
     /** A key goes down: to the screen if one is open, else it clicks the key mappings bound to it. */
     public void pressKey(int key) {
+        com.mojang.blaze3d.platform.InputConstants.HELD.add(key);
         if (f_91080_ != null) {
             if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(f_91080_, key, 0, 0))) f_91080_.m_7933_(key, 0, 0);
             return;
@@ -131,6 +133,7 @@ public class Minecraft {
 
     /** A key comes up: to the screen if one is open, else the key mappings bound to it are released. */
     public void releaseKey(int key) {
+        com.mojang.blaze3d.platform.InputConstants.HELD.remove(key);
         if (f_91080_ != null) {
             f_91080_.m_7920_(key, 0, 0);
             return;

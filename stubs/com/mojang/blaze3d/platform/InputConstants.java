@@ -5,8 +5,11 @@ public class InputConstants {
     /** UNKNOWN */
     public static final Key f_84822_ = new Key(Type.KEYSYM, -1);
 
-    /** isKeyDown: no key is held here. */
-    public static boolean m_84830_(long window, int key) { return false; }
+    /** The keys the host's keyboard holds down. */
+    public static final java.util.Set<Integer> HELD = new java.util.HashSet<>();
+
+    /** isKeyDown */
+    public static boolean m_84830_(long window, int key) { return HELD.contains(key); }
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE

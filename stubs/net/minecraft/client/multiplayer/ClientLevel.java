@@ -9,13 +9,19 @@ public class ClientLevel extends Level {
     private int skyFlashTime;
     private float rainLevel, thunderLevel;
     private final ClientLevelData levelData = new ClientLevelData();
+    private final net.minecraft.world.item.crafting.RecipeManager recipes;
 
     /** The client's level of the server's level, starting at its time. */
     public ClientLevel(Level server) {
         super(server.m_46472_(), true);
         this.gameTime = server.m_46467_();
         this.dayTime = server.m_46468_();
+        this.recipes = server.m_7465_();
     }
+
+    /** getRecipeManager: the recipes the server sent, the integrated server's own. */
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return recipes; }
 
     /** One client tick of the level's time. */
     public void tick() {

@@ -66,7 +66,7 @@ public abstract class Entity implements ICapabilityProvider {
     /** entityData */
     protected final SynchedEntityData f_19804_;
     private final EntityType<?> type;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     private Level level;
     private Vec3 position = Vec3.f_82478_;
     private Vec3 deltaMovement = Vec3.f_82478_;
@@ -101,6 +101,9 @@ public abstract class Entity implements ICapabilityProvider {
 
     /** getId */
     public int m_19879_() { return id; }
+
+    /** setId */
+    public void m_20234_(int id) { this.id = id; }
 
     /** getType */
     public EntityType<?> m_6095_() { return type; }
@@ -334,11 +337,11 @@ public abstract class Entity implements ICapabilityProvider {
     /** isInvisible */
     public boolean m_20145_() { return false; }
 
-    /** isInWater */
-    public boolean m_20069_() { return false; }
+    /** isInWater: the block at the feet holds water */
+    public boolean m_20069_() { return level != null && level.m_6425_(m_20183_()).m_205070_(net.minecraft.tags.FluidTags.f_13131_); }
 
     /** isUnderWater */
-    public boolean m_5842_() { return false; }
+    public boolean m_5842_() { return m_204029_(net.minecraft.tags.FluidTags.f_13131_); }
 
     /** isInWaterOrRain */
     public boolean m_20070_() { return m_20069_(); }
@@ -353,7 +356,7 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_20077_() { return false; }
 
     /** isEyeInFluid */
-    public boolean m_204029_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) { return false; }
+    public boolean m_204029_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) { return level != null && level.m_6425_(BlockPos.m_274446_(m_146892_())).m_205070_(fluid); }
 
     /** getAirSupply */
     public int m_20146_() { return airSupply; }

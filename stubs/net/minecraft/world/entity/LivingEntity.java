@@ -305,7 +305,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_7380_(CompoundTag tag) {}
 
-    /** aiStep: no AI runs here. */
+    /** aiStep, called each tick: the base runs no AI here */
     public void m_8107_() {}
 
     /** travel: nothing moves here. */
@@ -356,8 +356,11 @@ public abstract class LivingEntity extends Entity {
         if (f_20916_ > 0) f_20916_--;
         if (f_19802_ > 0) f_19802_--;
         effects.values().removeIf(e -> !e.tick());
+        m_8107_();
         if (useItemRemaining > 0 && --useItemRemaining == 0 && !useItem.m_41619_()) {
+            ItemStack used = useItem.m_41777_();
             ItemStack done = useItem.m_41671_(m_9236_(), this);
+            MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, 0, done));
             m_21008_(m_7655_(), done);
             clearUse();
         }

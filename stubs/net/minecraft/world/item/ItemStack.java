@@ -159,6 +159,7 @@ public final class ItemStack implements ICapabilityProvider {
         List<Component> lines = new ArrayList<>();
         lines.add(m_41786_());
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
         return lines;
     }
 

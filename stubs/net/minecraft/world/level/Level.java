@@ -199,12 +199,18 @@ public abstract class Level implements LevelAccessor {
         return r.m_255303_();
     }
 
-    /** getBiome: every place is plains here. */
+    /** getBiome: plains, unless the host's world generation made the chunk another biome. */
     @Override
     public Holder<Biome> m_204166_(BlockPos pos) {
         Registry<Biome> r = m_9598_().m_175515_(Registries.f_256952_);
-        return r.m_246971_(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("plains")));
+        ResourceKey<Biome> biome = biomes.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+        return r.m_246971_(biome != null ? biome : ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("plains")));
     }
+
+    private final Map<Long, ResourceKey<Biome>> biomes = new HashMap<>();
+
+    /** The host's world generation: the biome of this chunk. */
+    public void setBiome(ChunkPos chunk, ResourceKey<Biome> biome) { biomes.put(chunk.m_45588_(), biome); }
 
     @Override
     public int m_151558_() { return 320; }

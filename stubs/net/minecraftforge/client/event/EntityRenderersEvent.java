@@ -24,7 +24,10 @@ public class EntityRenderersEvent extends Event {
     public static class RegisterRenderers extends EntityRenderersEvent {
         public RegisterRenderers() {}
 
-        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> entityRendererProvider) {}
+        /** The renderers registered, by entity type. */
+        public static final java.util.Map<EntityType<?>, EntityRendererProvider<?>> RENDERERS = new java.util.HashMap<>();
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> entityRendererProvider) { RENDERERS.put(entityType, entityRendererProvider); }
 
         public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType, BlockEntityRendererProvider<T> blockEntityRendererProvider) {}
     }
@@ -32,7 +35,7 @@ public class EntityRenderersEvent extends Event {
     public static class RegisterLayerDefinitions extends EntityRenderersEvent {
         public RegisterLayerDefinitions() {}
 
-        public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) {}
+        public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) { EntityModelSet.LAYERS.put(layerLocation, supplier); }
     }
 
     public static class AddLayers extends EntityRenderersEvent {

@@ -358,11 +358,7 @@ public class Thermal68 {
             AdrenalineFluid.register(bus);
             SalineBags.init();
         }
-        // SeaItems.init runs only with Prototype-Pain, but its ENTITIES register is attached to
-        // the bus below in every case.
-        if (ModList.get().isLoaded("prototype_pain")) {
-            SeaItems.init();
-        }
+        SeaItems.init();
         SeaItems.ENTITIES.register(bus);
         SeaFood.init();
         SeaBlocks.init();

@@ -13,5 +13,11 @@ public final class ModelLayerLocation {
     }
 
     @Override
+    public boolean equals(Object o) { return o instanceof ModelLayerLocation l && model.equals(l.model) && layer.equals(l.layer); }
+
+    @Override
+    public int hashCode() { return 31 * model.hashCode() + layer.hashCode(); }
+
+    @Override
     public String toString() { return model + "#" + layer; }
 }
