@@ -79,7 +79,7 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ReloadableResourceManager(PackType.CLIENT_RESOURCES);
-    private final PackRepository packRepository = new PackRepository();
+    private final PackRepository packRepository = new PackRepository(this::m_245161_);
     private final ModelManager modelManager = new ModelManager();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final ItemRenderer itemRenderer = new ItemRenderer();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's TagLoader: a tag's members, read from the data files shipped on the classpath
-// (data/<ns>/tags/<folder>/<path>.json), "#other" references followed; a tag no file ships is empty.
+// (data/<ns>/tags/<folder>/<path>.json), "#other" references followed; besides the game's own water tag, a tag no file ships is empty.
 package net.minecraft.tags;
 
 import java.io.IOException;
@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,6 +25,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TagLoader {
     private static final Map<TagKey<?>, Set<ResourceLocation>> CACHE = new ConcurrentHashMap<>();
+    /** The game's own tags, which its jar carries and no file here does. */
+    private static final Map<String, List<String>> BUILT_IN = Map.of("data/minecraft/tags/fluids/water.json", List.of("minecraft:water"));
 
     /** Whether the value is a member of the tag, by its id in the tag's registry. */
     @SuppressWarnings("unchecked")
@@ -50,6 +53,7 @@ public class TagLoader {
         Set<ResourceLocation> out = new HashSet<>();
         if (!seen.add(tag)) return out;
         String file = "data/" + tag.m_135827_() + "/tags/" + folder(registry) + "/" + tag.m_135815_() + ".json";
+        for (String id : BUILT_IN.getOrDefault(file, List.of())) out.add(new ResourceLocation(id));
         try {
             ClassLoader cl = Thread.currentThread().getContextClassLoader() != null ? Thread.currentThread().getContextClassLoader() : TagLoader.class.getClassLoader();
             for (Enumeration<URL> e = cl.getResources(file); e.hasMoreElements(); ) {

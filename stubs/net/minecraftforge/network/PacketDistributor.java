@@ -11,7 +11,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -40,10 +39,7 @@ public class PacketDistributor<T> {
         return out;
     }
 
-    private static boolean holds(Level level, LevelChunk chunk) {
-        ChunkPos pos = chunk.m_7697_();
-        return level.m_6325_(pos.f_45578_, pos.f_45579_) == chunk;
-    }
+    private static boolean holds(Level level, LevelChunk chunk) { return chunk.level() == level; }
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(() -> targets.apply(ServerLifecycleHooks.getCurrentServer(), input)); }
 

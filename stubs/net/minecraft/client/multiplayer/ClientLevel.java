@@ -60,5 +60,8 @@ public class ClientLevel extends Level {
     public final class ClientLevelData {
         /** isRaining */
         public boolean m_6533_() { return m_46471_(); }
+
+        /** setRaining: as the server's weather packet tells the client */
+        public void m_5565_(boolean v) { raining = v; }
     }
 }

@@ -82,8 +82,17 @@ public class ServerPlayer extends Player {
     /** playNotifySound: nothing is heard */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
-    /** Forge: the name in the tab list is shown again; nothing is shown here. */
-    public void refreshTabListName() {}
+    private net.minecraft.network.chat.Component tabListName;
+
+    /** Forge: the name in the tab list is worked out again through its TabListNameFormat event. */
+    public void refreshTabListName() {
+        net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat e = new net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat(this);
+        MinecraftForge.EVENT_BUS.post(e);
+        tabListName = e.getDisplayName();
+    }
+
+    /** Forge: the name the tab list shows, null for the plain one. */
+    public net.minecraft.network.chat.Component getTabListDisplayName() { return tabListName; }
 
     /** A source running commands as this player, with its permission. */
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, m_20182_(), m_284548_(), permissionLevel, f_8924_, false); }

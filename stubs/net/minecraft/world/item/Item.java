@@ -196,9 +196,16 @@ public class Item implements ItemLike {
     /** Forge: the client's rendering extensions; nothing is drawn here. */
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
 
-    /** getPlayerPOVHitResult: nothing is hit here. */
+    /** getPlayerPOVHitResult: the first block (or, as asked, liquid) along the player's view within 5 blocks. */
     protected static BlockHitResult m_41435_(Level level, Player player, ClipContext.Fluid fluid) {
         Vec3 eye = player.m_146892_();
+        for (double d = 0; d <= 5.0; d += 0.1) {
+            Vec3 at = eye.m_82549_(player.m_20154_().m_82490_(d));
+            BlockPos pos = BlockPos.m_274446_(at);
+            boolean liquid = !level.m_6425_(pos).m_76178_();
+            if (level.m_8055_(pos).m_60795_() || liquid && fluid == ClipContext.Fluid.NONE || liquid && fluid == ClipContext.Fluid.SOURCE_ONLY && !level.m_6425_(pos).m_76170_()) continue;
+            return new BlockHitResult(at, player.m_6350_().m_122424_(), pos, false);
+        }
         return BlockHitResult.m_82426_(eye.m_82549_(player.m_20154_().m_82490_(5.0)), player.m_6350_(), BlockPos.m_274446_(eye));
     }
 

@@ -154,11 +154,12 @@ public final class ItemStack implements ICapabilityProvider {
     /** hasCustomHoverName */
     public boolean m_41788_() { return tag != null && tag.m_128469_("display").m_128425_("Name", 8); }
 
-    /** getTooltipLines */
+    /** getTooltipLines, then Forge's ItemTooltipEvent */
     public List<Component> m_41651_(Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(m_41786_());
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
         return lines;
     }
 

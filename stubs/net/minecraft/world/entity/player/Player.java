@@ -66,6 +66,14 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component m_7755_() { return m_36316_() == null ? super.m_7755_() : Component.m_237113_(m_36316_().getName()); }
 
+    /** getDisplayName: the name, as Forge's NameFormat event leaves it. */
+    @Override
+    public Component m_5446_() {
+        net.minecraftforge.event.entity.player.PlayerEvent.NameFormat e = new net.minecraftforge.event.entity.player.PlayerEvent.NameFormat(this, m_7755_());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(e);
+        return e.getDisplayname();
+    }
+
     /** getInventory */
     public Inventory m_150109_() { return inventory; }
 

@@ -24,6 +24,9 @@ public abstract class ChunkAccess {
     /** getPos */
     public ChunkPos m_7697_() { return pos; }
 
+    /** The level this chunk is a view of. */
+    public Level level() { return level; }
+
     /** getBlockState */
     public BlockState m_8055_(BlockPos p) { return level.m_8055_(p); }
 

@@ -101,6 +101,8 @@ public class PlayerEvent extends LivingEvent {
         public TabListNameFormat(Player player) { super(player); }
 
         public void setDisplayName(Component displayName) { this.displayName = displayName; }
+
+        public Component getDisplayName() { return displayName; }
     }
 
     public static class StartTracking extends PlayerEvent {
