@@ -154,7 +154,7 @@ public final class ItemStack implements ICapabilityProvider {
     /** hasCustomHoverName */
     public boolean m_41788_() { return tag != null && tag.m_128469_("display").m_128425_("Name", 8); }
 
-    /** getTooltipLines */
+    /** getTooltipLines, then Forge's ItemTooltipEvent */
     public List<Component> m_41651_(Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(m_41786_());
