@@ -75,7 +75,7 @@ public abstract class Entity implements ICapabilityProvider {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private Component customName;
-    private boolean customNameVisible, sprinting, glowing;
+    private boolean customNameVisible, sprinting, glowing, shiftKeyDown;
     private int remainingFireTicks, airSupply = 300;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -320,7 +320,10 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_6858_(boolean v) { sprinting = v; }
 
     /** isShiftKeyDown */
-    public boolean m_6144_() { return false; }
+    public boolean m_6144_() { return shiftKeyDown; }
+
+    /** setShiftKeyDown: the host sets it from the player's keys */
+    public void m_20260_(boolean down) { shiftKeyDown = down; }
 
     /** isCrouching */
     public boolean m_6047_() { return m_6144_(); }
@@ -557,6 +560,16 @@ public abstract class Entity implements ICapabilityProvider {
         f_19856_ = f_19792_ = m_20189_();
         f_19859_ = yRot;
         f_19860_ = xRot;
+        if (level != null && !level.f_46443_) checkInsideBlocks();
+    }
+
+    /** The host's part of moving: each block the entity's box is inside hears of it (entityInside). */
+    private void checkInsideBlocks() {
+        AABB box = m_20191_().m_82406_(1.0E-7);
+        for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_), BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_))) {
+            BlockState s = level.m_8055_(p);
+            if (!s.m_60795_()) s.m_60734_().m_7892_(s, level, p.m_7949_(), this);
+        }
     }
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }

@@ -51,6 +51,7 @@ public class Electrical68 {
         // A SERVER config is loaded per world when a server starts, so E68Config values are not
         // yet available while this constructor runs.
         ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, E68Config.SPEC);
+        bus.addListener((ModConfigEvent.Loading e) -> E68Config.migrate(e));
         bus.addListener((ModConfigEvent.Reloading e) -> E68Config.migrate(e));
         bus.addListener(this::commonSetup);
 

@@ -41,6 +41,16 @@ public class CropBlock extends BushBlock implements BonemealableBlock {
         level.m_7731_(pos, m_52289_(Math.min(7, state.m_61143_(AGE) + 1)), 2);
     }
 
+    /** isRandomlyTicking: until fully grown */
+    @Override
+    public boolean m_6724_(BlockState state) { return !m_52307_(state); }
+
+    /** randomTick: one age more */
+    @Override
+    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (!m_52307_(state)) level.m_7731_(pos, m_52289_(state.m_61143_(AGE) + 1), 2);
+    }
+
     /** isMaxAge */
     public boolean m_52307_(BlockState state) { return state.m_61143_(AGE) >= 7; }
 }

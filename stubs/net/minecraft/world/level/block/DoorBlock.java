@@ -33,8 +33,8 @@ public class DoorBlock extends Block {
     @Override
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(f_52730_, f_52726_, f_52727_, f_52728_, BlockStateProperties.f_61448_); }
 
-    /** isWoodenDoor */
-    public static boolean m_52815_(BlockState state) { return state.m_60734_() instanceof DoorBlock; }
+    /** isOpen */
+    public boolean m_52815_(BlockState state) { return state.m_61143_(f_52727_); }
 
     /** setOpen */
     public void m_153165_(Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {

@@ -31,6 +31,9 @@ public class MobSpawnEvent extends LivingEvent {
         public MobSpawnType getSpawnType() { return spawnType; }
 
         public void setSpawnCancelled(boolean cancel) { spawnCancelled = cancel; }
+
+        /** The host's part: whether the spawn is refused. */
+        public boolean isSpawnCancelled() { return spawnCancelled; }
     }
 
     public ServerLevelAccessor getLevel() { return level; }

@@ -102,8 +102,11 @@ public abstract class BlockBehaviour {
     /** getDrops: no loot tables are rolled here. */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) { return List.of(); }
 
-    /** getDestroyProgress */
-    public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) { return 0; }
+    /** getDestroyProgress: a bare hand's share of the block per tick, by its hardness; none when unbreakable. */
+    public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) {
+        float hardness = state.m_60800_(level, pos);
+        return hardness < 0 ? 0 : hardness == 0 ? 1 : 1f / hardness / 30f;
+    }
 
     /** skipRendering */
     public boolean m_6104_(BlockState state, BlockState neighbor, Direction dir) { return false; }
