@@ -563,6 +563,16 @@ public abstract class Entity implements ICapabilityProvider {
         f_19856_ = f_19792_ = m_20189_();
         f_19859_ = yRot;
         f_19860_ = xRot;
+        if (level != null && !level.f_46443_) checkInsideBlocks();
+    }
+
+    /** The host's part of moving: each block the entity's box is inside hears of it (entityInside). */
+    private void checkInsideBlocks() {
+        AABB box = m_20191_().m_82406_(1.0E-7);
+        for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_), BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_))) {
+            BlockState s = level.m_8055_(p);
+            if (!s.m_60795_()) s.m_60734_().m_7892_(s, level, p.m_7949_(), this);
+        }
     }
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
