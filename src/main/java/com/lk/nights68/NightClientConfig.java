@@ -126,6 +126,11 @@ public final class NightClientConfig {
         // others keep WorldSettings' own defaults.
         try {
             w.seasonDays = WorldSettings.clampDays(SEASON_DAYS.get());
+            w.startSub = START_SUB.get();
+            w.trueDarkness = TRUE_DARKNESS.get();
+            w.mobRate = WorldSettings.clampRate(MOB_RATE.get().floatValue());
+            w.oreRate = WorldSettings.clampGenRate(ORE_RATE.get().floatValue());
+            w.dwellerRate = WorldSettings.nearest(WorldSettings.DWELLER_RATES, DWELLER_RATE.get().floatValue());
             w.brightness = BRIGHTNESS.get();
             w.night = NightPreset.byId(NIGHT.get());
             w.sleeping = SLEEPING.get();
@@ -177,6 +182,9 @@ public final class NightClientConfig {
             SLEEPING.set(w.sleeping);
             // The cast is needed because a float does not box to Double.
             DUNGEON_RATE.set((double) w.dungeonRate);
+            MOB_RATE.set((double) w.mobRate);
+            ORE_RATE.set((double) w.oreRate);
+            DWELLER_RATE.set((double) w.dwellerRate);
             NO_CAVES.set(w.noCaves);
             INFECTED.set(w.infected);
             INFECTED_PRIORITY.set(w.infectedPriority);

@@ -402,6 +402,9 @@ public final class SeasonWidgets {
         widgets.put("extraInjuries", tip(toggle(width, "Extra injuries", w.extraInjuries,
                 v -> w.extraInjuries = v),
                 "On: more ways to get hurt, with Prototype Pain. Burns (1st-3rd degree), frostbite, concussions (dizzy, colours go strange), arrows that stay in you, real cardiac arrest (blood alone won't restart a heart: CPR or a defibrillator), your heartbeat as you lose blood, limping, and big falls (you flail, crash, lie there and get up slowly). Off (default): none of it."));
+        widgets.put("extraExtraInjuries", tip(toggle(width, "Extra extra injuries", w.extraExtraInjuries,
+                v -> w.extraExtraInjuries = v),
+                "On: the extra extra injury groups below can be switched on. Off (default): none of them."));
         widgets.put("hearingLoss", tip(toggle(width, "Hearing loss", w.hearingLoss,
                 v -> w.hearingLoss = v),
                 "On (default): gunfire and explosions damage your hearing (by caliber; ear protection helps). As Prototype Pain's Hearing Loss moodle gets worse your ears ring and the whole game gets quieter (0.7x, 0.55x, 0.4x your volume). Off: no hearing damage."));

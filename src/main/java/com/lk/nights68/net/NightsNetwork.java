@@ -17,7 +17,7 @@ public final class NightsNetwork {
      * Client and server must hold the same string or the connection is refused, so change it
      * whenever any packet's wire layout changes.
      */
-    private static final String VERSION = "28";
+    private static final String VERSION = "29";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("nights68", "main"),
             () -> VERSION,

@@ -117,6 +117,19 @@ public final class WorldSettingsPacket {
         w.shopOff = new TreeSet<>();
         // Shop entries allow up to 256 characters, while the other strings allow 64.
         for (int i = 0; i < no; i++) w.shopOff.add(buf.m_130136_(256));
+        w.hungerRate = buf.readFloat();
+        w.thirstRate = buf.readFloat();
+        w.windRate = buf.readFloat();
+        w.rainRarity = buf.readFloat();
+        w.stormRarity = buf.readFloat();
+        w.tornadoes = buf.readBoolean();
+        w.tornadoRarity = buf.readFloat();
+        w.randomHordes = buf.readBoolean();
+        w.hordeNights = buf.readBoolean();
+        w.hordeEvery = buf.m_130242_();
+        w.raiderNight = buf.m_130242_();
+        w.hordeGrowth = buf.readFloat();
+        w.industrialTools = buf.readBoolean();
     }
 
     public void encode(FriendlyByteBuf buf) {
@@ -204,6 +217,19 @@ public final class WorldSettingsPacket {
         buf.m_130130_(w.shopOff.size());
         // This must use the same 256 limit as the decoder.
         for (String c : w.shopOff) buf.m_130072_(c, 256);
+        buf.writeFloat(w.hungerRate);
+        buf.writeFloat(w.thirstRate);
+        buf.writeFloat(w.windRate);
+        buf.writeFloat(w.rainRarity);
+        buf.writeFloat(w.stormRarity);
+        buf.writeBoolean(w.tornadoes);
+        buf.writeFloat(w.tornadoRarity);
+        buf.writeBoolean(w.randomHordes);
+        buf.writeBoolean(w.hordeNights);
+        buf.m_130130_(w.hordeEvery);
+        buf.m_130130_(w.raiderNight);
+        buf.writeFloat(w.hordeGrowth);
+        buf.writeBoolean(w.industrialTools);
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {

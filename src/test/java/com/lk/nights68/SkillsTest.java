@@ -1,0 +1,108 @@
+package com.lk.nights68;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lk.nights68.client.DeathStatsScreen;
+import com.lk.nights68.client.SkillScreen;
+import com.lk.nights68.net.SkillActionPacket;
+import com.lk.nights68.skills.Skills;
+import com.lk.start.Start;
+import com.lk.start.TestHost;
+
+import java.nio.file.Files;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.Test;
+
+class SkillsTest {
+    /** Runs the body in a world with the skill tree on, Dev's tree wiped first. */
+    private static void withTree(Runnable body) {
+        TestHost.boot();
+        Ni.keeping(() -> {
+            TestHost.run("/68world skillTree true");
+            TestHost.run("/skills admin wipe Dev");
+            body.run();
+        });
+        TestHost.run("tick");
+    }
+
+    @Test
+    void ni27_rankCountsThisLifesKillsAndTheDeathCardReachesTheClient() {
+        TestHost.boot();
+        int before = DeathStats.score(Start.player);
+        Start.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        // 30 zombies punched to death with 20 points each: (30 x 7 + 600 x 0.5) / 3
+        for (int i = 0; i < 30; i++) {
+            Zombie z = EntityType.f_20501_.m_20615_(TestHost.level());
+            z.m_21153_(20f);
+            z.m_6469_(z.m_269291_().m_269333_(Start.player), 20f);
+        }
+        assertEquals(before + 170, DeathStats.score(Start.player));
+        assertTrue(TestHost.run("/rank").contains("(score " + (before + 170) + ")"));
+        DeathStatsScreen.clear();
+        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(Start.player, Start.player.m_269291_().m_269264_()));
+        assertEquals(DeathStats.rankFor(before + 170), DeathStatsScreen.rank());
+    }
+
+    @Test
+    void ni29_skillXpLevelsAndResetsFollowTheRules() throws Exception {
+        withTree(() -> {
+            assertTrue(TestHost.run("/skills info").contains("Your skills: level 0"));
+            assertTrue(TestHost.run("/skills reset").contains("Nothing to reset."));
+            assertTrue(TestHost.run("/skills admin givexp Dev 100000").contains("now level"));
+            SkillActionPacket.send(SkillActionPacket.BUY, "vit_tough");
+            float max = Start.player.m_21233_();
+            assertTrue(TestHost.run("/skills reset").contains("Skills reset: 1 point back to spend."));
+            assertEquals(max - 1, Start.player.m_21233_());
+            assertTrue(TestHost.run("/skills reset").contains("You can reset your skills again in 23h"));
+        });
+        assertTrue(Files.isRegularFile(FMLPaths.GAMEDIR.get().resolve("68combined/skills/" + Start.player.m_20148_() + ".dat")));
+        assertTrue(TestHost.run("/skills").contains("Unknown command"));
+    }
+
+    @Test
+    void ni30_meleeSkillsAddToAPunch() {
+        withTree(() -> {
+            TestHost.run("/skills admin givexp Dev 100000");
+            SkillActionPacket.send(SkillActionPacket.BUY, "mel_strength");
+            SkillActionPacket.send(SkillActionPacket.BUY, "mel_fists");
+            Start.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            Zombie z = EntityType.f_20501_.m_20615_(TestHost.level());
+            float hp = z.m_21223_();
+            z.m_6469_(z.m_269291_().m_269333_(Start.player), 2f);
+            assertEquals(hp - (2f * 1.03f + 0.5f), z.m_21223_(), 1e-4);
+        });
+    }
+
+    @Test
+    void ni31_theInventoryButtonOpensTheTreeAndAClickBuysARank() {
+        withTree(() -> {
+            TestHost.run("/skills admin givexp Dev 100000");
+            Minecraft mc = Minecraft.m_91087_();
+            mc.m_91152_(new InventoryScreen(mc.f_91074_.f_36095_, mc.f_91074_.m_150109_()));
+            Ni.press("Skills");
+            SkillScreen s = assertInstanceOf(SkillScreen.class, mc.f_91080_);
+            // "Tough" sits first in the first row of the Vitality tab
+            int w = Math.min(s.f_96543_ - 12, 480), h = Math.min(s.f_96544_ - 12, 300);
+            int treeX = (s.f_96543_ - w) / 2 + 8, treeY = (s.f_96544_ - h) / 2 + 60;
+            int treeW = w - 16 - (w >= 400 ? 158 : 0), treeH = h - 84;
+            int x = treeX + 34 + (treeW - 34) / 6 - 11, y = treeY + Math.max(0, (treeH / 6 - 22) / 2);
+            float max = Start.player.m_21233_();
+            s.m_6375_(x + 5, y + 5, 0);
+            assertEquals(1, Skills.profile(Start.player).ranks.get("vit_tough"));
+            assertEquals(max + 1, Start.player.m_21233_());
+            mc.m_91152_(null);
+        });
+    }
+}

@@ -1,0 +1,155 @@
+package com.lk.nights68;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lk.nights68.client.WorldEditScreen;
+import com.lk.start.Start;
+import com.lk.start.TestHost;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.config.ModConfig;
+
+import org.junit.jupiter.api.Test;
+
+import sereneseasons.season.SeasonHandler;
+
+class WorldSettingsTest {
+    private static Path file() {
+        return Start.server.m_129843_(LevelResource.f_78182_).resolve("68world.properties");
+    }
+
+    @Test
+    void ni01_bothConfigsAreRegisteredAndTheForecastReadsThem() {
+        TestHost.boot();
+        Map<String, Object> specs = new HashMap<>();
+        for (var set : ConfigTracker.INSTANCE.configSets().values())
+            for (ModConfig c : set) specs.put(c.getFileName(), c.getSpec());
+        assertEquals(NightConfig.SPEC, specs.get("nights68-common.toml"));
+        assertEquals(NightClientConfig.SPEC, specs.get("nights68-client.toml"));
+        // a night whose sky isn't clear turns clear once cloudy nights are off in the config
+        long t = 18000;
+        while (Sky.sky(TestHost.level(), t) == 0) t += 24000;
+        long was = TestHost.level().m_46468_();
+        TestHost.level().m_8615_(t);
+        try {
+            assertFalse(TestHost.run("/tonight").contains("clear sky"));
+            NightConfig.CLOUDY_NIGHTS.set(false);
+            assertTrue(TestHost.run("/tonight").contains("clear sky"));
+        } finally {
+            NightConfig.CLOUDY_NIGHTS.set(true);
+            TestHost.level().m_8615_(was);
+        }
+    }
+
+    @Test
+    void ni02_theStartResolvesSavesAndAppliesTheWorldsSettings() throws Exception {
+        TestHost.boot();
+        assertTrue(Files.readString(file()).contains("seasonDays=" + WorldSettings.server.seasonDays));
+        // the season length is pushed into Serene Seasons, the mob cap scaled by the spawn rate
+        assertEquals(WorldSettings.server.seasonDays / 3, sereneseasons.init.ModConfig.seasons.subSeasonDuration);
+        assertEquals(Math.round(70 * WorldSettings.server.mobRate), MobCategory.MONSTER.m_21608_());
+    }
+
+    @Test
+    void ni03_loginSendsEverySettingTheClientReads() {
+        TestHost.boot();
+        Ni.keeping(() -> {
+            WorldSettings.server.industrialTools = true;
+            WorldSettings.server.hungerRate = 2f;
+            WorldSettings.server.chatRange = 96;
+            WorldSettings.client = new WorldSettings();
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(Start.player));
+            assertTrue(WorldSettings.client.industrialTools);
+            assertEquals(2f, WorldSettings.client.hungerRate);
+            assertEquals(96, WorldSettings.client.chatRange);
+        });
+    }
+
+    @Test
+    void ni05_theEditorSavesAPresetOnTheServer() {
+        TestHost.boot();
+        Ni.keeping(() -> {
+            TestHost.run("/68world");
+            Ni.press("Hardcore");
+            Ni.press("Save");
+            assertTrue(TestHost.run("tick").contains("World settings saved."));
+            assertEquals(2f, WorldSettings.server.mobRate);
+            assertEquals(140, MobCategory.MONSTER.m_21608_());
+        });
+    }
+
+    @Test
+    void ni06_68worldWithoutArgumentsOpensTheEditor() {
+        TestHost.boot();
+        Minecraft.m_91087_().m_91152_(null);
+        TestHost.run("/68world");
+        assertInstanceOf(WorldEditScreen.class, Minecraft.m_91087_().f_91080_);
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    @Test
+    void ni06_68worldChangesOneSettingSavesAndSyncsIt() {
+        TestHost.boot();
+        Ni.keeping(() -> {
+            WorldSettings before = WorldSettings.server;
+            assertTrue(TestHost.run("/68world chat true").contains("chatSystem set to true"));
+            assertNotSame(before, WorldSettings.server);
+            assertTrue(WorldSettings.server.chat);
+            assertTrue(WorldSettings.client.chat);
+            assertTrue(TestHost.run("/68world chat").contains("chatSystem = true"));
+            try {
+                assertTrue(Files.readString(file()).contains("chatSystem=true"));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    void ni06_68worldRefusesUnknownAndFixedSettingsAndNonOps() {
+        TestHost.boot();
+        assertTrue(TestHost.run("/68world bogus 1").contains("No setting called bogus."));
+        assertTrue(TestHost.run("/68world deepWorld true").contains("fixed once the world exists"));
+        assertFalse(WorldSettings.server.deepWorld);
+        Start.player.permissionLevel = 0;
+        try {
+            assertFalse(TestHost.run("/68world chat true").contains("set to"));
+            assertFalse(WorldSettings.server.chat);
+        } finally {
+            Start.player.permissionLevel = 4;
+        }
+    }
+
+    @Test
+    void ni06_aNewSeasonLengthKeepsThePlaceInTheYear() {
+        TestHost.boot();
+        var data = SeasonHandler.getSeasonSavedData(TestHost.level());
+        int was = data.seasonCycleTicks;
+        Ni.keeping(() -> {
+            data.seasonCycleTicks = 100_000;
+            TestHost.run("/68world seasonDays 18");
+            assertEquals(18, WorldSettings.server.seasonDays);
+            assertEquals(200_000, data.seasonCycleTicks);
+            assertEquals(6, sereneseasons.init.ModConfig.seasons.subSeasonDuration);
+            // an out-of-range length is clamped, as in the file
+            TestHost.run("/68world seasonDays 500");
+            assertEquals(WorldSettings.MAX_DAYS, WorldSettings.server.seasonDays);
+        });
+        data.seasonCycleTicks = was;
+        WorldSettings.applySeasons(WorldSettings.server, false);
+    }
+}
