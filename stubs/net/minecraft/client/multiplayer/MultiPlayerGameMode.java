@@ -1,10 +1,27 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: the player's reach; sends nothing.
+// Stand-in for Minecraft's MultiPlayerGameMode: the player's reach; using an item and pressing a menu button as the client does, the server's part following.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
 public class MultiPlayerGameMode {
-    /** handleInventoryButtonClick */
-    public void m_105208_(int containerId, int button) {}
+    /** handleInventoryButtonClick: the server's player presses the button of the menu open there, when it is this one. */
+    public void m_105208_(int containerId, int button) {
+        ServerPlayer sp = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_().get(0);
+        if (sp.f_36096_.f_38840_ == containerId) sp.f_36096_.m_6366_(sp, button);
+    }
 
     /** getPickRange */
     public float m_105286_() { return 4.5f; }
+
+    /** useItem: the client's player uses what it holds in its own level, then the server's player (the one of this single-player game) does on the server. */
+    public InteractionResult m_233721_(Player player, InteractionHand hand) {
+        InteractionResult client = player.m_21120_(hand).m_41682_(player.m_9236_(), player, hand).m_19089_();
+        ServerPlayer sp = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_().get(0);
+        sp.f_8941_.useItem(sp, sp.m_9236_(), sp.m_21120_(hand), hand);
+        return client;
+    }
 }

@@ -1,7 +1,13 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection, game mode, permission and respawn point.
 package net.minecraft.server.level;
 
+import java.util.OptionalInt;
+
 import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.player.LocalPlayer;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -11,12 +17,15 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class ServerPlayer extends Player {
     /** server */
@@ -78,6 +87,17 @@ public class ServerPlayer extends Player {
 
     /** setCamera */
     public void m_9213_(Entity entity) { camera = entity == null ? this : entity; }
+
+    /** openMenu: the server's menu; on a client run the local player gets the menu its type makes, and the screen registered for it. */
+    @Override
+    public OptionalInt m_5893_(MenuProvider provider) {
+        OptionalInt id = super.m_5893_(provider);
+        if (id.isEmpty() || f_36096_.m_6772_() == null || FMLEnvironment.dist != Dist.CLIENT || f_8924_.m_6846_().m_11314_().indexOf(this) != 0) return id;
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        local.f_36096_ = f_36096_.m_6772_().m_39985_(id.getAsInt(), local.m_150109_());
+        Minecraft.m_91087_().m_91152_(MenuScreens.create(f_36096_.m_6772_(), local.f_36096_, local.m_150109_(), provider.m_5446_()));
+        return id;
+    }
 
     /** playNotifySound: nothing is heard */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}

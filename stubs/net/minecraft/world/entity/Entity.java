@@ -75,7 +75,7 @@ public abstract class Entity implements ICapabilityProvider {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private Component customName;
-    private boolean customNameVisible, sprinting, glowing;
+    private boolean customNameVisible, sprinting, glowing, shiftKeyDown;
     private int remainingFireTicks, airSupply = 300;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -320,7 +320,10 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_6858_(boolean v) { sprinting = v; }
 
     /** isShiftKeyDown */
-    public boolean m_6144_() { return false; }
+    public boolean m_6144_() { return shiftKeyDown; }
+
+    /** setShiftKeyDown: the host sets it from the player's keys */
+    public void m_20260_(boolean down) { shiftKeyDown = down; }
 
     /** isCrouching */
     public boolean m_6047_() { return m_6144_(); }
@@ -377,7 +380,7 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_7601_(BlockState state, Vec3 factor) {}
 
     /** resetFallDistance */
-    public void m_183634_() {}
+    public void m_183634_() { f_19789_ = 0; }
 
     /** causeFallDamage */
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }

@@ -347,7 +347,7 @@ public abstract class LivingEntity extends Entity {
     /** getDeathSound */
     protected SoundEvent m_5592_() { return null; }
 
-    /** tick: effects run out; the dead are removed after their death time. */
+    /** tick: effects run out; an item in use is used (onUseTick) until done; the dead are removed after their death time. */
     @Override
     public void m_8119_() {
         super.m_8119_();
@@ -356,6 +356,7 @@ public abstract class LivingEntity extends Entity {
         if (f_20916_ > 0) f_20916_--;
         if (f_19802_ > 0) f_19802_--;
         effects.values().removeIf(e -> !e.tick());
+        if (useItemRemaining > 0 && !useItem.m_41619_()) useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
         if (useItemRemaining > 0 && --useItemRemaining == 0 && !useItem.m_41619_()) {
             ItemStack done = useItem.m_41671_(m_9236_(), this);
             m_21008_(m_7655_(), done);

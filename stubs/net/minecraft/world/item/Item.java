@@ -196,10 +196,10 @@ public class Item implements ItemLike {
     /** Forge: the client's rendering extensions; nothing is drawn here. */
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {}
 
-    /** getPlayerPOVHitResult: nothing is hit here. */
+    /** getPlayerPOVHitResult: what the player looks at within 5 blocks. */
     protected static BlockHitResult m_41435_(Level level, Player player, ClipContext.Fluid fluid) {
         Vec3 eye = player.m_146892_();
-        return BlockHitResult.m_82426_(eye.m_82549_(player.m_20154_().m_82490_(5.0)), player.m_6350_(), BlockPos.m_274446_(eye));
+        return level.m_45547_(new ClipContext(eye, eye.m_82549_(player.m_20154_().m_82490_(5.0)), ClipContext.Block.OUTLINE, fluid, player));
     }
 
     @Override

@@ -5,10 +5,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
-    private final Vec3 to;
+    final Vec3 from, to;
+    final Block block;
+    final Fluid fluid;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
         this.to = to;
+        this.block = block;
+        this.fluid = fluid;
     }
 
     /** getTo */

@@ -242,9 +242,27 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos.m_121878_()); }
 
+    /** clip: the ray goes block by block and stops on the first outline (or collision) shape, or fluid as asked, it crosses. */
     @Override
-    public BlockHitResult m_45547_(ClipContext context) {
-        return BlockHitResult.m_82426_(context.m_45693_(), net.minecraft.core.Direction.UP, BlockPos.m_274446_(context.m_45693_()));
+    public BlockHitResult m_45547_(ClipContext c) {
+        Vec3 step = c.to.m_82546_(c.from);
+        int n = (int) Math.ceil(step.m_82553_() * 16);
+        BlockPos last = null;
+        for (int i = 0; i <= n; i++) {
+            BlockPos p = BlockPos.m_274446_(n == 0 ? c.from : c.from.m_82549_(step.m_82490_(i / (double) n)));
+            if (p.equals(last)) continue;
+            last = p;
+            BlockState s = m_8055_(p);
+            BlockHitResult hit = s.m_60795_() ? null : (c.block == ClipContext.Block.COLLIDER ? s.m_60812_(this, p) : s.m_60808_(this, p)).m_83220_(c.from, c.to, p);
+            if (hit != null) return hit;
+            FluidState f = m_6425_(p);
+            if (c.fluid == ClipContext.Fluid.ANY && !f.m_76178_() || c.fluid == ClipContext.Fluid.SOURCE_ONLY && f.m_76170_()
+                    || c.fluid == ClipContext.Fluid.WATER && f.m_205070_(net.minecraft.tags.FluidTags.f_13131_)) {
+                hit = net.minecraft.world.phys.shapes.Shapes.m_83144_().m_83220_(c.from, c.to, p);
+                if (hit != null) return hit;
+            }
+        }
+        return BlockHitResult.m_82426_(c.to, net.minecraft.core.Direction.UP, BlockPos.m_274446_(c.to));
     }
 
     @Override
@@ -259,7 +277,7 @@ public abstract class Level implements LevelAccessor {
     /** canSeeSkyFromBelowWater */
     public boolean m_46861_(BlockPos pos) { return m_45527_(pos); }
 
-    /** setBlock: keeps the state, and the block entity its block makes. */
+    /** setBlock: keeps the state and the block entity its block makes (loaded at once); on the server the old block hears of its removal and the new one of its placing. */
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (!m_46749_(pos)) return false;
@@ -268,6 +286,7 @@ public abstract class Level implements LevelAccessor {
         if (old == state) return false;
         if (state.m_60795_()) blocks.remove(key);
         else blocks.put(key, state);
+        if (!f_46443_) old.m_60734_().m_6810_(old, this, pos, state, false);
         if (old.m_60734_() != state.m_60734_()) {
             BlockEntity be = blockEntities.remove(key);
             if (be != null) be.m_7651_();
@@ -276,12 +295,14 @@ public abstract class Level implements LevelAccessor {
                 if (be != null) {
                     be.m_142339_(this);
                     blockEntities.put(key, be);
+                    be.onLoad();
                 }
             }
         } else {
             BlockEntity be = blockEntities.get(key);
             if (be != null) be.m_155250_(state);
         }
+        if (!f_46443_) state.m_60734_().m_6807_(state, this, pos, old, false);
         return true;
     }
 
@@ -396,8 +417,17 @@ public abstract class Level implements LevelAccessor {
     /** noCollision: no physics here. */
     public boolean m_45772_(AABB box) { return true; }
 
-    /** getBlockCollisions: no physics here. */
-    public Iterable<VoxelShape> m_186434_(Entity entity, AABB box) { return List.of(); }
+    /** getBlockCollisions: the collision shapes, in place, of the blocks the box reaches into. */
+    public Iterable<VoxelShape> m_186434_(Entity entity, AABB box) {
+        List<VoxelShape> out = new ArrayList<>();
+        for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_), BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_))) {
+            BlockState s = m_8055_(p);
+            if (s.m_60795_()) continue;
+            VoxelShape shape = s.m_60742_(this, p, net.minecraft.world.phys.shapes.CollisionContext.m_82749_()).m_83216_(p.m_123341_(), p.m_123342_(), p.m_123343_());
+            if (shape.m_83299_().stream().anyMatch(b -> b.m_82381_(box))) out.add(shape);
+        }
+        return out;
+    }
 
     /** getEntity */
     public Entity m_6815_(int id) {

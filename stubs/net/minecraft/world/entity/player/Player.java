@@ -193,6 +193,16 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.of(containerCounter);
     }
 
+    /** interactOn: Forge's EntityInteract event may take it; then the entity's own interact, then the held item's use on a living one. */
+    public net.minecraft.world.InteractionResult m_36157_(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        net.minecraft.world.InteractionResult r = entity.m_6096_(this, hand);
+        if (r.m_19077_()) return r;
+        ItemStack held = m_21120_(hand);
+        return entity instanceof LivingEntity living && !held.m_41619_() ? held.m_41720_().m_6880_(held, this, living, hand) : r;
+    }
+
     /** sendSystemMessage */
     public void m_213846_(Component message) { messages.add(message); }
 
@@ -206,6 +216,11 @@ public abstract class Player extends LivingEntity {
     public void m_8119_() {
         super.m_8119_();
         cooldowns.m_41518_();
+        // Inventory.tick: each carried stack's inventoryTick, the selected one told so
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack s = inventory.m_8020_(i);
+            if (!s.m_41619_()) s.m_41720_().m_6883_(s, m_9236_(), this, i, i == inventory.f_35977_);
+        }
     }
 
     public enum BedSleepingProblem { NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE }

@@ -41,6 +41,9 @@ public abstract class Projectile extends Entity {
         else if (hit instanceof BlockHitResult b && hit.m_6662_() == HitResult.Type.BLOCK) m_8060_(b);
     }
 
+    /** The host's part: the projectile flew into what the hit names. */
+    public void hit(HitResult hit) { m_6532_(hit); }
+
     /** onHitEntity */
     protected void m_5790_(EntityHitResult hit) {}
 

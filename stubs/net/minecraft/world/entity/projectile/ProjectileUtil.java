@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProjectileUtil: making a mob's arrow; no hit tests run here.
+// Stand-in for Minecraft's ProjectileUtil: making a mob's arrow; a projectile's motion runs into blocks, not entities.
 package net.minecraft.world.entity.projectile;
 
 import java.util.function.Predicate;
@@ -25,8 +25,10 @@ public final class ProjectileUtil {
     /** getEntityHitResult: nothing is hit here. */
     public static EntityHitResult m_37304_(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter) { return null; }
 
-    /** getHitResultOnMoveVector: nothing is hit here. */
+    /** getHitResultOnMoveVector: the first block this tick's motion runs into; entities are not hit here. */
     public static HitResult m_278158_(Entity projectile, Predicate<Entity> filter) {
-        return BlockHitResult.m_82426_(projectile.m_20182_().m_82549_(projectile.m_20184_()), projectile.m_6350_(), BlockPos.m_274446_(projectile.m_20182_()));
+        Vec3 from = projectile.m_20182_();
+        return projectile.m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(from, from.m_82549_(projectile.m_20184_()),
+                net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, projectile));
     }
 }

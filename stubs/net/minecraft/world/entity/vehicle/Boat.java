@@ -45,6 +45,18 @@ public class Boat extends Entity {
     @Override
     public boolean m_6087_() { return !m_213877_(); }
 
+    /** getControllingPassenger: the first passenger, when it is living */
+    @Override
+    public net.minecraft.world.entity.LivingEntity m_6688_() { return m_146895_() instanceof net.minecraft.world.entity.LivingEntity l ? l : null; }
+
+    /** interact: a player who isn't sneaking gets in, when there is room. */
+    @Override
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (player.m_6144_()) return net.minecraft.world.InteractionResult.PASS;
+        if (m_9236_().f_46443_) return net.minecraft.world.InteractionResult.SUCCESS;
+        return player.m_20329_(this) ? net.minecraft.world.InteractionResult.CONSUME : net.minecraft.world.InteractionResult.PASS;
+    }
+
     public enum Type {
         OAK("oak"), SPRUCE("spruce"), BIRCH("birch"), JUNGLE("jungle"), ACACIA("acacia"), CHERRY("cherry"), DARK_OAK("dark_oak"), MANGROVE("mangrove"), BAMBOO("bamboo");
 

@@ -15,7 +15,7 @@ public class Blocks {
     /** AIR */
     public static final Block f_50016_ = register("air", new Block(BlockBehaviour.Properties.m_284310_()));
     /** STONE */
-    public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_().m_60913_(1.5F, 6.0F)));
     /** ANDESITE */
     public static final Block f_50334_ = register("andesite", new Block(BlockBehaviour.Properties.m_284310_()));
     /** POLISHED_ANDESITE */

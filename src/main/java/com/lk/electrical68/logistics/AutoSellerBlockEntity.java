@@ -16,14 +16,18 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.items.IItemHandler;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Three slots of goods for sale. Once a second whatever is in them is sold through the shop and
  * paid to the owner (the player who placed it); what the shop won't buy stays for the owner to
- * take back. Tubes deliver into empty slots, sold once they have travelled the tubes.
+ * take back. Tubes deliver into empty slots, sold once they have travelled the tubes; the seller
+ * also draws from the containers on its tubes.
  */
 public class AutoSellerBlockEntity extends BaseContainerBlockEntity {
     public static final int SIZE = 3;
@@ -57,7 +61,13 @@ public class AutoSellerBlockEntity extends BaseContainerBlockEntity {
 
     public static void serverTick(ServerLevel level, AutoSellerBlockEntity be) {
         long now = level.m_46467_();
-        if (now % 20 != 0 || now < be.sellAt || be.owner == null) return;
+        if (now % 20 != 0 || be.owner == null) return;
+        // The seller walks its tubes to the containers on them, nearest first, and draws one stack.
+        for (Tubes.Source src : Tubes.sources(level, be.f_58858_)) {
+            BlockEntity box = level.m_7702_(src.pos());
+            if (box != null && take(box.getCapability(ForgeCapabilities.ITEM_HANDLER, src.side()).orElse(null), be, src.tubes())) break;
+        }
+        if (now < be.sellAt) return;
         for (ItemStack stack : be.items) {
             int sold = Shop.autoSell(level.m_7654_(), be.owner, stack);
             if (sold > 0) {
@@ -65,6 +75,19 @@ public class AutoSellerBlockEntity extends BaseContainerBlockEntity {
                 be.m_6596_();
             }
         }
+    }
+
+    /** Sends the first stack of items the seller takes along the tubes to it; only that stack leaves. */
+    static boolean take(@Nullable IItemHandler items, AutoSellerBlockEntity seller, int tubes) {
+        if (items == null) return false;
+        for (int i = 0; i < items.getSlots(); i++) {
+            ItemStack peek = items.extractItem(i, 64, true);
+            if (!peek.m_41619_() && seller.receive(peek, tubes)) {
+                items.extractItem(i, peek.m_41613_(), false);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

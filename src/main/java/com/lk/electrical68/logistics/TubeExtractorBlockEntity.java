@@ -4,12 +4,10 @@ import com.lk.electrical68.registry.ModRegistry;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.items.IItemHandler;
 
 /**
  * Once a second, takes one stack from a container beside it and sends it down a touching tube
@@ -33,16 +31,9 @@ public class TubeExtractorBlockEntity extends BlockEntity {
         for (Direction d : Direction.values()) {
             BlockEntity box = level.m_7702_(pos.m_121945_(d));
             if (box == null || box instanceof AutoSellerBlockEntity) continue;
-            IItemHandler items = box.getCapability(ForgeCapabilities.ITEM_HANDLER, d.m_122424_()).orElse(null);
-            if (items == null) continue;
-            for (int i = 0; i < items.getSlots(); i++) {
-                ItemStack peek = items.extractItem(i, 64, true);
-                // Only what the seller takes leaves the container.
-                if (!peek.m_41619_() && seller.seller().receive(peek, seller.tubes())) {
-                    items.extractItem(i, peek.m_41613_(), false);
-                    return;
-                }
-            }
+            // Only what the seller takes leaves the container.
+            if (AutoSellerBlockEntity.take(box.getCapability(ForgeCapabilities.ITEM_HANDLER, d.m_122424_()).orElse(null),
+                    seller.seller(), seller.tubes())) return;
         }
     }
 }
