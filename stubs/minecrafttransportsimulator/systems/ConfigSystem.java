@@ -1,7 +1,7 @@
-// Stand-in for Immersive Vehicles' ConfigSystem: its settings, as far as the project reads them (the fuel table, empty until filled).
+// Stand-in for Immersive Vehicles' ConfigSystem: its settings, of which the fuel types and what each burns.
 package minecrafttransportsimulator.systems;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ConfigSystem {
@@ -12,7 +12,10 @@ public class ConfigSystem {
     }
 
     public static class Fuel {
-        /** Fuel type name to the fluids it takes and how much each is worth. */
-        public Map<String, Map<String, Double>> fuels = new HashMap<>();
+        /** Fuel type to the fluids it burns and how well; as a server's config file might hold them. */
+        public Map<String, Map<String, Double>> fuels = new LinkedHashMap<>(Map.of(
+                "nothing", new LinkedHashMap<>(Map.of("minecraft:water", 0.0)),
+                "electricity", new LinkedHashMap<>(Map.of("minecraft:redstone", 1.0)),
+                "diesel", new LinkedHashMap<>(Map.of("minecraft:lava", 1.0))));
     }
 }

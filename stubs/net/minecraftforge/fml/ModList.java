@@ -33,7 +33,9 @@ public class ModList {
             "goatman",
             "spineclaw",
             "starterkit",
-            "spartanweaponry");
+            "spartanweaponry",
+            "walkietalkie",
+            "carryon");
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     public static ModList get() { return INSTANCE; }

@@ -383,7 +383,7 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_7601_(BlockState state, Vec3 factor) {}
 
     /** resetFallDistance */
-    public void m_183634_() {}
+    public void m_183634_() { f_19789_ = 0; }
 
     /** causeFallDamage */
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }

@@ -177,13 +177,14 @@ class ForeignTest {
     @Test
     void elA39_immersiveVehiclesBurnsOnly68FuelAfterAServerStart() {
         Map<String, Map<String, Double>> fuels = ConfigSystem.settings.fuel.fuels;
-        fuels.put("diesel", new HashMap<>(Map.of("diesel", 1.0)));
-        fuels.put("electricity", new HashMap<>(Map.of("electricity", 1.0)));
+        fuels.put("biodiesel", new HashMap<>(Map.of("biodiesel", 1.0)));
+        fuels.put("electric_test", new HashMap<>(Map.of("electricity", 1.0)));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(E68.level().m_7654_()));
-        assertEquals(Map.of("e68_fuel", 1.0), fuels.get("diesel"));
-        assertEquals(Map.of("electricity", 1.0), fuels.get("electricity"));
+        assertEquals(Map.of("e68_fuel", 1.0), fuels.get("biodiesel"));
+        assertEquals(Map.of("electricity", 1.0), fuels.get("electric_test"));
         ImmersiveVehiclesCompat.applyFuelRule();
-        assertEquals(Map.of("e68_fuel", 1.0), fuels.get("diesel"));
-        fuels.clear();
+        assertEquals(Map.of("e68_fuel", 1.0), fuels.get("biodiesel"));
+        fuels.remove("biodiesel");
+        fuels.remove("electric_test");
     }
 }

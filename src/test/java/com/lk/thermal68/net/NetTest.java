@@ -93,8 +93,9 @@ class NetTest {
 
     @Test
     void thB08_thePiggybackKeyReachesTheServer() {
+        MC.m_91152_(null);
         MC.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_J);
         MC.releaseKey(org.lwjgl.glfw.GLFW.GLFW_KEY_J);
-        assertTrue(TestHost.run("tick").contains("Carrying on your back needs Carry On."));
+        assertTrue(TestHost.run("tick").contains("Pick a player up first"));
     }
 }
