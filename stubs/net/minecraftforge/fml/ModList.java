@@ -15,7 +15,7 @@ import net.minecraftforge.forgespi.language.IModFileInfo;
 public class ModList {
     private static final ModList INSTANCE = new ModList();
     /** Loaded beside the project: the host itself, and each mod whose API stands in stubs/. */
-    private static final Set<String> STAND_INS = Set.of("minecraft", "forge", "voicechat", "jade", "prototype_pain", "fallingtrees", "mts");
+    private static final Set<String> STAND_INS = Set.of("minecraft", "forge", "voicechat", "jade", "prototype_pain", "fallingtrees", "mts", "tacz", "corpse", "betterbloodoverlay_1_20_1");
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     public static ModList get() { return INSTANCE; }

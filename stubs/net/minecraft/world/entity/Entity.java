@@ -75,7 +75,7 @@ public abstract class Entity implements ICapabilityProvider {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private Component customName;
-    private boolean customNameVisible, sprinting, glowing;
+    private boolean customNameVisible, sprinting, glowing, shiftKeyDown, onGround;
     private int remainingFireTicks, airSupply = 300;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -238,8 +238,18 @@ public abstract class Entity implements ICapabilityProvider {
     /** setDeltaMovement */
     public void m_20334_(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
 
-    /** move: the entity goes by the vector; nothing collides here. */
-    public void m_6478_(MoverType type, Vec3 by) { m_6034_(m_20185_() + by.f_82479_, m_20186_() + by.f_82480_, m_20189_() + by.f_82481_); }
+    /** move: the entity goes by the vector; nothing collides here. Then the blocks its box is in act on it (entityInside). */
+    public void m_6478_(MoverType type, Vec3 by) {
+        m_6034_(m_20185_() + by.f_82479_, m_20186_() + by.f_82480_, m_20189_() + by.f_82481_);
+        AABB b = m_20191_().m_82406_(1.0E-7);
+        for (int x = (int) Math.floor(b.f_82288_); x <= (int) Math.floor(b.f_82291_); x++)
+            for (int y = (int) Math.floor(b.f_82289_); y <= (int) Math.floor(b.f_82292_); y++)
+                for (int z = (int) Math.floor(b.f_82290_); z <= (int) Math.floor(b.f_82293_); z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    BlockState s = level.m_8055_(p);
+                    s.m_60734_().m_7892_(s, level, p, this);
+                }
+    }
 
     /** moveRelative: no physics here. */
     public void m_19920_(float amount, Vec3 input) {}
@@ -308,7 +318,10 @@ public abstract class Entity implements ICapabilityProvider {
     public Vec3 m_20154_() { return m_20252_(1.0F); }
 
     /** onGround */
-    public boolean m_20096_() { return false; }
+    public boolean m_20096_() { return onGround; }
+
+    /** setOnGround: the host's physics sets it */
+    public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
     /** isNoGravity */
     public boolean m_20068_() { return false; }
@@ -320,7 +333,10 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_6858_(boolean v) { sprinting = v; }
 
     /** isShiftKeyDown */
-    public boolean m_6144_() { return false; }
+    public boolean m_6144_() { return shiftKeyDown; }
+
+    /** setShiftKeyDown: the host sets it from the player's keys */
+    public void m_20260_(boolean down) { shiftKeyDown = down; }
 
     /** isCrouching */
     public boolean m_6047_() { return m_6144_(); }

@@ -187,9 +187,24 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.f_41583_ : stack); }
 
+    /** getArmorSlots: feet to head, a live view that writes through to the slots */
     @Override
     public Iterable<ItemStack> m_6168_() {
-        return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
+        EquipmentSlot[] slots = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
+        return new java.util.AbstractList<ItemStack>() {
+            @Override
+            public ItemStack get(int i) { return m_6844_(slots[i]); }
+
+            @Override
+            public ItemStack set(int i, ItemStack stack) {
+                ItemStack old = get(i);
+                m_8061_(slots[i], stack);
+                return old;
+            }
+
+            @Override
+            public int size() { return slots.length; }
+        };
     }
 
     /** getEquipmentSlotForItem */
@@ -347,9 +362,10 @@ public abstract class LivingEntity extends Entity {
     /** getDeathSound */
     protected SoundEvent m_5592_() { return null; }
 
-    /** tick: effects run out; the dead are removed after their death time. */
+    /** tick: Forge's LivingTickEvent first (cancelling skips the tick); effects run out, then aiStep; the dead are removed after their death time. */
     @Override
     public void m_8119_() {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
@@ -361,6 +377,7 @@ public abstract class LivingEntity extends Entity {
             m_21008_(m_7655_(), done);
             clearUse();
         }
+        m_8107_();
         if (m_21224_() && !(this instanceof net.minecraft.world.entity.player.Player) && ++f_20919_ >= 20) m_142687_(RemovalReason.KILLED);
     }
 }

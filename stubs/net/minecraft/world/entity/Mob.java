@@ -72,8 +72,17 @@ public abstract class Mob extends LivingEntity {
     /** getMaxHeadXRot */
     public int m_8132_() { return 40; }
 
-    /** isSunBurnTick */
-    protected boolean m_21527_() { return false; }
+    /** isSunBurnTick: by day, on the server, dry and under open sky */
+    protected boolean m_21527_() {
+        Level l = m_9236_();
+        return l.m_46461_() && !l.f_46443_ && !m_20070_() && l.m_45527_(BlockPos.m_274446_(m_146892_()));
+    }
+
+    /** doHurtTarget: the mob's attack damage, as a mob attack */
+    @Override
+    public boolean m_7327_(Entity target) {
+        return target.m_6469_(m_269291_().m_269333_(this), (float) m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_));
+    }
 
     /** getTarget */
     public LivingEntity m_5448_() { return target; }

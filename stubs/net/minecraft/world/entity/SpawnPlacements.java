@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SpawnPlacements: where mobs may spawn; every rule passes here.
+// Stand-in for Minecraft's SpawnPlacements: where mobs may spawn, by the rules registered for them.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -9,8 +9,17 @@ public class SpawnPlacements {
     /** getPlacementType */
     public static Type m_21752_(EntityType<?> type) { return Type.ON_GROUND; }
 
-    /** checkSpawnRules */
-    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) { return true; }
+    private static final java.util.Map<EntityType<?>, SpawnPredicate<?>> RULES = new java.util.HashMap<>();
+
+    /** checkSpawnRules: the rule registered for the type; a type without one may spawn anywhere */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
+        SpawnPredicate<T> rule = (SpawnPredicate<T>) RULES.get(type);
+        return rule == null || rule.m_217080_(type, level, reason, pos, random);
+    }
+
+    /** Forge: the rule SpawnPlacementRegisterEvent gave a type. */
+    public static <T extends Entity> void rule(EntityType<T> type, SpawnPredicate<T> rule) { RULES.put(type, rule); }
 
     public enum Type { ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA }
 

@@ -75,7 +75,7 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** clicked: a pick-up swaps or merges with the carried stack, a quick move runs quickMoveStack. */
+    /** clicked: a pick-up lets the carried item act on the slot (overrideStackedOnOther), else swaps or merges with it; a quick move runs quickMoveStack. */
     public void m_150399_(int slotId, int button, ClickType type, Player player) {
         if (slotId < 0 || slotId >= f_38839_.size()) return;
         Slot slot = f_38839_.get(slotId);
@@ -84,7 +84,9 @@ public abstract class AbstractContainerMenu {
             while (!moved.m_41619_() && ItemStack.m_41656_(slot.m_7993_(), moved)) moved = m_7648_(player, slotId);
         } else if (type == ClickType.PICKUP) {
             ItemStack inSlot = slot.m_7993_();
-            if (carried.m_41619_()) {
+            if (!carried.m_41619_() && carried.m_41720_().m_142207_(carried, slot, button == 0 ? ClickAction.PRIMARY : ClickAction.SECONDARY, player)) {
+                return;
+            } else if (carried.m_41619_()) {
                 if (!inSlot.m_41619_() && slot.m_8010_(player)) carried = slot.m_6201_(button == 0 ? inSlot.m_41613_() : (inSlot.m_41613_() + 1) / 2);
             } else if (slot.m_5857_(carried)) {
                 if (inSlot.m_41619_() || ItemStack.m_150942_(inSlot, carried)) {

@@ -259,7 +259,7 @@ public abstract class Level implements LevelAccessor {
     /** canSeeSkyFromBelowWater */
     public boolean m_46861_(BlockPos pos) { return m_45527_(pos); }
 
-    /** setBlock: keeps the state, and the block entity its block makes. */
+    /** setBlock: keeps the state, and the block entity its block makes; on the server the old block's onRemove runs. */
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (!m_46749_(pos)) return false;
@@ -268,6 +268,7 @@ public abstract class Level implements LevelAccessor {
         if (old == state) return false;
         if (state.m_60795_()) blocks.remove(key);
         else blocks.put(key, state);
+        if (!f_46443_) old.m_60734_().m_6810_(old, this, pos, state, false);
         if (old.m_60734_() != state.m_60734_()) {
             BlockEntity be = blockEntities.remove(key);
             if (be != null) be.m_7651_();

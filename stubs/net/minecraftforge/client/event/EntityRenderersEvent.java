@@ -1,6 +1,8 @@
 // Stand-in for Forge's EntityRenderersEvent: the mod bus events that register entity renderers, model layers and render layers.
 package net.minecraftforge.client.event;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
@@ -24,15 +26,22 @@ public class EntityRenderersEvent extends Event {
     public static class RegisterRenderers extends EntityRenderersEvent {
         public RegisterRenderers() {}
 
-        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> entityRendererProvider) {}
+        /** The renderer providers registered, by type, as the game keeps them to build its renderers. */
+        public static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITIES = new HashMap<>();
+        public static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> BLOCK_ENTITIES = new HashMap<>();
 
-        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType, BlockEntityRendererProvider<T> blockEntityRendererProvider) {}
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType, EntityRendererProvider<T> entityRendererProvider) { ENTITIES.put(entityType, entityRendererProvider); }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType, BlockEntityRendererProvider<T> blockEntityRendererProvider) { BLOCK_ENTITIES.put(blockEntityType, blockEntityRendererProvider); }
     }
 
     public static class RegisterLayerDefinitions extends EntityRenderersEvent {
         public RegisterLayerDefinitions() {}
 
-        public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) {}
+        /** The layer definitions registered, which the model set bakes. */
+        public static final Map<ModelLayerLocation, Supplier<LayerDefinition>> LAYERS = new HashMap<>();
+
+        public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) { LAYERS.put(layerLocation, supplier); }
     }
 
     public static class AddLayers extends EntityRenderersEvent {

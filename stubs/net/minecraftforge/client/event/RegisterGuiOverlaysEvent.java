@@ -8,7 +8,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class RegisterGuiOverlaysEvent extends Event {
     public RegisterGuiOverlaysEvent() {}
 
-    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) {}
+    /** The overlays registered, by id, as the HUD keeps them to draw them. */
+    public static final java.util.Map<String, IGuiOverlay> OVERLAYS = new java.util.LinkedHashMap<>();
 
-    public void registerAboveAll(String id, IGuiOverlay overlay) {}
+    public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) { OVERLAYS.put(id, overlay); }
+
+    public void registerAboveAll(String id, IGuiOverlay overlay) { OVERLAYS.put(id, overlay); }
 }

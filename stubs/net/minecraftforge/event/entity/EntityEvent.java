@@ -24,5 +24,7 @@ public class EntityEvent extends Event {
         }
 
         public void setNewSize(EntityDimensions size, boolean updateEyeHeight) { this.newSize = size; }
+
+        public EntityDimensions getNewSize() { return newSize; }
     }
 }

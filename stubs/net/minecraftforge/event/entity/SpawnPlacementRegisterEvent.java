@@ -17,6 +17,7 @@ public class SpawnPlacementRegisterEvent extends Event {
 
     public <T extends Entity> void register(EntityType<T> entityType, SpawnPlacements.Type placementType, Heightmap.Types heightmap, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
         entries.put(entityType, new Object[] { placementType, heightmap, predicate, operation });
+        SpawnPlacements.rule(entityType, predicate);
     }
 
     public enum Operation { OR, AND, REPLACE }

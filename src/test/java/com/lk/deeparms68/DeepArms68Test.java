@@ -1,6 +1,5 @@
 package com.lk.deeparms68;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,11 +14,11 @@ import org.junit.jupiter.api.Test;
 
 class DeepArms68Test {
     @Test
-    void withoutTaczItIsLoadedAndSetsNothingUp() {
+    void withTaczStandInItLoadsAndLeavesVanillaBowsAlone() {
         TestHost.boot();
         assertTrue(ModList.get().isLoaded(DeepArms68.MODID));
-        assertFalse(DeepArms68.taczLoaded());
-        // Nothing was set up: a vanilla bow is left alone and no dart is tracked.
+        assertTrue(DeepArms68.taczLoaded());
+        // TACZ's stand-in has no gun items: a vanilla bow is left alone and no dart is tracked.
         Start.player.m_150109_().m_6836_(9, new ItemStack(Items.f_42411_));
         TestHost.run("tick 40");
         assertSame(Items.f_42411_, Start.player.m_150109_().m_8020_(9).m_41720_());

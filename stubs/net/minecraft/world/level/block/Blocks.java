@@ -13,7 +13,7 @@ import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
     /** AIR */
-    public static final Block f_50016_ = register("air", new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final Block f_50016_ = register("air", new Block(BlockBehaviour.Properties.m_284310_().m_60910_()));
     /** STONE */
     public static final Block f_50069_ = register("stone", new Block(BlockBehaviour.Properties.m_284310_()));
     /** ANDESITE */

@@ -41,11 +41,11 @@ public class ZombieDogModel extends HierarchicalModel<ZombieDog> {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.m_171576_();
         // Ground is at y 24. Legs are 7 tall from y 17, the body spans y 11..17 and z -7..7, and
-        // the head reaches up to y 10, so the dog stands 14 px (0.875 blocks) tall.
+        // the head reaches up to y 11, so the dog stands 13 px (0.81 blocks) tall, under its 0.85.
         root.m_171599_("body", CubeListBuilder.m_171558_()
                 .m_171514_(0, 0).m_171481_(-3.0F, -3.0F, -7.0F, 6.0F, 6.0F, 14.0F), PartPose.m_171419_(0.0F, 14.0F, 0.0F));
         root.m_171599_("head", CubeListBuilder.m_171558_()
-                .m_171514_(40, 0).m_171481_(-3.0F, -3.0F, -6.0F, 6.0F, 6.0F, 6.0F), PartPose.m_171419_(0.0F, 13.0F, -7.0F));
+                .m_171514_(40, 0).m_171481_(-3.0F, -3.0F, -6.0F, 6.0F, 6.0F, 6.0F), PartPose.m_171419_(0.0F, 14.0F, -7.0F));
         CubeListBuilder leg = CubeListBuilder.m_171558_().m_171514_(0, 20).m_171481_(-1.0F, 0.0F, -1.0F, 2.0F, 7.0F, 2.0F);
         root.m_171599_("right_hind_leg", leg, PartPose.m_171419_(-1.5F, 17.0F, 5.5F));
         root.m_171599_("left_hind_leg", leg, PartPose.m_171419_(1.5F, 17.0F, 5.5F));
