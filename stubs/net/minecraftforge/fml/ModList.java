@@ -35,7 +35,9 @@ public class ModList {
             "starterkit",
             "spartanweaponry",
             "walkietalkie",
-            "carryon");
+            "carryon",
+            "corpse",
+            "betterbloodoverlay_1_20_1");
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     public static ModList get() { return INSTANCE; }

@@ -75,7 +75,7 @@ public abstract class Entity implements ICapabilityProvider {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private Component customName;
-    private boolean customNameVisible, sprinting, glowing, shiftKeyDown;
+    private boolean customNameVisible, sprinting, glowing, shiftKeyDown, onGround;
     private int remainingFireTicks, airSupply = 300;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -241,8 +241,11 @@ public abstract class Entity implements ICapabilityProvider {
     /** setDeltaMovement */
     public void m_20334_(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
 
-    /** move: the entity goes by the vector; nothing collides here. */
-    public void m_6478_(MoverType type, Vec3 by) { m_6034_(m_20185_() + by.f_82479_, m_20186_() + by.f_82480_, m_20189_() + by.f_82481_); }
+    /** move: the entity goes by the vector; nothing collides here. Then the blocks its box is in act on it (entityInside). */
+    public void m_6478_(MoverType type, Vec3 by) {
+        m_6034_(m_20185_() + by.f_82479_, m_20186_() + by.f_82480_, m_20189_() + by.f_82481_);
+        if (level != null && !level.f_46443_) checkInsideBlocks();
+    }
 
     /** moveRelative: no physics here. */
     public void m_19920_(float amount, Vec3 input) {}
@@ -311,7 +314,10 @@ public abstract class Entity implements ICapabilityProvider {
     public Vec3 m_20154_() { return m_20252_(1.0F); }
 
     /** onGround */
-    public boolean m_20096_() { return false; }
+    public boolean m_20096_() { return onGround; }
+
+    /** setOnGround: the host's physics sets it */
+    public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
     /** isNoGravity */
     public boolean m_20068_() { return false; }
@@ -566,7 +572,7 @@ public abstract class Entity implements ICapabilityProvider {
         if (level != null && !level.f_46443_) checkInsideBlocks();
     }
 
-    /** The host's part of moving: each block the entity's box is inside hears of it (entityInside). */
+    /** The host's part of moving, each tick and on each move: each block the entity's box is inside hears of it (entityInside). */
     private void checkInsideBlocks() {
         AABB box = m_20191_().m_82406_(1.0E-7);
         for (BlockPos p : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_), BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_))) {

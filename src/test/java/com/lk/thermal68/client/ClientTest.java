@@ -124,9 +124,9 @@ public class ClientTest {
         var ctx = new EntityRendererProvider.Context(MC.m_91290_(), MC.m_91291_(), MC.m_91289_(), null, MC.m_91098_(), MC.m_167973_(), MC.f_91062_);
         for (SeaLife.Species s : SeaLife.Species.values()) {
             var layer = new ModelLayerLocation(new ResourceLocation("thermal68", s.id), "main");
-            assertTrue(EntityModelSet.LAYERS.containsKey(layer), s.id);
+            assertTrue(EntityRenderersEvent.RegisterLayerDefinitions.LAYERS.containsKey(layer), s.id);
             assertTrue(MC.m_167973_().m_171103_(layer).m_233562_("body"), s.id);
-            assertNotNull(EntityRenderersEvent.RegisterRenderers.RENDERERS.get(s.type.get()).m_174009_(ctx), s.id);
+            assertNotNull(EntityRenderersEvent.RegisterRenderers.ENTITIES.get(s.type.get()).m_174009_(ctx), s.id);
         }
         assertTrue(SeaModels.GLOWING.contains("anglerfish"));
         for (String sub : new String[]{"scout_sub", "cruiser_sub"})
