@@ -136,7 +136,9 @@ public abstract class Entity implements ICapabilityProvider {
     }
 
     @Override
-    public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) { return LazyOptional.empty(); }
+    public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) { return cap == null ? LazyOptional.empty() : cap.attachedTo(this, capabilities); }
+
+    private final java.util.Map<Capability<?>, Object> capabilities = new java.util.HashMap<>();
 
     /** getX */
     public double m_20185_() { return position.f_82479_; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockItem: the item of a block; used on a block it places its block.
+// Stand-in for Minecraft's BlockItem: the item of a block; used on a block it places its block where it can stay.
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
@@ -32,7 +32,7 @@ public class BlockItem extends Item {
         Level level = context.m_43725_();
         BlockPos pos = place.m_8083_();
         BlockState state = block.m_5573_(place);
-        if (state == null || !level.m_8055_(pos).m_60629_(place)) return InteractionResult.FAIL;
+        if (state == null || !level.m_8055_(pos).m_60629_(place) || !state.m_60710_(level, pos)) return InteractionResult.FAIL;
         BlockState old = level.m_8055_(pos);
         level.m_7731_(pos, state, 11);
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, level.m_8055_(context.m_8083_()), player))) {

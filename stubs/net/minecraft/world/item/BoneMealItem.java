@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BonemealableBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,5 +18,11 @@ public class BoneMealItem extends Item {
         if (level instanceof ServerLevel sl && b.m_214167_(level, level.f_46441_, pos, state)) b.m_214148_(sl, level.f_46441_, pos, state);
         stack.m_41774_(1);
         return true;
+    }
+
+    /** useOn: grows what it is used on. */
+    @Override
+    public InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext context) {
+        return m_40627_(context.m_43722_(), context.m_43725_(), context.m_8083_()) ? InteractionResult.m_19078_(context.m_43725_().f_46443_) : InteractionResult.PASS;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a creative tab; nothing is shown here.
+// Stand-in for Minecraft's CreativeModeTab: a creative tab and the items its generator lists; nothing is shown here.
 package net.minecraft.world.item;
 
 import java.util.function.Supplier;
@@ -7,6 +7,17 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
+    private final DisplayItemsGenerator generator;
+
+    private CreativeModeTab(DisplayItemsGenerator generator) { this.generator = generator; }
+
+    /** The host's part: the items the tab shows, as its generator lists them when the tab opens. */
+    public java.util.List<ItemStack> displayItems() {
+        java.util.List<ItemStack> out = new java.util.ArrayList<>();
+        if (generator != null) generator.m_257865_(new ItemDisplayParameters(), (stack, visibility) -> out.add(stack));
+        return out;
+    }
+
     /** Forge: a builder for a tab of a mod. */
     public static Builder builder() { return new Builder(); }
 
@@ -34,6 +45,8 @@ public class CreativeModeTab {
     }
 
     public static class Builder {
+        private DisplayItemsGenerator generator;
+
         /** title */
         public Builder m_257941_(Component title) { return this; }
 
@@ -41,9 +54,12 @@ public class CreativeModeTab {
         public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
 
         /** displayItems */
-        public Builder m_257501_(DisplayItemsGenerator generator) { return this; }
+        public Builder m_257501_(DisplayItemsGenerator generator) {
+            this.generator = generator;
+            return this;
+        }
 
         /** build */
-        public CreativeModeTab m_257652_() { return new CreativeModeTab(); }
+        public CreativeModeTab m_257652_() { return new CreativeModeTab(generator); }
     }
 }

@@ -45,7 +45,7 @@ public class Items {
     /** BLACKSTONE */
     public static final Item f_41998_ = register("blackstone", new Item(new Item.Properties()));
     /** TORCH */
-    public static final Item f_42000_ = register("torch", new Item(new Item.Properties()));
+    public static final Item f_42000_ = register("torch", new StandingAndWallBlockItem(net.minecraft.world.level.block.Blocks.f_50081_, net.minecraft.world.level.block.Blocks.f_50082_, new Item.Properties(), net.minecraft.core.Direction.DOWN));
     /** STONE_BRICKS */
     public static final Item f_42018_ = register("stone_bricks", new Item(new Item.Properties()));
     /** IRON_BARS */
@@ -163,7 +163,7 @@ public class Items {
     /** PORKCHOP */
     public static final Item f_42485_ = register("porkchop", new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(3).m_38758_(0.3F).m_38757_().m_38767_())));
     /** BONE_MEAL */
-    public static final Item f_42499_ = register("bone_meal", new Item(new Item.Properties()));
+    public static final Item f_42499_ = register("bone_meal", new BoneMealItem(new Item.Properties()));
     /** BONE */
     public static final Item f_42500_ = register("bone", new Item(new Item.Properties()));
     /** CAKE */
@@ -269,7 +269,7 @@ public class Items {
     /** DEBUG_STICK */
     public static final Item f_42751_ = register("debug_stick", new Item(new Item.Properties().m_41487_(1)));
     /** LANTERN */
-    public static final Item f_42778_ = register("lantern", new Item(new Item.Properties()));
+    public static final Item f_42778_ = register("lantern", new BlockItem(net.minecraft.world.level.block.Blocks.f_50681_, new Item.Properties()));
     /** HONEY_BOTTLE */
     public static final Item f_42787_ = register("honey_bottle", new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(6).m_38758_(0.1F).m_38767_())));
     /** NETHERITE_BLOCK */

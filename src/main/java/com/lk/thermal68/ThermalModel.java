@@ -163,7 +163,7 @@ public final class ThermalModel {
         // A state without the lit property counts as unlit and gives 0.
         boolean lit = state.m_61138_(BlockStateProperties.f_61443_) && state.m_61143_(BlockStateProperties.f_61443_);
         if (!lit) return 0f;
-        double range = campfire ? ThermalConfig.get(ThermalConfig.CAMPFIRE_RANGE, 5.0)
+        double range = campfire ? ThermalConfig.get(ThermalConfig.CAMPFIRE_RANGE, 7.0)
                 : ThermalConfig.get(ThermalConfig.FURNACE_RANGE, 4.0);
         double core = range * 0.5;
         // Same curve as falloff(). A campfire at range 5 gives full strength up to 2.5 blocks and
@@ -262,10 +262,10 @@ public final class ThermalModel {
         double bigAcRange = acRange * 1.6;
         int range = (int) Math.ceil(Math.max(
             Math.max(
-                ThermalConfig.get(ThermalConfig.CAMPFIRE_RANGE, 5.0),
+                ThermalConfig.get(ThermalConfig.CAMPFIRE_RANGE, 7.0),
                 ThermalConfig.get(ThermalConfig.FURNACE_RANGE, 4.0)),
             Math.max(heaterRange, bigAcRange)));
-        // With the defaults, max(5, 4, 8, 9.6) rounds up to 10. Reach beyond 10 blocks is never
+        // With the defaults, max(7, 4, 8, 9.6) rounds up to 10. Reach beyond 10 blocks is never
         // scanned, whatever the configured range, and vertically only ±2 blocks are scanned. At
         // range 10 that is 21×21×5 = 2205 blocks per call.
         range = Math.max(3, Math.min(10, range));
@@ -354,7 +354,7 @@ public final class ThermalModel {
             warm = Math.max(
                 warm,
                 air
-                    + campfire * ((float) ThermalConfig.get(ThermalConfig.CAMPFIRE_TEMP, 38.5) - air));
+                    + campfire * ((float) ThermalConfig.get(ThermalConfig.CAMPFIRE_TEMP, 40.5) - air));
         if (furnace > 0)
             warm = Math.max(
                 warm,

@@ -63,7 +63,7 @@ public final class InjuryTest {
         put("gunshot", "a gunshot of this many damage on that limb (Prototype Pain's own handling)", "10", "limb");
         put("arrow", "embedded arrows (Extra injuries; pull them out from the health screen)", "1", "limb");
         put("burn", "burn, 0-100 (over 5: 1st degree, over 35: 2nd, over 70: 3rd)", "50", "limb");
-        put("frostbite", "frostbite, 0-100 (over 30: frostnip, over 60: frostbite, over 90: severe); hands, feet, head",
+        put("frostbite", "frostbite, 0-100 (over 25: frostnip, over 50: frostbite, over 75: severe); hands, feet, head",
                 "70", "limb");
 
         put("hearing", "hearing loss, % of your hearing", "20", "body");
@@ -86,7 +86,7 @@ public final class InjuryTest {
         put("explosion", "an explosion of this many damage", "10", "body");
         put("fall", "a fall of this many damage", "8", "body");
         put("fire", "burns of this many damage", "6", "body");
-        put("concussion", "concussion, 0-100 (over 15: you feel it, over 55: you get sick)", "60", "body");
+        put("concussion", "concussion, 0-100 (over 15: you feel it, over 40: you get sick)", "60", "body");
         put("arrest", "(no amount) stop the heart (cardiac arrest: needs CPR or a defibrillator)", "1", "body");
         put("restart", "(no amount) restart a stopped heart", "1", "body");
     }
