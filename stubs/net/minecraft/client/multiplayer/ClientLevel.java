@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's level, its time kept by the client's own ticks, its weather and sky flash.
+// Stand-in for Minecraft's ClientLevel: the client's level, its time kept by the client's own ticks, its weather and sky flash; it sees the integrated server's entities.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.BlockPos;
@@ -9,10 +9,12 @@ public class ClientLevel extends Level {
     private int skyFlashTime;
     private float rainLevel, thunderLevel;
     private final ClientLevelData levelData = new ClientLevelData();
+    private final Level server;
 
     /** The client's level of the server's level, starting at its time. */
     public ClientLevel(Level server) {
         super(server.m_46472_(), true);
+        this.server = server;
         this.gameTime = server.m_46467_();
         this.dayTime = server.m_46468_();
     }
@@ -21,6 +23,13 @@ public class ClientLevel extends Level {
     public void tick() {
         gameTime++;
         dayTime++;
+    }
+
+    /** getEntity: the client's own, else the integrated server's entity of that id (single player shares the ids). */
+    @Override
+    public net.minecraft.world.entity.Entity m_6815_(int id) {
+        net.minecraft.world.entity.Entity e = super.m_6815_(id);
+        return e != null ? e : server.m_6815_(id);
     }
 
     /** setDayTime */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerGameMode: a player's game mode, and using items and breaking blocks as a player does.
+// Stand-in for Minecraft's ServerPlayerGameMode: a player's game mode, and using items, entities and blocks and breaking blocks as a player does.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -60,6 +60,22 @@ public class ServerPlayerGameMode {
         }
         if (event.getUseItem() == Event.Result.ALLOW || !stack.m_41619_() && event.getUseItem() != Event.Result.DENY) return stack.m_41661_(context);
         return InteractionResult.PASS;
+    }
+
+    /** The player right-clicks an entity: Forge's EntityInteract, the entity's interact, then (if that passed) the held item's interactLivingEntity. */
+    public InteractionResult interactOn(net.minecraft.world.entity.Entity target, InteractionHand hand) {
+        if (gameType == GameType.SPECTATOR) return InteractionResult.PASS;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target))) return InteractionResult.PASS;
+        InteractionResult used = target.m_6096_(player, hand);
+        ItemStack stack = player.m_21120_(hand);
+        if (used.m_19077_() || !(target instanceof net.minecraft.world.entity.LivingEntity living) || stack.m_41619_()) return used;
+        return stack.m_41720_().m_6880_(stack, player, living, hand);
+    }
+
+    /** The player hits an entity: Forge's AttackEntityEvent, then the entity takes the blow. */
+    public boolean attack(net.minecraft.world.entity.Entity target, float damage) {
+        if (gameType == GameType.SPECTATOR || MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, target))) return false;
+        return target.m_6469_(player.m_269291_().m_269333_(player), damage);
     }
 
     /** The player uses the item in the air: Forge's RightClickItem, then the item's use; the hand then holds what the use gave back. */

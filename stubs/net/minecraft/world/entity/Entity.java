@@ -75,7 +75,7 @@ public abstract class Entity implements ICapabilityProvider {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private Component customName;
-    private boolean customNameVisible, sprinting, glowing;
+    private boolean customNameVisible, sprinting, glowing, shiftKeyDown;
     private int remainingFireTicks, airSupply = 300;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -320,7 +320,10 @@ public abstract class Entity implements ICapabilityProvider {
     public void m_6858_(boolean v) { sprinting = v; }
 
     /** isShiftKeyDown */
-    public boolean m_6144_() { return false; }
+    public boolean m_6144_() { return shiftKeyDown; }
+
+    /** The sneak key goes down or up: the player's input, as the host hears it. */
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
     /** isCrouching */
     public boolean m_6047_() { return m_6144_(); }

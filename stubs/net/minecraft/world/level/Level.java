@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: the block states, block entities and entities put into it, its time, weather, random and block ticks.
+// Stand-in for Minecraft's Level: the block states, block entities, entities and structures put into it, its time, weather, random and block ticks.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -66,6 +66,8 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
     private final List<ScheduledTick> blockTicks = new ArrayList<>();
+    private final Map<Long, Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart>> structureStarts = new HashMap<>();
+    private final Map<Long, Map<net.minecraft.world.level.levelgen.structure.Structure, it.unimi.dsi.fastutil.longs.LongSet>> structureRefs = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
     protected long dayTime;
@@ -297,6 +299,26 @@ public abstract class Level implements LevelAccessor {
     /** getChunk */
     @Override
     public LevelChunk m_6325_(int x, int z) { return new LevelChunk(this, new ChunkPos(x, z)); }
+
+    /** The world generator's part: a structure starts in this chunk, and each chunk its box covers refers to that start. */
+    public void addStructure(net.minecraft.world.level.levelgen.structure.Structure structure, ChunkPos start, net.minecraft.world.level.levelgen.structure.StructureStart ss) {
+        structureStarts.computeIfAbsent(start.m_45588_(), k -> new HashMap<>()).put(structure, ss);
+        BoundingBox b = ss.m_73601_();
+        for (int x = b.m_162395_() >> 4; x <= b.m_162399_() >> 4; x++)
+            for (int z = b.m_162398_() >> 4; z <= b.m_162401_() >> 4; z++)
+                structureRefs.computeIfAbsent(ChunkPos.m_45589_(x, z), k -> new HashMap<>())
+                        .computeIfAbsent(structure, k -> new it.unimi.dsi.fastutil.longs.LongOpenHashSet()).add(start.m_45588_());
+    }
+
+    /** The structures starting in a chunk: the chunk's part. */
+    public Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> structureStartsIn(ChunkPos chunk) {
+        return structureStarts.getOrDefault(chunk.m_45588_(), Map.of());
+    }
+
+    /** The structure starts a chunk refers to: the chunk's part. */
+    public Map<net.minecraft.world.level.levelgen.structure.Structure, it.unimi.dsi.fastutil.longs.LongSet> structureRefsIn(ChunkPos chunk) {
+        return structureRefs.getOrDefault(chunk.m_45588_(), Map.of());
+    }
 
     /** The block entities in a chunk: the chunk's part. */
     public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunk) {

@@ -217,12 +217,13 @@ public final class Talk {
 			o.add(new DialogPacket.Option("favour", fav != null ? "\"I've got what you asked for.\"" : "\"Need anything? Just ask.\"",
 					fav != null ? "They asked for " + fav : "A favour for a friend", true));
 		}
-		// Options for handing over orders.
-		Hands.options(p, who, o);
 		o.add(new DialogPacket.Option("town", "\"How's the town doing?\"", "", true));
 		o.add(new DialogPacket.Option("news", "\"Heard any news?\"", "Rumours", true));
 		o.add(new DialogPacket.Option("work", "\"Any work going?\"", "", true));
 		o.add(new DialogPacket.Option("bye", "\"Goodbye.\"", "", true));
+		// Options for hired hands: the hire offer goes before the goodbye, and a hand's owner gets
+		// the hand's own menu in place of all of the above.
+		Hands.options(p, who, o);
 		return o;
 	}
 

@@ -110,20 +110,20 @@ public final class VRegistry {
     public static final RegistryObject<Item> REINFORCED_ITEM =
         ITEMS.register("reinforced_concrete", () -> new BlockItem(REINFORCED.get(), new Item.Properties()));
 
-    /** The breaching charge: stick to reinforced concrete, 8s, then it blows the block away. */
+    /** The breaching charge: stick to reinforced concrete, 7s, then it blows the block away. */
     public static final RegistryObject<Block> BREACHING_CHARGE =
         BLOCKS.register("breaching_charge", () -> new BreachingChargeBlock(BlockBehaviour.Properties.m_284310_()
             .m_284180_(MapColor.f_283818_).m_60978_(0.6F).m_60918_(SoundType.f_56743_).m_60955_().m_60910_()));
     public static final RegistryObject<Item> BREACHING_CHARGE_ITEM =
         ITEMS.register("breaching_charge", () -> new BlockItem(BREACHING_CHARGE.get(),
             new Item.Properties().m_41487_(8)) {
-            // The anonymous subclass exists only to add tooltip lines. The 8 seconds in the text
+            // The anonymous subclass exists only to add tooltip lines. The 7 seconds in the text
             // is a literal and is not read from the block, so it must be edited by hand if the
             // fuse changes.
             @Override @SuppressWarnings("deprecation")
             public void m_7373_(ItemStack stack, @Nullable Level level,
                     List<Component> tip, TooltipFlag flag) {
-                tip.add(Component.m_237113_("Stick it on a wall: 8 seconds later it blows a hole through reinforced concrete")
+                tip.add(Component.m_237113_("Stick it on a wall: 7 seconds later it blows a hole through reinforced concrete")
                     .m_130940_(ChatFormatting.GRAY));
                 tip.add(Component.m_237113_("Raid equipment: the way into a Remnant fortress")
                     .m_130940_(ChatFormatting.DARK_GRAY));

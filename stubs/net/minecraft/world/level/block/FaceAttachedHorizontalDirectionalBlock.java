@@ -18,12 +18,12 @@ public abstract class FaceAttachedHorizontalDirectionalBlock extends HorizontalD
         m_49959_(m_49966_().m_61124_(f_53179_, AttachFace.WALL));
     }
 
-    /** getConnectedDirection: from the block toward what it hangs on */
+    /** getConnectedDirection: the way the block faces, away from what it hangs on (its callers turn it round to go into that face) */
     protected static Direction m_53200_(BlockState state) {
         return switch (state.m_61143_(f_53179_)) {
-            case CEILING -> Direction.UP;
-            case FLOOR -> Direction.DOWN;
-            default -> state.m_61143_(f_54117_).m_122424_();
+            case CEILING -> Direction.DOWN;
+            case FLOOR -> Direction.UP;
+            default -> state.m_61143_(f_54117_);
         };
     }
 

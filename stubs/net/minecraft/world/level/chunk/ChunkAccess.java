@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkAccess: a chunk, here a view of its level's blocks; no structures are generated.
+// Stand-in for Minecraft's ChunkAccess: a chunk, here a view of its level's blocks and of the structures put into it.
 package net.minecraft.world.level.chunk;
 
 import java.util.Map;
@@ -63,14 +63,14 @@ public abstract class ChunkAccess {
     public long m_6319_() { return 0; }
 
     /** getAllStarts */
-    public Map<Structure, StructureStart> m_6633_() { return Map.of(); }
+    public Map<Structure, StructureStart> m_6633_() { return level.structureStartsIn(pos); }
 
     /** getStartForStructure */
-    public StructureStart m_213652_(Structure structure) { return null; }
+    public StructureStart m_213652_(Structure structure) { return level.structureStartsIn(pos).get(structure); }
 
     /** getAllReferences */
-    public Map<Structure, LongSet> m_62769_() { return Map.of(); }
+    public Map<Structure, LongSet> m_62769_() { return level.structureRefsIn(pos); }
 
     /** hasAnyStructureReferences */
-    public boolean m_187678_() { return false; }
+    public boolean m_187678_() { return !level.structureRefsIn(pos).isEmpty(); }
 }
