@@ -9,6 +9,8 @@ import com.lk.electrical68.logistics.AutoSellerMenu;
 import com.lk.electrical68.logistics.Warehouse;
 import com.lk.electrical68.registry.ModRegistry;
 import com.lk.nights68.economy.Wallet;
+import com.lk.nights68.skills.SkillTree;
+import com.lk.nights68.skills.Skills;
 import com.lk.start.TestHost;
 
 import net.minecraft.client.Minecraft;
@@ -54,7 +56,7 @@ class LogisticsTest {
         int m = mark();
         TestHost.run("tick 60");
         assertTrue(chest.m_8020_(0).m_41619_());
-        assertEquals(before + 5.0, Wallet.get(dev()), 1e-6, "10 wheat at half of 1.00");
+        assertEquals(before + 5.0 * (1 + Skills.stat(dev().m_20148_(), SkillTree.Stat.SELL_BONUS)), Wallet.get(dev()), 0.01, "10 wheat at half of 1.00, with Dev's sell bonus");
         assertTrue(said(m).contains("Auto Seller: sold 10x Wheat"), said(m));
     }
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lk.infected68.client.ClientLimbs;
 import com.lk.infected68.client.CombatHud;
+import com.lk.infected68.client.Gibs;
 import com.lk.infected68.client.InfectedClient;
 import com.lk.infected68.client.InfectedZombieModel;
 import com.lk.infected68.client.InfectedZombieRenderer;
@@ -141,6 +142,7 @@ class InfectedClientTest {
         MC.f_91073_.m_7967_(z);
         InfectedConfig.GIB_SECONDS.set(1);
         InfectedConfig.GORE_SECONDS.set(1);
+        Gibs.clear();   // gibs other tests threw last 15 seconds
         try {
             int gibs = size(Class.forName("com.lk.infected68.client.Gibs"), "GIBS");
             InfectedNetwork.to(TestHost.player(), new LimbPacket(z.m_19879_(), Limb.RIGHT_ARM.bit(), 0, 2, Limb.RIGHT_ARM.ordinal(), 0, 0, 1));

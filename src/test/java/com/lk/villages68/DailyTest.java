@@ -37,13 +37,13 @@ class DailyTest {
         int danger = w.villageDanger;
         // The world's first tick turns its first day: past that, only the day ahead counts.
         V.run("tick 1");
-        thriving = V.town(30000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        thriving = V.town(30000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         thriving.settlers = 5;
         thriving.maxSettlers = 6;
         thriving.guards = thriving.maxGuards = 1;
         thriving.water = 30;
         thriving.dev = 400;
-        thirsty = V.town(30100, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        thirsty = V.town(30100, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         thirsty.size = Settlement.Size.HAMLET;
         thirsty.settlers = 2;
         thirsty.maxSettlers = 4;
@@ -51,22 +51,22 @@ class DailyTest {
         thirsty.armoury = 2;
         thirsty.water = 0;
         thirsty.fuel = 0.3f;
-        thirsty.generator = new BlockPos(30100, 64, 5);
-        thirsty.board = new BlockPos(30100, 64, 0);
+        thirsty.generator = new BlockPos(30100, 64, V.Z + 5);
+        thirsty.board = new BlockPos(30100, 64, V.Z);
         V.level().m_7731_(thirsty.generator, VRegistry.GENERATOR.get().m_49966_(), 3);
         V.level().m_7731_(thirsty.board, VRegistry.JOB_BOARD.get().m_49966_(), 3);
-        V.floor(30050, 0, 80);
+        V.floor(30050, V.Z, 80);
 
-        target = V.town(40000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        target = V.town(40000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         target.settlers = 1;
         for (int i = 0; i < 20; i++) {
             double a = i * Math.PI / 10;
-            Settlement camp = V.town(40000 + (int) (320 * Math.cos(a)), (int) (320 * Math.sin(a)), NpcFaction.REAVERS, Settlement.Kind.CAMP);
+            Settlement camp = V.town(40000 + (int) (320 * Math.cos(a)), V.Z + (int) (320 * Math.sin(a)), NpcFaction.REAVERS, Settlement.Kind.CAMP);
             camp.variant = Settlement.Variant.WARBAND;
             camp.guards = camp.maxGuards = 5;
         }
 
-        V.at(30050, 64, 0);
+        V.at(30050, 64, V.Z);
         V.rep(NpcFaction.WARDENS, 100);
         w.villageDanger = 2;
         try {
@@ -86,7 +86,7 @@ class DailyTest {
         assertEquals(Settlement.State.THRIVING, thriving.state);
         assertEquals(6, thriving.settlers);
         assertEquals(5, settledBefore);
-        V.at(30050, 64, 0);
+        V.at(30050, 64, V.Z);
         V.run("tick 120");
         assertEquals(6, V.in(SettlerEntity.class, thriving).stream().filter(e -> e.settlementId() == thriving.id).count());
         // A town without water goes thirsty and struggles; its people feel it, and its generator goes dark.
@@ -105,7 +105,7 @@ class DailyTest {
         assertTrue(SAID.get(0).contains(thriving.name + " has advanced to the Army Era!"), SAID.get(0));
         // A thirsty town asks for a well, and the board takes what Dev brings for it.
         assertEquals("well", thirsty.project);
-        V.at(30100, 64, 3);
+        V.at(30100, 64, V.Z + 3);
         V.dev().m_150109_().m_6211_();
         V.dev().m_150109_().m_6836_(1, new ItemStack(Items.f_42594_, 64));
         V.dev().m_150109_().m_6836_(2, new ItemStack(Items.f_42446_, 2));
@@ -148,8 +148,8 @@ class DailyTest {
         assertTrue(raid.reavers);
         assertTrue(V.run("/war").contains("On the march: Reavers from "));
         // Dev waits in the town, so the fight is fought where Dev can see it.
-        V.floor(40000, 0, 65);
-        V.at(40000, 64, 0);
+        V.floor(40000, V.Z, 65);
+        V.at(40000, 64, V.Z);
         int m = V.mark();
         for (int i = 0; i < 140 && !raid.live && war.ops().contains(raid); i++) V.run("tick 100");
         assertTrue(raid.live, "it arrived and fights in the world");

@@ -56,10 +56,10 @@ class DefenceTest {
 
     @Test
     void vi06_overrunTownIsClearedByKillingItsDead() {
-        V.floor(12000, 0, 30);
-        Settlement s = V.town(12000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        V.floor(12000, V.Z, 30);
+        Settlement s = V.town(12000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         s.state = Settlement.State.OVERRUN;
-        V.at(12000, 64, 0);
+        V.at(12000, 64, V.Z);
         for (int i = 0; i < 80 && s.killsSinceFall < 16; i++) {
             V.run("tick 100");
             for (Mob m : V.level().m_6443_(Mob.class, s.box(4), x -> x instanceof Enemy && x.m_6084_())) V.dev().f_8941_.attack(m, 1000);
@@ -74,7 +74,7 @@ class DefenceTest {
 
     @Test
     void vi06_campAndFortressFallWhenTheirFightersDie() {
-        Settlement camp = V.peopled(12000, 400, NpcFaction.REAVERS, Settlement.Kind.CAMP, 0, 1);
+        Settlement camp = V.peopled(12000, V.Z + 400, NpcFaction.REAVERS, Settlement.Kind.CAMP, 0, 1);
         GuardEntity reaver = V.in(GuardEntity.class, camp).get(0);
         V.dev().f_8941_.attack(reaver, 1000);
         assertEquals(0, camp.guards);
@@ -86,11 +86,11 @@ class DefenceTest {
 
         // A fortress is held by its soldiers and its Juggernaut.
         V.run("/rep reset Dev");
-        Settlement fort = V.town(12000, 800, NpcFaction.REMNANT, Settlement.Kind.FORTRESS);
+        Settlement fort = V.town(12000, V.Z + 800, NpcFaction.REMNANT, Settlement.Kind.FORTRESS);
         fort.juggernaut = true;
         fort.guards = fort.maxGuards = 1;
-        V.floor(12000, 800, 30);
-        V.at(12000, 64, 800);
+        V.floor(12000, V.Z + 800, 30);
+        V.at(12000, 64, V.Z + 800);
         V.run("tick 120");
         List<GuardEntity> held = V.in(GuardEntity.class, fort);
         assertEquals(2, held.size());
@@ -110,12 +110,12 @@ class DefenceTest {
         boolean nights = w.hordeNights;
         int every = w.hordeEvery;
         long time = V.level().m_46468_();
-        Settlement near = V.town(14000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        Settlement near = V.town(14000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         near.settlers = 4;
-        V.floor(14000, 0, 75);
-        Settlement far = V.town(14000, 3000, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        V.floor(14000, V.Z, 75);
+        Settlement far = V.town(14000, V.Z + 3000, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         far.settlers = 1;
-        V.at(14000, 64, 0);
+        V.at(14000, 64, V.Z);
         w.hordeNights = true;
         w.hordeEvery = 1;
         try {
@@ -137,9 +137,9 @@ class DefenceTest {
 
     @Test
     void vi22_turretShootsMonstersOnItsCharge() {
-        V.floor(16000, 0, 10);
-        V.at(16000, 64, -5);
-        BlockPos at = new BlockPos(16000, 64, 0);
+        V.floor(16000, V.Z, 10);
+        V.at(16000, 64, V.Z - 5);
+        BlockPos at = new BlockPos(16000, 64, V.Z);
         V.use(at.m_7495_(), new ItemStack(VRegistry.TURRET_ITEM.get()));
         TurretBlockEntity t = assertInstanceOf(TurretBlockEntity.class, V.level().m_7702_(at));
         int m = V.mark();
@@ -148,12 +148,12 @@ class DefenceTest {
         assertTrue(V.since(m).contains("Turret: 20 shots left"));
         V.run("tick 20");
         assertEquals(20, t.charge(), "nothing to shoot at");
-        zombie(16005, 64, 5);
+        zombie(16005, 64, V.Z + 5);
         V.run("tick 20");
         assertTrue(t.charge() < 20, "it fired at the zombie: " + t.charge());
         // A town's turret runs on the town's generator and takes no feed.
-        Settlement s = V.town(16000, 400, NpcFaction.WARDENS, Settlement.Kind.GATED);
-        BlockPos bound = new BlockPos(16000, 64, 400);
+        Settlement s = V.town(16000, V.Z + 400, NpcFaction.WARDENS, Settlement.Kind.GATED);
+        BlockPos bound = new BlockPos(16000, 64, V.Z + 400);
         V.level().m_7731_(bound, VRegistry.TURRET.get().m_49966_(), 3);
         ((TurretBlockEntity) V.level().m_7702_(bound)).setSettlementId(s.id);
         m = V.mark();
@@ -163,7 +163,7 @@ class DefenceTest {
 
     @Test
     void vi23_breachingChargeBlowsThroughReinforcedConcrete() {
-        int z = 16800;
+        int z = V.Z + 16800;
         for (int x = 16000 - 4; x <= 16000 + 4; x++)
             for (int y = 64; y <= 68; y++) V.level().m_7731_(new BlockPos(x, y, z), VRegistry.REINFORCED.get().m_49966_(), 3);
         V.at(16000, 64, z - 4);
@@ -188,7 +188,7 @@ class DefenceTest {
 
     @Test
     void vi24_settlerHurtByMonsterCallsTheGuards() {
-        Settlement s = V.peopled(18000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 1, 2);
+        Settlement s = V.peopled(18000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 1, 2);
         SettlerEntity e = V.in(SettlerEntity.class, s).get(0);
         // Guards within call of the settler come for whatever hurt them.
         GuardEntity near = V.in(GuardEntity.class, s).get(0);
@@ -203,7 +203,7 @@ class DefenceTest {
 
     @Test
     void vi25_guardHiresOutToAlliesForPay() {
-        Settlement s = V.peopled(18000, 400, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 0, 4);
+        Settlement s = V.peopled(18000, V.Z + 400, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 0, 4);
         GuardEntity g = V.in(GuardEntity.class, s).get(0);
         V.at(g.m_20185_() + 1, g.m_20186_(), g.m_20189_());
         V.talk(g);
@@ -229,7 +229,7 @@ class DefenceTest {
 
     @Test
     void vi31_monstersHuntSettlersAndGuards() {
-        Zombie z = zombie(20000, 64, 0);
+        Zombie z = zombie(20000, 64, V.Z);
         assertEquals(2, z.f_21346_.m_148105_().stream().filter(w -> w.m_26015_() instanceof MobTargets.Hunt).count());
         Mob p = EntityType.f_20531_.m_20615_(V.level());
         V.level().m_7967_(p);
@@ -240,8 +240,8 @@ class DefenceTest {
     void vi34_thrownNpcWeaponsNeverDrop() {
         ItemStack javelin = new ItemStack(Items.f_42425_);
         javelin.m_41784_().m_128379_("villages68_npc", true);
-        assertFalse(V.level().m_7967_(new ItemEntity(V.level(), 20000, 64, 400, javelin)));
-        assertTrue(V.level().m_7967_(new ItemEntity(V.level(), 20000, 64, 400, new ItemStack(Items.f_42425_))));
+        assertFalse(V.level().m_7967_(new ItemEntity(V.level(), 20000, 64, V.Z + 400, javelin)));
+        assertTrue(V.level().m_7967_(new ItemEntity(V.level(), 20000, 64, V.Z + 400, new ItemStack(Items.f_42425_))));
     }
 
     private static DialogPacket last() {

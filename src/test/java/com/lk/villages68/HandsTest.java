@@ -42,7 +42,7 @@ class HandsTest {
         boolean hands = w.hiredHands;
         w.hiredHands = true;
         try {
-            Settlement s = V.peopled(24000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 4, 0);
+            Settlement s = V.peopled(24000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 4, 0);
             SettlerEntity e = V.in(SettlerEntity.class, s).get(0);
             V.at(e.m_20185_() + 1, e.m_20186_(), e.m_20189_());
             V.dev().m_150109_().m_6211_();
@@ -81,7 +81,7 @@ class HandsTest {
             V.dev().f_8941_.interactOn(e, InteractionHand.MAIN_HAND);
             assertTrue(orders.m_41783_().m_128403_("Hand"));
             // Their home outside the town, clicked by night (by day a bed is for resting, thermal68).
-            BlockPos bed = new BlockPos(24003, 64, 60), chest = new BlockPos(24005, 64, 60);
+            BlockPos bed = new BlockPos(24003, 64, V.Z + 60), chest = new BlockPos(24005, 64, V.Z + 60);
             V.level().m_7731_(bed, Blocks.f_50066_.m_49966_(), 3);
             V.level().m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
             long time = V.level().m_46468_();
@@ -89,13 +89,13 @@ class HandsTest {
             int m = V.mark();
             V.use(bed, orders);
             V.use(chest, orders);
-            V.use(new BlockPos(24005, 63, 5), orders);
+            V.use(new BlockPos(24005, 63, V.Z + 5), orders);
             V.level().m_8615_(time);
             assertTrue(V.since(m).contains(e.m_7755_().getString() + " will sleep here."), V.since(m));
             assertTrue(V.since(m).contains(e.m_7755_().getString() + " will eat from here. Keep it stocked."));
             assertTrue(V.since(m).contains(e.m_7755_().getString() + " will stand guard here."));
             V.dev().m_20260_(true);
-            V.use(new BlockPos(24005, 63, 5), Direction.UP, orders);
+            V.use(new BlockPos(24005, 63, V.Z + 5), Direction.UP, orders);
             V.dev().m_20260_(false);
             assertTrue(V.since(m).contains("Orders: Lay patrol path"));
 

@@ -63,15 +63,15 @@ class JobsTest {
     void vi18_jobBoardOffersTakesAndPaysForWork() {
         // The board's offers are the day's.
         V.sameDay(3000);
-        Settlement s = V.town(22000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        Settlement s = V.town(22000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         s.settlers = 6;
         s.food = 10;
         s.fuel = 20;
-        s.board = new BlockPos(22000, 64, 0);
-        s.generator = new BlockPos(22004, 64, 0);
+        s.board = new BlockPos(22000, 64, V.Z);
+        s.generator = new BlockPos(22004, 64, V.Z);
         V.level().m_7731_(s.board, VRegistry.JOB_BOARD.get().m_49966_(), 3);
         V.level().m_7731_(s.generator, VRegistry.GENERATOR.get().m_49966_(), 3);
-        V.at(22000, 64, 3);
+        V.at(22000, 64, V.Z + 3);
         V.dev().m_150109_().m_6211_();
         V.use(s.board, ItemStack.f_41583_);
         assertInstanceOf(JobBoardScreen.class, Minecraft.m_91087_().f_91080_);
@@ -97,7 +97,7 @@ class JobsTest {
         } else if (job.type.equals("cull")) {
             for (int i = 0; i < job.need; i++) {
                 Zombie z = EntityType.f_20501_.m_20615_(V.level());
-                z.m_6034_(22010, 64, 10);
+                z.m_6034_(22010, 64, V.Z + 10);
                 V.level().m_7967_(z);
                 V.dev().f_8941_.attack(z, 1000);
             }
@@ -130,10 +130,10 @@ class JobsTest {
 
     @Test
     void vi18_takenJobsExpireAfterThreeDays() {
-        Settlement s = V.town(22000, -400, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
-        s.board = new BlockPos(22000, 64, -400);
+        Settlement s = V.town(22000, V.Z - 400, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        s.board = new BlockPos(22000, 64, V.Z - 400);
         V.level().m_7731_(s.board, VRegistry.JOB_BOARD.get().m_49966_(), 3);
-        V.at(22000, 64, -397);
+        V.at(22000, 64, V.Z - 397);
         V.use(s.board, ItemStack.f_41583_);
         click(2);
         String title = board().jobs.get(0).title();
@@ -147,11 +147,11 @@ class JobsTest {
 
     @Test
     void vi20_generatorTakesFuel() {
-        Settlement s = V.town(22000, 400, NpcFaction.WARDENS, Settlement.Kind.GATED);
+        Settlement s = V.town(22000, V.Z + 400, NpcFaction.WARDENS, Settlement.Kind.GATED);
         s.fuel = 50;
-        BlockPos gen = new BlockPos(22000, 64, 400);
+        BlockPos gen = new BlockPos(22000, 64, V.Z + 400);
         V.level().m_7731_(gen, VRegistry.GENERATOR.get().m_49966_().m_61124_(GeneratorBlock.LIT, false), 3);
-        V.at(22000, 64, 402);
+        V.at(22000, 64, V.Z + 402);
         int m = V.mark();
         ItemStack coal = new ItemStack(Items.f_42413_, 10);
         V.use(gen, coal);
@@ -169,7 +169,7 @@ class JobsTest {
         V.use(gen, new ItemStack(Items.f_42448_));
         assertTrue(V.since(m).contains("The tank's full."));
         // Away from any town it runs nothing.
-        BlockPos lone = new BlockPos(22000, 64, 900);
+        BlockPos lone = new BlockPos(22000, 64, V.Z + 900);
         V.level().m_7731_(lone, VRegistry.GENERATOR.get().m_49966_(), 3);
         m = V.mark();
         V.use(lone, new ItemStack(Items.f_42413_));
@@ -178,13 +178,13 @@ class JobsTest {
 
     @Test
     void vi21_storehouseStocksFoodAndWater() {
-        Settlement s = V.town(22000, 1200, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        Settlement s = V.town(22000, V.Z + 1200, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         s.settlers = 2;
         s.food = 10;
         s.water = 0;
-        BlockPos store = new BlockPos(22000, 64, 1200);
+        BlockPos store = new BlockPos(22000, 64, V.Z + 1200);
         V.level().m_7731_(store, VRegistry.STOREHOUSE.get().m_49966_(), 3);
-        V.at(22000, 64, 1202);
+        V.at(22000, 64, V.Z + 1202);
         V.use(store, new ItemStack(Items.f_42406_, 3));
         assertEquals(10 + 5 / 6f, s.food, 0.001);
         assertEquals(2, V.dev().m_21205_().m_41613_());
@@ -195,8 +195,8 @@ class JobsTest {
         assertSame(Items.f_42446_, V.dev().m_21205_().m_41720_());
         assertTrue(V.since(m).contains(s.name + ": food 11 rations"));
         // A raider camp's shelves take nothing.
-        Settlement camp = V.town(22000, 1600, NpcFaction.REAVERS, Settlement.Kind.CAMP);
-        BlockPos raided = new BlockPos(22000, 64, 1600);
+        Settlement camp = V.town(22000, V.Z + 1600, NpcFaction.REAVERS, Settlement.Kind.CAMP);
+        BlockPos raided = new BlockPos(22000, 64, V.Z + 1600);
         V.level().m_7731_(raided, VRegistry.STOREHOUSE.get().m_49966_(), 3);
         m = V.mark();
         V.use(raided, new ItemStack(Items.f_42406_, 3));

@@ -54,11 +54,11 @@ class ReputationTest {
 
     @Test
     void vi13_reputationSpillsToAlliesAndCapsDailyGains() {
-        Settlement s = V.town(26000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        Settlement s = V.town(26000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         s.water = 0;
-        net.minecraft.core.BlockPos store = new net.minecraft.core.BlockPos(26000, 64, 0);
+        net.minecraft.core.BlockPos store = new net.minecraft.core.BlockPos(26000, 64, V.Z);
         V.level().m_7731_(store, VRegistry.STOREHOUSE.get().m_49966_(), 3);
-        V.at(26000, 64, 2);
+        V.at(26000, 64, V.Z + 2);
         // Water is worth its 4 points to the Drifters, and a quarter of that to their allies.
         V.use(store, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.f_42447_));
         assertEquals(4, Reputation.of(V.dev(), NpcFaction.DRIFTERS));
@@ -70,9 +70,9 @@ class ReputationTest {
 
     @Test
     void vi14_surrenderAndBribe() {
-        V.at(-26000, 64, 0);
+        V.at(-26000, 64, V.Z);
         assertTrue(V.run("/surrender").contains("Nobody near here has a quarrel with you."));
-        Settlement s = V.peopled(-26000, 400, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 2, 0);
+        Settlement s = V.peopled(-26000, V.Z + 400, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 2, 0);
         V.rep(NpcFaction.DRIFTERS, -100);
         assertTrue(V.run("/bribe drifters").contains("Surrender first (/surrender)."));
         assertTrue(V.run("/bribe reavers").contains("Reavers don't take bribes. They take everything."));

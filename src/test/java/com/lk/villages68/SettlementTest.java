@@ -31,6 +31,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Settlements found, built, peopled and entered, and the /settlement and /war commands. */
@@ -47,6 +48,12 @@ class SettlementTest {
         V.at(x, 64, z);
         V.run("tick 41");
         return Settlements.get(V.level().m_7654_()).at(new BlockPos(x, 64, z));
+    }
+
+    /** The places near spawn are taken down again, ground and buildings. */
+    @AfterAll
+    static void takeDown() {
+        for (int[] p : new int[][]{{400, -400}, {-400, 400}, {-400, 1000}, {-400, -400}}) V.clear(p[0], p[1], 120);
     }
 
     private static List<Mob> members(Settlement s) {
@@ -146,11 +153,11 @@ class SettlementTest {
 
     @Test
     void vi09_enteringBuiltTownShowsTitle() {
-        Settlement s = V.town(2000, 2000, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
-        V.at(2000, 64, 1900);
+        Settlement s = V.town(2000, V.Z + 2000, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        V.at(2000, 64, V.Z + 1900);
         V.run("tick 20");
         V.dev().f_8906_.sent.clear();
-        V.at(2000, 64, 2000);
+        V.at(2000, 64, V.Z + 2000);
         V.run("tick 20");
         var title = V.dev().f_8906_.sent.stream().filter(p -> p instanceof ClientboundSetTitleTextPacket).findFirst();
         assertTrue(title.isPresent());
@@ -161,59 +168,59 @@ class SettlementTest {
         assertTrue(sub.endsWith("Thriving"), sub);
 
         // A town still being built greets nobody.
-        Settlement raw = V.town(2000, 2200, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        Settlement raw = V.town(2000, V.Z + 2200, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         raw.built = 1;
         raw.buildings.clear();
         V.dev().f_8906_.sent.clear();
-        V.at(2000, 64, 2200);
+        V.at(2000, 64, V.Z + 2200);
         V.run("tick 20");
         assertTrue(V.dev().f_8906_.sent.stream().noneMatch(p -> p instanceof ClientboundSetTitleTextPacket));
     }
 
     @Test
     void vi16_settlementCommands() {
-        Settlement s = V.town(3000, 3000, NpcFaction.WARDENS, Settlement.Kind.GATED);
+        Settlement s = V.town(3000, V.Z + 3000, NpcFaction.WARDENS, Settlement.Kind.GATED);
         s.settlers = 5;
         s.guards = 3;
-        V.at(3000, 64, 3000);
+        V.at(3000, 64, V.Z + 3000);
         String here = V.run("/settlement");
         assertTrue(here.startsWith(s.name + " (you're here)"), here);
         assertTrue(here.contains("5 settlers, 3 guards."), here);
         assertTrue(V.run("/settlement list").contains(s.describe()));
-        V.at(3000, 64, 3100);
+        V.at(3000, 64, V.Z + 3100);
         String found = V.run("/settlement locate wardens");
-        assertTrue(found.startsWith(s.name + ", Militia Era The Wardens village, 100 blocks away at 3000, 3000"), found);
+        assertTrue(found.startsWith(s.name + ", Militia Era The Wardens village, 100 blocks away at 3000, " + (V.Z + 3000)), found);
         assertTrue(V.run("/locate settlement walled").startsWith(s.name));
-        V.run("/settlement tp 3010 3020");
-        assertEquals(new BlockPos(3010, -63, 3020), V.dev().m_20183_());
+        V.run("/settlement tp 3010 " + (V.Z + 3020));
+        assertEquals(new BlockPos(3010, -63, V.Z + 3020), V.dev().m_20183_());
         V.run("/settlement to " + s.name.toUpperCase());
         assertEquals(3000, V.dev().m_20183_().m_123341_());
-        assertEquals(3000, V.dev().m_20183_().m_123343_());
+        assertEquals(V.Z + 3000, V.dev().m_20183_().m_123343_());
 
         // Growing and ageing the nearest town, op only.
-        V.at(3000, 64, 3000);
+        V.at(3000, 64, V.Z + 3000);
         assertTrue(V.run("/settlement grow").contains(s.name + ": Village -> Town"));
         assertEquals(Settlement.Size.TOWN, s.size);
         V.run("/settlement ageup");
         assertEquals(Age.CASTLE, s.age());
 
         // An unbuilt place becomes a Remnant fortress, and is found as one.
-        Settlement plain = V.town(3000, 3300, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        Settlement plain = V.town(3000, V.Z + 3300, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
         plain.built = 0;
         plain.buildings.clear();
-        V.at(3000, 64, 4500);
+        V.at(3000, 64, V.Z + 4500);
         assertTrue(V.run("/settlement makefortress").contains("is now a Remnant fortress"));
         assertEquals(Settlement.Kind.FORTRESS, plain.kind);
         assertEquals(NpcFaction.REMNANT, plain.faction);
         assertTrue(plain.juggernaut);
-        assertTrue(V.run("/settlement locatefortress").startsWith(plain.name + ": 3000, 3300"));
+        assertTrue(V.run("/settlement locatefortress").startsWith(plain.name + ": 3000, " + (V.Z + 3300)));
         plain.built = 2;
         plain.state = Settlement.State.ABANDONED;
     }
 
     @Test
     void vi16_settlementCommandsRefuseWhatTheyCantFind() {
-        V.at(-9000, 64, -9000);
+        V.at(-9000, 64, V.Z - 9000);
         assertTrue(V.run("/settlement").endsWith("No settlement within 400 blocks.\n"));
         assertTrue(V.run("/settlement locate castles").startsWith("Unknown type. Try: any, wardens"));
         assertEquals("No settlement called that (yet).\n", V.run("/settlement to Nowhere At All"));
@@ -233,7 +240,7 @@ class SettlementTest {
     void vi17_warShowsSidesAndNews() {
         String before = V.run("/war");
         int towns = count(before, "Wardens: ", " towns"), guards = count(before, "Wardens: " + towns + " towns, ", " guards");
-        Settlement s = V.town(3000, -3000, NpcFaction.WARDENS, Settlement.Kind.GATED);
+        Settlement s = V.town(3000, V.Z - 3000, NpcFaction.WARDENS, Settlement.Kind.GATED);
         s.guards = 7;
         String after = V.run("/war");
         assertTrue(after.startsWith("The war\n"), after);

@@ -56,17 +56,17 @@ class TownRulesTest {
 
     @Test
     void vi10_townBlocksAreNotPlayersToTake() {
-        Settlement s = V.town(8000, 0, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
-        V.at(8000, 64, 0);
+        Settlement s = V.town(8000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+        V.at(8000, 64, V.Z);
         V.run("tick 30");
         int m = V.mark();
-        assertFalse(broken(V.dev(), new BlockPos(8001, 64, 1)));
+        assertFalse(broken(V.dev(), new BlockPos(8001, 64, V.Z + 1)));
         assertTrue(V.since(m).contains("This is " + s.name + "'s. You can't take it apart."));
-        V.use(new BlockPos(8002, 63, 2), new ItemStack(VRegistry.STOREHOUSE_ITEM.get()));
-        assertTrue(V.level().m_8055_(new BlockPos(8002, 64, 2)).m_60795_(), "nothing gets built");
+        V.use(new BlockPos(8002, 63, V.Z + 2), new ItemStack(VRegistry.STOREHOUSE_ITEM.get()));
+        assertTrue(V.level().m_8055_(new BlockPos(8002, 64, V.Z + 2)).m_60795_(), "nothing gets built");
 
         // Tampering with a turret costs reputation and sets the guards on Dev.
-        BlockPos turret = new BlockPos(8003, 64, 3);
+        BlockPos turret = new BlockPos(8003, 64, V.Z + 3);
         V.level().m_7731_(turret, VRegistry.TURRET.get().m_49966_(), 3);
         V.dev().f_8941_.m_9280_(turret);
         assertEquals(-40, Reputation.of(V.dev(), NpcFaction.DRIFTERS));
@@ -74,15 +74,15 @@ class TownRulesTest {
 
         // Planting explosives is seen.
         V.run("/rep reset Dev");
-        V.use(new BlockPos(8004, 63, 4), new ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(
+        V.use(new BlockPos(8004, 63, V.Z + 4), new ItemStack(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(
                 new net.minecraft.resources.ResourceLocation("electrical68", "c4"))));
         assertEquals(-25, Reputation.of(V.dev(), NpcFaction.DRIFTERS));
 
         // Outside any town, and in creative anywhere, blocks come away.
-        assertTrue(broken(V.dev(), new BlockPos(8000, 64, 200)));
+        assertTrue(broken(V.dev(), new BlockPos(8000, 64, V.Z + 200)));
         V.dev().m_143403_(net.minecraft.world.level.GameType.CREATIVE);
         try {
-            assertTrue(broken(V.dev(), new BlockPos(8001, 64, 1)));
+            assertTrue(broken(V.dev(), new BlockPos(8001, 64, V.Z + 1)));
         } finally {
             V.dev().m_143403_(net.minecraft.world.level.GameType.SURVIVAL);
         }
@@ -90,9 +90,9 @@ class TownRulesTest {
 
     @Test
     void vi10_bedsStoresAndBlasts() {
-        Settlement s = V.town(8000, 400, NpcFaction.WARDENS, Settlement.Kind.GATED);
-        V.at(8000, 64, 400);
-        BlockPos bed = new BlockPos(8005, 64, 405), chest = new BlockPos(8006, 64, 406);
+        Settlement s = V.town(8000, V.Z + 400, NpcFaction.WARDENS, Settlement.Kind.GATED);
+        V.at(8000, 64, V.Z + 400);
+        BlockPos bed = new BlockPos(8005, 64, V.Z + 405), chest = new BlockPos(8006, 64, V.Z + 406);
         V.level().m_7731_(bed, Blocks.f_50066_.m_49966_(), 3);
         V.level().m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
 
@@ -127,26 +127,26 @@ class TownRulesTest {
 
         // Dev's own blast costs standing with the town; a monster's spares the town's blocks.
         V.rep(NpcFaction.WARDENS, 200);
-        List<BlockPos> blocks = new ArrayList<>(List.of(bed, chest, new BlockPos(8000, 64, 1000)));
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(V.level(), new Explosion(V.level(), V.dev(), 8005, 64, 405, 4), blocks, new ArrayList<>()));
+        List<BlockPos> blocks = new ArrayList<>(List.of(bed, chest, new BlockPos(8000, 64, V.Z + 1000)));
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(V.level(), new Explosion(V.level(), V.dev(), 8005, 64, V.Z + 405, 4), blocks, new ArrayList<>()));
         assertEquals(200 - 15, Reputation.of(V.dev(), NpcFaction.WARDENS));
         assertEquals(3, blocks.size());
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(V.level(), new Explosion(V.level(), null, 8005, 64, 405, 4), blocks, new ArrayList<>()));
-        assertEquals(List.of(new BlockPos(8000, 64, 1000)), blocks);
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(V.level(), new Explosion(V.level(), null, 8005, 64, V.Z + 405, 4), blocks, new ArrayList<>()));
+        assertEquals(List.of(new BlockPos(8000, 64, V.Z + 1000)), blocks);
     }
 
     @Test
     void vi10_plotOwnersAndTrustedGoAheadOthersAreRefused() {
-        Settlement s = V.town(8000, 800, NpcFaction.WARDENS, Settlement.Kind.GATED);
-        V.at(8010, 64, 810);
+        Settlement s = V.town(8000, V.Z + 800, NpcFaction.WARDENS, Settlement.Kind.GATED);
+        V.at(8010, 64, V.Z + 810);
         V.money(1000);
         V.run("/settlement plot buy");
-        ChunkPos c = new ChunkPos(new BlockPos(8010, 64, 810));
+        ChunkPos c = new ChunkPos(new BlockPos(8010, 64, V.Z + 810));
         assertEquals(V.dev().m_20148_(), s.plots.get(c.m_45588_()));
         BlockPos onPlot = new BlockPos(c.m_45604_() + 3, 64, c.m_45605_() + 3);
         ServerPlayer ally = V.dev().f_8924_.addPlayer("Ally");
         try {
-            ally.m_6034_(8010, 64, 810);
+            ally.m_6034_(8010, 64, V.Z + 810);
             assertTrue(broken(V.dev(), onPlot), "the owner digs on their plot");
             int m = ally.messages.size();
             assertFalse(broken(ally, onPlot), "a stranger doesn't");
@@ -156,7 +156,7 @@ class TownRulesTest {
             V.run("/settlement plot untrust Ally");
             assertFalse(broken(ally, onPlot));
             // Off the plot the town's own rule holds, for the owner too.
-            assertFalse(broken(V.dev(), new BlockPos(8000, 64, 780)));
+            assertFalse(broken(V.dev(), new BlockPos(8000, 64, V.Z + 780)));
         } finally {
             ally.m_146870_();
             V.dev().f_8924_.players().remove(ally);
@@ -165,8 +165,8 @@ class TownRulesTest {
 
     @Test
     void vi15_plotsAreBoughtShownAndSold() {
-        Settlement s = V.town(8000, 1200, NpcFaction.WARDENS, Settlement.Kind.GATED);
-        V.at(8010, 64, 1210);
+        Settlement s = V.town(8000, V.Z + 1200, NpcFaction.WARDENS, Settlement.Kind.GATED);
+        V.at(8010, 64, V.Z + 1210);
         V.money(100);
         assertTrue(V.run("/settlement plot buy").contains("A plot in " + s.name + " costs 500.00"));
         assertTrue(V.run("/settlement plot info").contains("For sale: this chunk of " + s.name));
@@ -180,24 +180,24 @@ class TownRulesTest {
         assertTrue(V.run("/settlement plot show").contains(s.name + ": 1 plot sold, 1 yours."));
         assertTrue(V.run("/settlement plot trusted").startsWith("Nobody's trusted on your plots."));
         // Stepping onto the plot names it on the action bar.
-        V.at(8010, 64, 1190);
+        V.at(8010, 64, V.Z + 1190);
         V.run("tick 10");
         int m = V.mark();
-        V.at(8010, 64, 1210);
+        V.at(8010, 64, V.Z + 1210);
         V.run("tick 10");
         assertTrue(V.since(m).contains("Your plot · " + s.name));
 
         // The town's own ground isn't for sale, nor is land to a stranger.
-        V.at(8000 - 24, 64, 1200 - 24);
+        V.at(8000 - 24, 64, V.Z + 1200 - 24);
         assertTrue(V.run("/settlement plot buy").contains("That chunk runs past the edge of town."));
-        V.at(8010, 64, 1190);
+        V.at(8010, 64, V.Z + 1190);
         V.rep(NpcFaction.WARDENS, 0);
         assertTrue(V.run("/settlement plot buy").contains(s.name + " only sells land to friends (Friendly or better)."));
-        V.at(8010, 64, 1210);
+        V.at(8010, 64, V.Z + 1210);
         assertTrue(V.run("/settlement plot sell").contains("back to the town for 300.00"));
         assertEquals(800, Wallet.get(V.dev()), 0.001);
         assertTrue(s.plots.isEmpty());
-        V.at(8010, 64, 2000);
+        V.at(8010, 64, V.Z + 2000);
         assertTrue(V.run("/settlement plot buy").contains("Stand where you want the plot"));
     }
 
@@ -208,16 +208,16 @@ class TownRulesTest {
         w.townLaws = true;
         V.sameDay(1000);
         try {
-            Settlement s = V.town(8000, 1600, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+            Settlement s = V.town(8000, V.Z + 1600, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
             s.laws = Laws.BREAK | Laws.BUILD | Laws.CURFEW;
-            V.at(8000, 64, 1500);
+            V.at(8000, 64, V.Z + 1500);
             V.run("tick 20");
             int m = V.mark();
-            V.at(8000, 64, 1600);
+            V.at(8000, 64, V.Z + 1600);
             V.run("tick 20");
             assertTrue(V.since(m).contains("Laws of " + s.name + ":\n  - No breaking anything that isn't yours\n  - No building without a plot\n  - Strangers out by dark"), V.since(m));
             // Breaking goes through, at a price.
-            assertTrue(broken(V.dev(), new BlockPos(8001, 64, 1601)));
+            assertTrue(broken(V.dev(), new BlockPos(8001, 64, V.Z + 1601)));
             assertEquals(-30, Reputation.of(V.dev(), NpcFaction.DRIFTERS));
             // After dark, a stranger is warned once and then fined.
             V.level().m_8615_(14000);
@@ -232,7 +232,7 @@ class TownRulesTest {
 
     @Test
     void vi12_hurtingTownsfolkAndTrespassing() {
-        Settlement s = V.peopled(8000, 2000, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 2, 2);
+        Settlement s = V.peopled(8000, V.Z + 2000, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 2, 2);
         SettlerEntity e = V.in(SettlerEntity.class, s).get(0);
         V.dev().f_8941_.attack(e, 1);
         assertEquals(-15, Reputation.of(V.dev(), NpcFaction.DRIFTERS));
@@ -256,7 +256,7 @@ class TownRulesTest {
 
     @Test
     void vi30_friendlyFireKeyLetsDevHitFriends() {
-        Settlement s = V.peopled(8000, 2400, NpcFaction.WARDENS, Settlement.Kind.GATED, 1, 0);
+        Settlement s = V.peopled(8000, V.Z + 2400, NpcFaction.WARDENS, Settlement.Kind.GATED, 1, 0);
         SettlerEntity e = V.in(SettlerEntity.class, s).get(0);
         float health = e.m_21223_();
         int m = V.mark();

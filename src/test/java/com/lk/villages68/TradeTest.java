@@ -66,7 +66,7 @@ class TradeTest {
 
     @Test
     void vi26_talkingToSettler() {
-        SettlerEntity e = trader(6000, 0);
+        SettlerEntity e = trader(6000, V.Z);
         V.talk(e);
         assertInstanceOf(DialogScreen.class, mc().f_91080_);
         DialogPacket d = last(DialogPacket.class);
@@ -93,7 +93,7 @@ class TradeTest {
 
     @Test
     void vi27_tradingThroughTheStallBuysAndSells() {
-        SettlerEntity e = trader(6000, 400);
+        SettlerEntity e = trader(6000, V.Z + 400);
         TradePacket sheet = TradePacket.of(V.dev(), e);
         int b = 0, s = 0;
         while (b < 7 && !(sheet.rows.get(b).buy() >= 0 && sheet.rows.get(b).buyLeft() > 0)) b++;
@@ -137,7 +137,7 @@ class TradeTest {
 
     @Test
     void vi28_giftsRaiseOpinionAndHitsLowerIt() {
-        SettlerEntity e = trader(6000, 800);
+        SettlerEntity e = trader(6000, V.Z + 800);
         V.talk(e, new ItemStack(Items.f_42406_, 9));
         for (int i = 0; i < 6; i++) choose("gift");
         // Five gifts count in a day, each less than the last; the sixth is kept.
@@ -162,10 +162,10 @@ class TradeTest {
         w.villageTrade = true;
         try {
             V.dev().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-            V.at(-20000, 64, 0);
+            V.at(-20000, 64, V.Z);
             assertTrue(V.run("/sell").contains("Village-only trading: you can only buy and sell inside a Warden or Drifter town."));
-            Settlement s = V.town(6000, 1600, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
-            V.at(6000, 64, 1600);
+            Settlement s = V.town(6000, V.Z + 1600, NpcFaction.DRIFTERS, Settlement.Kind.OPEN);
+            V.at(6000, 64, V.Z + 1600);
             assertTrue(V.run("/sell").contains("Hold the item you want to sell."));
             V.rep(NpcFaction.DRIFTERS, -100);
             assertTrue(V.run("/sell").contains(s.name + " won't trade with you (Neutral or better)."));

@@ -24,6 +24,9 @@ import net.minecraft.world.phys.Vec3;
 final class V {
     private V() {}
 
+    /** Where on z the villages68 tests keep their places: no other part's test comes out this far. */
+    static final int Z = 100_000;
+
     static ServerLevel level() { return TestHost.level(); }
 
     /** The world's settings, once the host is up. */
@@ -40,6 +43,13 @@ final class V {
     static void floor(int x, int z, int r) {
         for (int i = x - r; i <= x + r; i++)
             for (int k = z - r; k <= z + r; k++) level().m_7731_(new BlockPos(i, 63, k), Blocks.f_50069_.m_49966_(), 3);
+    }
+
+    /** Every block r around x, z from y 40 to 120 taken away again: near spawn, where other tests' random spawns must find no ground. */
+    static void clear(int x, int z, int r) {
+        for (int i = x - r; i <= x + r; i++)
+            for (int k = z - r; k <= z + r; k++)
+                for (int y = 40; y <= 120; y++) level().m_7731_(new BlockPos(i, y, k), Blocks.f_50016_.m_49966_(), 3);
     }
 
     /** Dev walks to x, y, z (the client's player with them). */
