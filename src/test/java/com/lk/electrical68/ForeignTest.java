@@ -47,6 +47,10 @@ class ForeignTest {
 
     private static boolean lit(BlockPos p) { return E68.level().m_8055_(p).m_61143_(BlockStateProperties.f_61443_); }
 
+    /** A screen a test opened closes before the next test. */
+    @org.junit.jupiter.api.AfterEach
+    void closeScreen() { net.minecraft.client.Minecraft.m_91087_().m_91152_(null); }
+
     @Test
     void elA23_wiredForeignLightWorksOnlyWithPower() {
         BlockPos g = new BlockPos(6000, 64, 0), f = new BlockPos(6003, 64, 0);

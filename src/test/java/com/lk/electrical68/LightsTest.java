@@ -40,6 +40,10 @@ class LightsTest {
         return z;
     }
 
+    /** A screen a test opened closes before the next test. */
+    @org.junit.jupiter.api.AfterEach
+    void closeScreen() { net.minecraft.client.Minecraft.m_91087_().m_91152_(null); }
+
     @Test
     void elA15_lampsFollowPowerFlickerOutAndTakeTheirBrightness() {
         BlockPos g = new BlockPos(4000, 64, 0), l = new BlockPos(4003, 64, 0);

@@ -9,8 +9,6 @@ import com.lk.electrical68.logistics.AutoSellerMenu;
 import com.lk.electrical68.logistics.Warehouse;
 import com.lk.electrical68.registry.ModRegistry;
 import com.lk.nights68.economy.Wallet;
-import com.lk.nights68.skills.SkillTree;
-import com.lk.nights68.skills.Skills;
 import com.lk.start.TestHost;
 
 import net.minecraft.client.Minecraft;
@@ -44,8 +42,14 @@ class LogisticsTest {
         return chest;
     }
 
+    /** Ticks to just past the minute's pension, so none is paid while a test counts money. */
+    private static void freshMinute() {
+        TestHost.run("tick " + (1201 - com.lk.start.Start.server.m_129921_() % 1200));
+    }
+
     @Test
     void issue11_extractorSendsAChestsGoodsThroughTubesToTheSellerWhichPaysTheOwner() {
+        freshMinute();
         BlockPos s = new BlockPos(400, 65, 400);
         seller(s);
         set(s.m_7918_(1, 0, 0), ModRegistry.ITEM_TUBE.get());
@@ -56,12 +60,13 @@ class LogisticsTest {
         int m = mark();
         TestHost.run("tick 60");
         assertTrue(chest.m_8020_(0).m_41619_());
-        assertEquals(before + 5.0 * (1 + Skills.stat(dev().m_20148_(), SkillTree.Stat.SELL_BONUS)), Wallet.get(dev()), 0.01, "10 wheat at half of 1.00, with Dev's sell bonus");
+        assertEquals(before + 5.0, Wallet.get(dev()), 1e-6, "10 wheat at half of 1.00");
         assertTrue(said(m).contains("Auto Seller: sold 10x Wheat"), said(m));
     }
 
     @Test
     void elB36_sellerDrawsFromTheNearestContainerOnItsTubes() {
+        freshMinute();
         BlockPos s = new BlockPos(410, 65, 400);
         AutoSellerBlockEntity seller = seller(s);
         for (int i = 1; i <= 3; i++) set(s.m_7918_(0, 0, i), ModRegistry.ITEM_TUBE.get());

@@ -49,6 +49,10 @@ class MedicalTest {
         public ICapabilityProvider initCapabilities(ItemStack stack, CompoundTag nbt) { return new FluidHandlerItemStack(stack, 1000); }
     }
 
+    /** A screen a test opened closes before the next test. */
+    @org.junit.jupiter.api.AfterEach
+    void closeScreen() { net.minecraft.client.Minecraft.m_91087_().m_91152_(null); }
+
     @Test
     void elB40_theInjectButtonGivesThePatientTheFluidsMedicalEffect() {
         BlockPos g = new BlockPos(1400, 64, 1400), ls = new BlockPos(1403, 64, 1400), bed = new BlockPos(1403, 64, 1402);

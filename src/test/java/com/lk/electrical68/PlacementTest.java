@@ -30,6 +30,10 @@ class PlacementTest {
     @BeforeAll
     static void boot() { com.lk.start.TestHost.boot(); }
 
+    /** A screen a test opened closes before the next test. */
+    @org.junit.jupiter.api.AfterEach
+    void closeScreen() { net.minecraft.client.Minecraft.m_91087_().m_91152_(null); }
+
     @Test
     void elA03_devicesMountOnFloorWallAndCeilingAndAreStamped() {
         BlockPos floor = new BlockPos(1100, 64, 0), wall = new BlockPos(1100, 64, 4), ceiling = new BlockPos(1100, 64, 8);

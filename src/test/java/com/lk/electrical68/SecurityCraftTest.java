@@ -50,6 +50,10 @@ class SecurityCraftTest {
         monitor = BuiltInRegistries.f_257033_.register(new ResourceLocation("securitycraft", "camera_monitor"), new CameraMonitorItem(new Item.Properties()));
     }
 
+    /** A screen a test opened closes before the next test. */
+    @org.junit.jupiter.api.AfterEach
+    void closeScreen() { net.minecraft.client.Minecraft.m_91087_().m_91152_(null); }
+
     @Test
     void elA22_computerViewsLinkedCamerasOnlyWhilePowered() {
         BlockPos g = new BlockPos(8000, 64, 0), cam = new BlockPos(8003, 64, 0), g2 = new BlockPos(8000, 64, 4), pc = new BlockPos(8003, 64, 4);

@@ -36,6 +36,7 @@ class SourcesTest {
     void clearSky() {
         E68.level().m_8606_(0, 0, false, false);
         E68.level().m_8615_(6000);
+        net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
     }
 
     private static ItemStack jug(String kind, int mB) {

@@ -31,6 +31,10 @@ class TerminalTest {
         E68Network.sendToServer(new ActionPacket(t, action, args));
     }
 
+    /** A screen a test opened closes before the next test. */
+    @org.junit.jupiter.api.AfterEach
+    void closeScreen() { net.minecraft.client.Minecraft.m_91087_().m_91152_(null); }
+
     @Test
     void elA20_terminalLinksDevicesSetsBatteriesAndTrustsPlayers() {
         BlockPos g = new BlockPos(5000, 64, 0), t = new BlockPos(5003, 64, 0), b = new BlockPos(5006, 64, 0);

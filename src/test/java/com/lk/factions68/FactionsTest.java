@@ -46,7 +46,14 @@ class FactionsTest {
 
     /** A second player, logged in for this test only. */
     static ServerPlayer alex() {
-        if (alex == null) alex = Start.server.addPlayer("Alex");
+        if (alex == null) {
+            ServerPlayer other = Start.server.m_6846_().m_11255_("Alex"); // another test's Alex logs out first
+            if (other != null) {
+                Start.server.players().remove(other);
+                other.m_146870_();
+            }
+            alex = Start.server.addPlayer("Alex");
+        }
         return alex;
     }
 

@@ -100,13 +100,13 @@ class InfectedMobsTest {
     @Test
     void in06_infectedAreNeverBabiesAdaptToLightAndRegenerateWithTheirLimbs() {
         at(1000, () -> {
-            RunnerZombie r = spawn(InfectedEntities.RUNNER.get(), 1100.5, 0.5);
+            RunnerZombie r = spawn(InfectedEntities.RUNNER.get(), 1100.5, 800.5);
             r.m_6863_(true);
             assertFalse(r.m_6162_());
             TestHost.run("tick 20");
             // Bright daylight: noticed from less far.
             assertEquals(40 * 0.6, r.m_21133_(Attributes.f_22277_), 1e-6);
-            Mobs.stone(1100, 70, 0);
+            Mobs.stone(1100, 70, 800);
             TestHost.run("tick 20");
             assertEquals(40 * 1.5, r.m_21133_(Attributes.f_22277_), 1e-6);
             assertEquals(0.33 * 1.25, r.m_21133_(Attributes.f_22279_), 1e-6);
@@ -124,8 +124,8 @@ class InfectedMobsTest {
     void in07_aRunningRunnerTripsFaceFirstAndGetsUpLater() {
         InfectedConfig.TRIP_CHANCE.set(1.0);
         try {
-            RunnerZombie r = spawn(InfectedEntities.RUNNER.get(), 1200.5, 0.5);
-            Zombie prey = spawn(EntityType.f_20501_, 1210.5, 0.5);
+            RunnerZombie r = spawn(InfectedEntities.RUNNER.get(), 1200.5, 800.5);
+            Zombie prey = spawn(EntityType.f_20501_, 1210.5, 800.5);
             TestHost.run("tick 1");
             assertFalse(LimbEvents.isDown(r));
             // Chasing on the ground at speed, into a new block.
@@ -149,13 +149,13 @@ class InfectedMobsTest {
 
     @Test
     void in08_aSpitterWindsUpSpitsAcidThatPoisonsAndNeverHurtsItsOwner() throws Exception {
-        SpitterZombie s = spawn(InfectedEntities.SPITTER.get(), 1300.5, 0.5);
-        Zombie target = spawn(EntityType.f_20501_, 1310.5, 0.5);
+        SpitterZombie s = spawn(InfectedEntities.SPITTER.get(), 1300.5, 800.5);
+        Zombie target = spawn(EntityType.f_20501_, 1310.5, 800.5);
         // Its spit goal asks for the shot; the windup locks it for 26 ticks.
         s.m_6504_(target, 1.0F);
         assertEquals(SpitterZombie.WINDUP, s.getCharge());
         assertFalse(s.canSpit());
-        AABB around = new AABB(1290, 50, -10, 1320, 80, 10);
+        AABB around = new AABB(1290, 50, 790, 1320, 80, 810);
         TestHost.run("tick 25");
         assertTrue(LEVEL.m_45976_(AcidSpit.class, around).isEmpty());
         TestHost.run("tick 1");
@@ -182,8 +182,8 @@ class InfectedMobsTest {
     @Test
     void in09_crawlersSlowWhatTheyHitAndHealFasterDogsLeapBurnAndHeal() {
         at(1000, () -> {
-            CrawlerZombie c = spawn(InfectedEntities.CRAWLER.get(), 1400.5, 0.5);
-            Zombie target = spawn(EntityType.f_20501_, 1401.5, 0.5);
+            CrawlerZombie c = spawn(InfectedEntities.CRAWLER.get(), 1400.5, 800.5);
+            Zombie target = spawn(EntityType.f_20501_, 1401.5, 800.5);
             assertTrue(c.m_7327_(target));
             assertEquals(1, target.m_21124_(MobEffects.f_19597_).m_19564_());
             assertFalse(c.m_6147_());
@@ -191,9 +191,9 @@ class InfectedMobsTest {
             TestHost.run("tick 50");
             assertEquals(7, c.m_21223_());
 
-            ZombieDog sunny = spawn(InfectedEntities.ZOMBIE_DOG.get(), 1420.5, 0.5);
-            ZombieDog shaded = spawn(InfectedEntities.ZOMBIE_DOG.get(), 1430.5, 0.5);
-            Mobs.stone(1430, 70, 0);
+            ZombieDog sunny = spawn(InfectedEntities.ZOMBIE_DOG.get(), 1420.5, 800.5);
+            ZombieDog shaded = spawn(InfectedEntities.ZOMBIE_DOG.get(), 1430.5, 800.5);
+            Mobs.stone(1430, 70, 800);
             assertTrue(sunny.f_21345_.m_148105_().stream().anyMatch(g -> g.m_26015_() instanceof LeapAtTargetGoal));
             shaded.m_21153_(5);
             TestHost.run("tick 50");
@@ -205,7 +205,7 @@ class InfectedMobsTest {
 
     @Test
     void in10_hostileMobsJoinTougherByTheirOwnOrTheGlobalMultipliers() {
-        Zombie plain = spawn(EntityType.f_20501_, 1500.5, 0.5);
+        Zombie plain = spawn(EntityType.f_20501_, 1500.5, 800.5);
         assertEquals(30, plain.m_21233_(), 1e-4);
         assertEquals(30, plain.m_21223_(), 1e-4);
         PolarBear bear = EntityType.Builder.<PolarBear>m_20704_(PolarBear::new, net.minecraft.world.entity.MobCategory.CREATURE).m_20712_("polar_bear").m_20615_(LEVEL);
@@ -214,12 +214,12 @@ class InfectedMobsTest {
         // Lines that aren't "id=health[,damage]" are skipped.
         InfectedConfig.TOUGHNESS_OVERRIDES.set(List.of("minecraft:zombie=3,1.5", "minecraft:husk", "minecraft:husk=lots"));
         try {
-            Zombie tuned = spawn(EntityType.f_20501_, 1501.5, 0.5);
+            Zombie tuned = spawn(EntityType.f_20501_, 1501.5, 800.5);
             assertEquals(60, tuned.m_21233_(), 1e-4);
             assertEquals(4.5, tuned.m_21133_(Attributes.f_22281_), 1e-4);
-            assertEquals(30, spawn(EntityType.f_20458_, 1502.5, 0.5).m_21233_(), 1e-4);
+            assertEquals(30, spawn(EntityType.f_20458_, 1502.5, 800.5).m_21233_(), 1e-4);
             InfectedConfig.TOUGHNESS_BLACKLIST.set(List.of("minecraft:zombie"));
-            assertEquals(20, spawn(EntityType.f_20501_, 1503.5, 0.5).m_21233_(), 1e-4);
+            assertEquals(20, spawn(EntityType.f_20501_, 1503.5, 800.5).m_21233_(), 1e-4);
         } finally {
             InfectedConfig.TOUGHNESS_OVERRIDES.set(List.of());
             InfectedConfig.TOUGHNESS_BLACKLIST.set(List.of());
@@ -227,7 +227,7 @@ class InfectedMobsTest {
         InfectedConfig.HEALTH_PER_DAY.set(0.1);
         try {
             at(5 * 24000 + 1000, () -> {
-                Zombie old = spawn(EntityType.f_20501_, 1504.5, 0.5);
+                Zombie old = spawn(EntityType.f_20501_, 1504.5, 800.5);
                 assertEquals(40, old.m_21233_(), 1e-4);
                 assertEquals(0.5, old.getPersistentData().m_128459_("infected68_day_bonus"), 1e-9);
             });
@@ -238,7 +238,7 @@ class InfectedMobsTest {
 
     @Test
     void in11_vanillaZombiesRegenerateOnlyWhenSwitchedOn() {
-        Zombie z = spawn(EntityType.f_20501_, 1600.5, 0.5);
+        Zombie z = spawn(EntityType.f_20501_, 1600.5, 800.5);
         z.m_21153_(10);
         TestHost.run("tick 60");
         assertEquals(10, z.m_21223_());

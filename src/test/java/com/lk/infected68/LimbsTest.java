@@ -81,9 +81,9 @@ class LimbsTest {
 
     @Test
     void in12_aBladeCutsOffTheArmItLandsOnAndTheWornWeaponDrops() {
-        Zombie v = zombie(2000.5);
+        Zombie v = zombie(2090.5);
         v.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42383_));
-        Zombie a = swinger(2000.5 - 0.375, 65.125, new ItemStack(Items.f_42383_));
+        Zombie a = swinger(2090.5 - 0.375, 65.125, new ItemStack(Items.f_42383_));
         // 7 is the arm's share of the zombie's 20 base health: 6 leaves it on.
         hit(v, a, 6);
         assertEquals(0, LimbEvents.missing(v));
@@ -91,7 +91,7 @@ class LimbsTest {
         assertTrue(has(LimbEvents.missing(v), Limb.RIGHT_ARM));
         assertTrue(v.m_21205_().m_41619_());
         assertEquals(3 * 0.65, v.m_21133_(Attributes.f_22281_), 1e-6);
-        List<ItemEntity> drops = LEVEL.m_45976_(ItemEntity.class, new AABB(1995, 60, -5, 2005, 70, 5));
+        List<ItemEntity> drops = LEVEL.m_45976_(ItemEntity.class, new AABB(2085, 60, -5, 2095, 70, 5));
         assertEquals(1, drops.size());
         ItemStack sword = drops.get(0).m_32055_();
         assertTrue(sword.m_41773_() >= sword.m_41776_() * 0.7 - 1 && sword.m_41773_() < sword.m_41776_());

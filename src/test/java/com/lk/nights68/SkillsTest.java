@@ -49,7 +49,7 @@ class SkillsTest {
             z.m_6469_(z.m_269291_().m_269333_(Start.player), 20f);
         }
         assertEquals(before + 170, DeathStats.score(Start.player));
-        assertTrue(TestHost.run("/rank").contains("(score " + (before + 170) + ")"));
+        assertTrue(TestHost.run("/rank").contains("(score " + String.format("%,d", before + 170) + ")"));
         DeathStatsScreen.clear();
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(Start.player, Start.player.m_269291_().m_269264_()));
         assertEquals(DeathStats.rankFor(before + 170), DeathStatsScreen.rank());

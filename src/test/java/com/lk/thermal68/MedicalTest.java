@@ -59,6 +59,10 @@ class MedicalTest {
         return item.onMedicalUse(limb, p(), p(), stack);
     }
 
+    /** A screen a test opened closes before the next test. */
+    @org.junit.jupiter.api.AfterEach
+    void closeScreen() { net.minecraft.client.Minecraft.m_91087_().m_91152_(null); }
+
     @Test
     void thA33_aLodgedBulletHurtsUntilDugOutByHand() {
         TestHost.run("/prototypepaintest heal Dev");
@@ -248,19 +252,25 @@ class MedicalTest {
 
     @Test
     void thA39_theTestCommandListsAppliesAndHealsInjuriesAndNamesMistakes() {
-        String list = TestHost.run("/prototypepaintest list");
-        assertTrue(list.contains("over 25: frostnip, over 50: frostbite, over 75: severe"), list);
-        TestHost.run("/prototypepaintest apply Dev left_leg frostbite 30");
-        assertEquals(1, com.lk.thermal68.injury.ExtraInjuries.frostStageOf(p(), "LEFT_LEG"));
-        TestHost.run("/prototypepaintest apply Dev right_leg fracture 40");
-        assertEquals(40f, PainData.getLimb(p(), "getLimbFracture", Limb.RIGHT_LEG, 0f));
-        TestHost.run("/prototypepaintest apply Dev body dislocation");
-        TestHost.run("/prototypepaintest apply Dev all dislocation 30");
-        assertEquals(30f, PainData.getLimb(p(), "getLimbDislocated", Limb.HEAD, 0f));
-        assertTrue(TestHost.run("/prototypepaintest apply Dev tail fracture").contains("No such limb"));
-        assertTrue(TestHost.run("/prototypepaintest apply Dev left_leg sneeze").contains("No such injury"));
-        assertTrue(TestHost.run("/prototypepaintest heal Dev").contains("Healed Dev completely"));
-        assertEquals(0f, PainData.getLimb(p(), "getLimbFracture", Limb.RIGHT_LEG, -1f));
-        assertEquals(0, com.lk.thermal68.injury.ExtraInjuries.frostStageOf(p(), "LEFT_LEG"));
+        // With extra injuries off, the check each second wipes frost, maybe in the command's own tick.
+        TestHost.run("/68world extraInjuries true");
+        try {
+            String list = TestHost.run("/prototypepaintest list");
+            assertTrue(list.contains("over 25: frostnip, over 50: frostbite, over 75: severe"), list);
+            TestHost.run("/prototypepaintest apply Dev left_leg frostbite 30");
+            assertEquals(1, com.lk.thermal68.injury.ExtraInjuries.frostStageOf(p(), "LEFT_LEG"));
+            TestHost.run("/prototypepaintest apply Dev right_leg fracture 40");
+            assertEquals(40f, PainData.getLimb(p(), "getLimbFracture", Limb.RIGHT_LEG, 0f));
+            TestHost.run("/prototypepaintest apply Dev body dislocation");
+            TestHost.run("/prototypepaintest apply Dev all dislocation 30");
+            assertEquals(30f, PainData.getLimb(p(), "getLimbDislocated", Limb.HEAD, 0f));
+            assertTrue(TestHost.run("/prototypepaintest apply Dev tail fracture").contains("No such limb"));
+            assertTrue(TestHost.run("/prototypepaintest apply Dev left_leg sneeze").contains("No such injury"));
+            assertTrue(TestHost.run("/prototypepaintest heal Dev").contains("Healed Dev completely"));
+            assertEquals(0f, PainData.getLimb(p(), "getLimbFracture", Limb.RIGHT_LEG, -1f));
+            assertEquals(0, com.lk.thermal68.injury.ExtraInjuries.frostStageOf(p(), "LEFT_LEG"));
+        } finally {
+            TestHost.run("/68world extraInjuries false");
+        }
     }
 }

@@ -194,8 +194,9 @@ class TownRulesTest {
         V.rep(NpcFaction.WARDENS, 0);
         assertTrue(V.run("/settlement plot buy").contains(s.name + " only sells land to friends (Friendly or better)."));
         V.at(8010, 64, V.Z + 1210);
+        double before = Wallet.get(V.dev());   // the minute's pension may have come meanwhile
         assertTrue(V.run("/settlement plot sell").contains("back to the town for 300.00"));
-        assertEquals(800, Wallet.get(V.dev()), 0.001);
+        assertEquals(before + 300, Wallet.get(V.dev()), 0.001);
         assertTrue(s.plots.isEmpty());
         V.at(8010, 64, V.Z + 2000);
         assertTrue(V.run("/settlement plot buy").contains("Stand where you want the plot"));

@@ -117,6 +117,8 @@ public class ClientTest {
         assertEquals(0, input.f_108567_, "no walking while sick");
         Poison.clear(P);
         assertEquals(0, PoisonClient.level());
+        P.m_21195_(net.minecraft.world.effect.MobEffects.f_19597_); // the stage's slowness and weakness go with it
+        P.m_21195_(net.minecraft.world.effect.MobEffects.f_19613_);
     }
 
     @Test

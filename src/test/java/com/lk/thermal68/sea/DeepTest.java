@@ -74,6 +74,7 @@ class DeepTest {
         say("tick 5");
         assertTrue(TestHost.level().m_8055_(eye).m_60713_(Blocks.f_49990_), "the water put back");
         assertNotNull(P.m_21124_(MobEffects.f_19611_), "night vision given back");
+        P.m_21195_(MobEffects.f_19611_);
     }
 
     @Test

@@ -63,6 +63,7 @@ class SeaTest {
         P.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         P.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
         P.m_21153_(P.m_21233_());
+        TestHost.level().m_8606_(0, 0, false, false); // a hurricane leaves rain and thunder
     }
 
     @Test
