@@ -37,13 +37,13 @@ import net.minecraftforge.common.ToolAction;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 
 public class Item implements ItemLike {
-    private final int maxStackSize, maxDamage;
+    private final int maxStackSize, f_41371_; // maxDamage, read by its SRG name through reflection
     private final FoodProperties foodProperties;
     private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
-        this.maxDamage = properties.maxDamage;
+        this.f_41371_ = properties.maxDamage;
         this.foodProperties = properties.foodProperties;
         this.craftingRemainingItem = properties.craftingRemainingItem;
     }
@@ -55,7 +55,7 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }
 
     /** getMaxDamage */
-    public int m_41462_() { return maxDamage; }
+    public int m_41462_() { return f_41371_; }
 
     /** getDescriptionId */
     public String m_5524_() {
@@ -158,7 +158,7 @@ public class Item implements ItemLike {
     public boolean m_5812_(ItemStack stack) { return false; }
 
     /** isEnchantable */
-    public boolean m_8120_(ItemStack stack) { return m_41459_() == 1 && maxDamage > 0; }
+    public boolean m_8120_(ItemStack stack) { return m_41459_() == 1 && f_41371_ > 0; }
 
     /** getEnchantmentValue */
     public int m_6473_() { return 0; }
@@ -167,7 +167,7 @@ public class Item implements ItemLike {
     public boolean m_142522_(ItemStack stack) { return stack.m_41768_(); }
 
     /** getBarWidth */
-    public int m_142158_(ItemStack stack) { return Math.round(13.0F - stack.m_41773_() * 13.0F / maxDamage); }
+    public int m_142158_(ItemStack stack) { return Math.round(13.0F - stack.m_41773_() * 13.0F / f_41371_); }
 
     /** getBarColor */
     public int m_142159_(ItemStack stack) { return 0x00FF00; }
