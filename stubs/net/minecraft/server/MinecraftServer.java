@@ -14,6 +14,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -23,6 +24,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -40,7 +42,7 @@ public class MinecraftServer implements Executor {
     private final List<Runnable> tasks = new ArrayList<>();
     private int tickCount;
 
-    /** A server running in this directory, with its overworld. */
+    /** A server running in this directory, with its overworld, whose LevelStem (its type's registry entry and its generator) is registered. */
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
         try {
@@ -48,7 +50,10 @@ public class MinecraftServer implements Executor {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
-        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
+        ServerLevel overworld = new ServerLevel(this, Level.f_46428_);
+        levels.put(Level.f_46428_, overworld);
+        ((net.minecraft.core.MappedRegistry<LevelStem>) m_206579_().m_175515_(Registries.f_256862_)).register(LevelStem.f_63971_.m_135782_(),
+                new LevelStem(overworld.dimensionTypeHolder(), overworld.m_7726_().m_8481_()));
     }
 
     /** overworld */

@@ -175,8 +175,14 @@ public abstract class Level implements LevelAccessor {
     /** damageSources */
     public DamageSources m_269111_() { return damageSources; }
 
-    /** dimensionType: the overworld's. */
-    public DimensionType m_6042_() { return DimensionType.OVERWORLD; }
+    /** dimensionType: the current value of its registry entry (the overworld's unless swapped there). */
+    public DimensionType m_6042_() { return dimensionType.m_203334_(); }
+
+    private final Holder.Reference<DimensionType> dimensionType = new Holder.Reference<>(ResourceKey.m_135785_(
+            ResourceKey.m_135788_(new ResourceLocation("dimension_type")), new ResourceLocation("overworld")), DimensionType.OVERWORLD);
+
+    /** The registry entry of its dimension type, which the host's LevelStem holds. */
+    public Holder.Reference<DimensionType> dimensionTypeHolder() { return dimensionType; }
 
     /** getRecipeManager */
     public RecipeManager m_7465_() { return m_7654_() == null ? null : m_7654_().m_129894_(); }
@@ -215,10 +221,10 @@ public abstract class Level implements LevelAccessor {
     public void setBiome(ChunkPos chunk, ResourceKey<Biome> biome) { biomes.put(chunk.m_45588_(), biome); }
 
     @Override
-    public int m_151558_() { return 320; }
+    public int m_151558_() { return m_141937_() + m_6042_().f_156653_(); }
 
     @Override
-    public int m_141937_() { return -64; }
+    public int m_141937_() { return m_6042_().f_156652_(); }
 
     @Override
     public int m_5736_() { return 63; }
