@@ -14,6 +14,14 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) { super(level, profile); }
 
+    /** respawn: asks the server to respawn its player; the client's player comes back with it */
+    @Override
+    public void m_7583_() {
+        net.minecraft.server.level.ServerPlayer sp = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(m_20148_());
+        if (sp != null) sp.respawn();
+        m_21153_(m_21233_());
+    }
+
     /** tick, with the client player tick events around it */
     @Override
     public void m_8119_() {

@@ -114,6 +114,13 @@ public class ServerPlayer extends Player {
     /** Forge: the name the tab list shows, null for the plain one. */
     public net.minecraft.network.chat.Component getTabListDisplayName() { return tabListName; }
 
+    /** The server's half of a respawn: the stand-in keeps this same player, alive again at full health, then Forge's respawn event. */
+    public void respawn() {
+        dead = false;
+        m_21153_(m_21233_());
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(this, false));
+    }
+
     /** A source running commands as this player, with its permission. */
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, m_20182_(), m_284548_(), permissionLevel, f_8924_, false); }
 

@@ -52,7 +52,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeSupplier supplier;
     private final Map<Attribute, AttributeInstance> attributes = new java.util.HashMap<>();
     private float health, speed;
-    private boolean dead;
+    protected boolean dead;
     private LivingEntity lastHurtByMob, lastHurtMob;
     private int arrowCount;
     private int lastHurtByMobTimestamp;

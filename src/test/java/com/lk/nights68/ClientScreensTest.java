@@ -16,15 +16,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -119,5 +125,48 @@ class ClientScreensTest {
         TestHost.run("tick");
         assertTrue(Minecraft.m_91087_().f_91066_.f_92062_);
         Minecraft.m_91087_().f_91066_.f_92062_ = false;
+    }
+
+    @Test
+    void ni28_theRespawnButtonWaitsThreeSecondsThenChargesAndRespawns() throws Exception {
+        TestHost.boot();
+        Minecraft mc = Minecraft.m_91087_();
+        Start.player.m_21153_(0f);
+        mc.f_91074_.m_21153_(0f);
+        try {
+            long opened = System.currentTimeMillis();
+            mc.m_91152_(new DeathScreen(Component.m_237113_("ni28"), false));
+            Button b = (Button) mc.f_91080_.m_6702_().get(0);
+            Runnable frame = () -> MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(mc.f_91080_, new GuiGraphics(), 0, 0, 0));
+            java.util.function.DoubleSupplier fov = () -> {
+                ViewportEvent.ComputeFov e = new ViewportEvent.ComputeFov(null, 0, 70, true);
+                MinecraftForge.EVENT_BUS.post(e);
+                return e.getFOV();
+            };
+            double x = b.m_252754_() + b.m_5711_() / 2.0, y = b.m_252907_() + b.m_93694_() / 2.0, before = fov.getAsDouble();
+            // locked: the button is grey and a click starts nothing
+            frame.run();
+            assertFalse(b.f_93623_);
+            mc.click(x, y, 0);
+            Thread.sleep(Math.max(0, opened + 3050 - System.currentTimeMillis()));
+            assertEquals(before, fov.getAsDouble());
+            frame.run();
+            assertTrue(b.f_93623_);
+            mc.click(x, y, 0);
+            long charged = System.currentTimeMillis();
+            Thread.sleep(1000);
+            TestHost.run("tick");
+            assertFalse(Start.player.m_6084_(), "no respawn before the screen is black");
+            assertTrue(fov.getAsDouble() < before - 5, "the view narrows while charging");
+            Thread.sleep(Math.max(0, charged + 2050 - System.currentTimeMillis()));
+            TestHost.run("tick");
+            assertTrue(Start.player.m_6084_());
+            assertEquals(Start.player.m_21233_(), Start.player.m_21223_());
+            assertEquals(null, mc.f_91080_);
+        } finally {
+            mc.m_91152_(null);
+            Start.player.m_21153_(Start.player.m_21233_());
+            mc.f_91074_.m_21153_(mc.f_91074_.m_21233_());
+        }
     }
 }
