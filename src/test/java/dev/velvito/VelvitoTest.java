@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lk.electrical68.E68Config;
 import com.lk.start.TestHost;
 
+import dev.ghen.thirst.foundation.common.capability.IThirst;
+import dev.ghen.thirst.foundation.common.capability.ModCapabilities;
 import dev.velvito.client.FridgeScreen;
 import dev.velvito.drink.BigJarItem;
 import dev.velvito.drink.CanteenItem;
@@ -273,9 +275,13 @@ class VelvitoTest {
         assertEquals(3, CanteenItem.sips(canteen));
         // Drinking: hold use for 32 ticks, one sip.
         p().m_7678_(650.5, 64, 600.5, 0, -90); // looking up, away from the water
+        IThirst thirst = p().getCapability(ModCapabilities.PLAYER_THIRST).orElseThrow(IllegalStateException::new);
+        thirst.setThirst(10);
         p().f_8941_.useItem(p(), level(), canteen, InteractionHand.MAIN_HAND);
         TestHost.run("tick 32");
         assertEquals(2, CanteenItem.sips(canteen));
+        assertEquals(10 + CanteenItem.HYDRATION, thirst.getThirst(), "the sip went into Thirst's thirst");
+        thirst.setThirst(20);
         level().m_46597_(water, Blocks.f_50016_.m_49966_());
     }
 

@@ -13,4 +13,7 @@ public interface IThirst {
 
     /** Sends the value to the player's client; nothing travels here. */
     void updateData(Player player);
+
+    /** The same, as some callers name it. */
+    void updateThirstData(Player player);
 }

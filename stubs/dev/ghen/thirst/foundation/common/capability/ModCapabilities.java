@@ -18,5 +18,7 @@ public class ModCapabilities {
         public void drink(Player player, int thirst, int quenched) { this.thirst = Math.min(20, this.thirst + thirst); }
 
         public void updateData(Player player) {}
+
+        public void updateThirstData(Player player) {}
     }
 }
