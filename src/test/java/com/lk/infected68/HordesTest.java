@@ -68,7 +68,7 @@ class HordesTest {
             TestHost.run("tick 20");
             for (Mob m : horde) {
                 assertFalse(m.getPersistentData().m_128471_("infected68_horde_hunt"));
-                assertEquals(m.m_20280_(p) > 48 * 48, m.m_213877_());
+                assertEquals(m.m_20280_(p) >= 48 * 48, m.m_213877_()); // a player within 48 (not at 48) keeps it
             }
             // A hunter loaded from disk by day is taken back, and let go at the next check.
             Mob loaded = Mobs.spawn(net.minecraft.world.entity.EntityType.f_20501_, 6090.5, 63, 6000.5);
