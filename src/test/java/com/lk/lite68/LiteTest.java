@@ -87,14 +87,30 @@ class LiteTest {
     void sm27_knobsApplyAndRestore() {
         var rd = mc().f_91066_.m_231984_();
         rd.m_231514_(12);
+        var sound = com.sonicether.soundphysics.SoundPhysicsMod.CONFIG;
+        var ambient = team.creative.ambientsounds.AmbientSounds.CONFIG;
+        var steps = eu.ha3.presencefootsteps.PresenceFootsteps.getInstance().config;
+        Lite.S.ambientSoundsOff = true;
         mc().m_91152_(new LiteScreen(null));
         press("OFF");
         assertEquals(6, rd.m_231551_());
+        assertEquals(12, sound.environmentEvaluationRayCount.get());
+        assertEquals(48F, sound.maxSoundProcessingDistance.get());
+        assertFalse(sound.updateMovingSounds.get());
+        assertTrue(sound.enabled.get());
+        assertEquals(0.0, ambient.volume);
+        assertEquals(4, steps.maxSteppingEntities);
+        assertEquals(70, steps.volume);
         assertTrue(Knobs.hasRestore());
         assertTrue(Knobs.REPORT.get("Minecraft").stream().anyMatch(s -> s.equals("Render distance: 12 → 6")));
         press("Restore");
         assertFalse(Lite.on());
         assertEquals(12, rd.m_231551_());
+        assertEquals(32, sound.environmentEvaluationRayCount.get());
+        assertEquals(256F, sound.maxSoundProcessingDistance.get());
+        assertTrue(sound.updateMovingSounds.get());
+        assertEquals(1.0, ambient.volume);
+        assertEquals(50, steps.maxSteppingEntities);
         assertFalse(Knobs.hasRestore());
     }
 

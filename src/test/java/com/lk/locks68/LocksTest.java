@@ -357,19 +357,22 @@ class LocksTest {
 
     @Test
     void sm11_cuffedLocksAreDisabled() {
-        boolean[] used = {false};
-        var padlock = new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()) {
-            @Override
-            public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level l, net.minecraft.world.entity.player.Player pl, InteractionHand h) {
-                used[0] = true;
-                return super.m_7203_(l, pl, h);
-            }
-        };
-        net.minecraft.core.registries.BuiltInRegistries.f_257033_.register(new net.minecraft.resources.ResourceLocation("cuffed", "padlock"), padlock);
-        ItemStack stack = new ItemStack(padlock);
-        p().m_21008_(InteractionHand.MAIN_HAND, stack);
-        p().f_8941_.useItem(p(), level(), stack, InteractionHand.MAIN_HAND);
-        assertFalse(used[0]);
+        var items = net.minecraftforge.registries.ForgeRegistries.ITEMS;
+        ItemStack stack = new ItemStack(items.getValue(new net.minecraft.resources.ResourceLocation("cuffed", "padlock")));
+        // Using a disabled cuffed item on an entity is refused, with a word on the action bar; a kept one isn't.
+        var me = Minecraft.m_91087_().f_91074_;
+        var zombie = new net.minecraft.world.entity.monster.Zombie(net.minecraft.world.entity.EntityType.f_20501_, me.m_9236_());
+        me.m_21008_(InteractionHand.MAIN_HAND, stack);
+        int said = me.messages.size();
+        me.m_36157_(zombie, InteractionHand.MAIN_HAND);
+        assertEquals("locks68.status.cuffed_disabled", me.messages.get(said).getString());
+        me.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(items.getValue(new net.minecraft.resources.ResourceLocation("cuffed", "handcuffs"))));
+        me.m_36157_(zombie, InteractionHand.MAIN_HAND);
+        me.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        assertEquals(said + 1, me.messages.size());
+        // Its padlock entity doesn't spawn.
+        var padlock = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getValue(new net.minecraft.resources.ResourceLocation("cuffed", "padlock"));
+        assertFalse(level().m_7967_(padlock.m_20615_(level())));
         // Its recipes go when the server's data loads; others stay.
         var rm = TestHost.level().m_7654_().m_129894_();
         var before = rm.m_44051_();

@@ -53,13 +53,18 @@ class WorldRulesTest {
     @Test
     void ni21_aCommandGroupSwitchedOffRefusesNonOpsOnly() {
         TestHost.boot();
+        var cuffs = (com.lazrproductions.cuffed.api.CuffedAPI.Restraint) com.lazrproductions.cuffed.api.CuffedAPI.Capabilities.getRestrainableCapability(Start.player);
         Ni.keeping(() -> {
             TestHost.run("/68world commandsOff home,rtp");
             Start.player.permissionLevel = 0;
             try {
                 assertTrue(TestHost.run("/home").contains("/home is turned off on this server."));
                 assertTrue(TestHost.run("/tpa Dev").contains("You can't teleport to yourself."));
+                // Cuffed, no command runs.
+                cuffs.restrain(true);
+                assertTrue(TestHost.run("/tpa Dev").contains("You can't use commands while you're restrained."));
             } finally {
+                cuffs.restrain(false);
                 Start.player.permissionLevel = 4;
             }
             assertFalse(TestHost.run("/rtp").contains("turned off"));
