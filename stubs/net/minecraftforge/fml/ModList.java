@@ -29,6 +29,7 @@ public class ModList {
             "securitycraft",
             "sereneseasons",
             "weather2",
+            "ironfurnaces",
             "the_origin",
             "goatman",
             "spineclaw",

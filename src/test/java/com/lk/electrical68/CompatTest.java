@@ -98,6 +98,9 @@ class CompatTest {
         assertTrue(said(m).contains("Only the owner can break this reinforced block"), said(m));
         assertTrue(dev().f_8941_.m_9280_(mine));
         hold(new BlockPos(1220, 64, 1200), ItemStack.f_41583_);
+        // At server start SecurityCraft's break config was set: tools break, others' blocks don't.
+        assertTrue(net.geforcemods.securitycraft.ConfigHandler.SERVER.vanillaToolBlockBreaking.get());
+        assertFalse(net.geforcemods.securitycraft.ConfigHandler.SERVER.allowBreakingNonOwnedBlocks.get());
     }
 
     @Test

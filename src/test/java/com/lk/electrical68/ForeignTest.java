@@ -14,6 +14,8 @@ import com.lk.nights68.WorldSettings;
 import dev.velvito.FridgeTier;
 import dev.velvito.PowerBridge;
 
+import ironfurnaces.tileentity.furnaces.BlockIronFurnaceTileBase;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,16 +23,28 @@ import minecrafttransportsimulator.systems.ConfigSystem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.event.server.ServerStartingEvent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -77,6 +91,84 @@ class ForeignTest {
         E68.link(g2, 0, fr, 0);
         E68.tick(21);
         assertEquals(92, GridData.get(E68.level()).foreignOutputs(fr)[0]);
+    }
+
+    /** A Macaw's lamp: a block that is lit or not. */
+    static class Lamp extends Block {
+        Lamp() { super(BlockBehaviour.Properties.m_284310_()); }
+
+        @Override
+        protected void m_7926_(StateDefinition.Builder<Block, BlockState> b) { b.m_61104_(BlockStateProperties.f_61443_); }
+    }
+
+    /** A block of another mod whose block entity this makes. */
+    static class Machine extends Block implements EntityBlock {
+        final BlockEntityType.BlockEntitySupplier<?> tile;
+
+        Machine(BlockEntityType.BlockEntitySupplier<?> tile) { super(BlockBehaviour.Properties.m_284310_()); this.tile = tile; }
+
+        @Override
+        public BlockEntity m_142194_(BlockPos pos, BlockState state) { return tile.m_155267_(pos, state); }
+    }
+
+    /** A Smokeleaf machine: it takes Forge Energy. */
+    static class HerbTile extends BlockEntity {
+        int stored;
+        final IEnergyStorage energy = new IEnergyStorage() {
+            public int receiveEnergy(int max, boolean simulate) { if (!simulate) stored += max; return max; }
+            public int getEnergyStored() { return stored; }
+            public int getMaxEnergyStored() { return 100_000; }
+            public boolean canReceive() { return true; }
+        };
+
+        HerbTile(BlockPos pos, BlockState state) { super(null, pos, state); }
+
+        @Override
+        public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+            return cap == ForgeCapabilities.ENERGY ? LazyOptional.of(() -> energy).cast() : LazyOptional.empty();
+        }
+    }
+
+    private static Block block(String ns, String path, Block b) {
+        ResourceLocation id = new ResourceLocation(ns, path);
+        return BuiltInRegistries.f_256975_.m_7804_(id) ? BuiltInRegistries.f_256975_.m_7745_(id) : BuiltInRegistries.f_256975_.register(id, b);
+    }
+
+    @Test
+    void elA23_otherModsDevicesFollowTheGrid() {
+        Block lamp = block("mcwlights", "iron_ceiling_light", new Lamp());
+        Block furnace = block("ironfurnaces", "iron_furnace", new Machine((p, st) -> new BlockIronFurnaceTileBase(null, p, st, 0, true)));
+        Block herb = block("smokeleafindustry", "herb_grinder", new Machine(HerbTile::new));
+        Block tv = block("waterframes", "tv", new Block(BlockBehaviour.Properties.m_284310_()));
+        BlockPos g = new BlockPos(6000, 64, 60), l = g.m_7918_(3, 0, 0), g2 = g.m_7918_(0, 0, 4), f = g2.m_7918_(3, 0, 0);
+        BlockPos g3 = g.m_7918_(0, 0, 8), h = g3.m_7918_(3, 0, 0), t = g.m_7918_(3, 0, 12);
+        for (BlockPos p : new BlockPos[]{g, g2, g3}) E68.place(DeviceType.TEST_GENERATOR, p);
+        E68.level().m_46597_(l, lamp.m_49966_().m_61124_(BlockStateProperties.f_61443_, true));
+        E68.level().m_46597_(f, furnace.m_49966_());
+        E68.level().m_46597_(h, herb.m_49966_());
+        E68.level().m_46597_(t, tv.m_49966_());
+        ((BlockIronFurnaceTileBase) E68.level().m_7702_(f)).factoryCookTime[0] = 100;
+        E68.link(g, 0, l, 0);
+        E68.link(g2, 0, f, 0);
+        E68.link(g3, 0, h, 0);
+        E68.tick(21);
+        assertTrue(E68.level().m_8055_(l).m_61143_(BlockStateProperties.f_61443_));
+        // A factory furnace draws 11 rW for its one busy slot.
+        assertEquals(89, GridData.get(E68.level()).foreignOutputs(f)[0]);
+        HerbTile fe = (HerbTile) E68.level().m_7702_(h);
+        assertTrue(fe.stored > 0, "a powered Smokeleaf machine is fed FE");
+        // An unwired WaterFrames screen refuses use.
+        int seen = E68.dev().messages.size();
+        E68.click(t, false);
+        assertTrue(E68.told(E68.dev(), seen).contains("msg.electrical68.no_power"));
+
+        E68.act(g, "set:output", "value", 0);
+        E68.act(g3, "set:output", "value", 0);
+        E68.tick(70);
+        assertFalse(E68.level().m_8055_(l).m_61143_(BlockStateProperties.f_61443_));
+        int was = fe.stored;
+        E68.tick(5);
+        assertEquals(was, fe.stored);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.lk.electrical68.network.E68Network;
 import com.lk.electrical68.registry.ModRegistry;
 
 import net.geforcemods.securitycraft.api.IReinforcedBlock;
+import net.geforcemods.securitycraft.blocks.ElectrifiedIronFenceBlock;
 import net.geforcemods.securitycraft.blocks.SecurityCameraBlock;
 import net.geforcemods.securitycraft.entity.camera.SecurityCamera;
 import net.geforcemods.securitycraft.items.CameraMonitorItem;
@@ -37,7 +38,7 @@ class SecurityCraftTest {
         ReinforcedStone() { super(BlockBehaviour.Properties.m_284310_()); }
     }
 
-    static Block camera, stone;
+    static Block camera, stone, fence;
     static Item monitor;
 
     @BeforeAll
@@ -48,6 +49,7 @@ class SecurityCraftTest {
         stone = BuiltInRegistries.f_256975_.register(new ResourceLocation("securitycraft", "reinforced_stone"), new ReinforcedStone());
         BuiltInRegistries.f_257033_.register(new ResourceLocation("securitycraft", "reinforced_stone"), new BlockItem(stone, new Item.Properties()));
         monitor = BuiltInRegistries.f_257033_.register(new ResourceLocation("securitycraft", "camera_monitor"), new CameraMonitorItem(new Item.Properties()));
+        fence = BuiltInRegistries.f_256975_.register(new ResourceLocation("securitycraft", "electrified_iron_fence"), new ElectrifiedIronFenceBlock(BlockBehaviour.Properties.m_284310_()));
     }
 
     /** A screen a test opened closes before the next test. */
@@ -91,6 +93,23 @@ class SecurityCraftTest {
         E68.stand(E68.dev(), pc.m_7918_(1, 0, 2));
         E68Network.sendToServer(new ActionPacket(pc, "term:camera", args));
         assertSame(E68.dev(), E68.dev().m_8954_());
+    }
+
+    @Test
+    void elA22_electrifiedFenceShocksOnlyWhilePowered() {
+        BlockPos g = new BlockPos(8000, 64, 40), f = new BlockPos(8003, 64, 40);
+        E68.place(DeviceType.TEST_GENERATOR, g);
+        E68.level().m_46597_(f, fence.m_49966_());
+        net.minecraft.world.entity.monster.Zombie z = new net.minecraft.world.entity.monster.Zombie(net.minecraft.world.entity.EntityType.f_20501_, E68.level());
+        z.m_6034_(f.m_123341_() + 0.5, f.m_123342_(), f.m_123343_() + 0.5);
+        E68.level().m_7967_(z);
+        float full = z.m_21223_();
+        E68.tick(2);
+        assertEquals(full, z.m_21223_(), "an unpowered fence's shock is cancelled");
+        E68.link(g, 0, f, 0);
+        E68.tick(21);
+        assertTrue(z.m_21223_() < full);
+        z.m_146870_();
     }
 
     @Test

@@ -58,7 +58,9 @@ class SourcesTest {
         E68.tick(21);
         assertEquals(24, panel.getProduction());
         assertEquals(0, shaded.getProduction());
-        assertTrue(turbine.getProduction() >= 14 && turbine.getProduction() <= 24, "wind " + turbine.getProduction());
+        // Weather2's wind (the stand-in's calm air) drives the turbine, not vanilla gusts: calm runs at the 0.25 floor.
+        assertTrue(turbine.windLine().startsWith("Wind: 0.00 (normal 0.50)"), turbine.windLine());
+        assertEquals(5, turbine.getProduction());
         assertEquals(5, boxed.getProduction());
         E68.level().m_8606_(0, 6000, true, false);
         E68.tick(20);
