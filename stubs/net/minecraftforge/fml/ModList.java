@@ -33,6 +33,7 @@ public class ModList {
             "securitycraft",
             "sereneseasons",
             "weather2",
+            "ironfurnaces",
             "the_origin",
             "goatman",
             "spineclaw",
