@@ -283,10 +283,11 @@ public abstract class Entity implements ICapabilityProvider {
     /** getDirection */
     public Direction m_6350_() { return Direction.m_122364_(yRot); }
 
-    /** pick: nothing is hit here. */
+    /** pick: the first block (or fluid, if asked) along the view within the distance. */
     public net.minecraft.world.phys.HitResult m_19907_(double distance, float partialTick, boolean fluids) {
         Vec3 eye = m_146892_();
-        return net.minecraft.world.phys.BlockHitResult.m_82426_(eye.m_82549_(m_20252_(partialTick).m_82490_(distance)), m_6350_(), BlockPos.m_274446_(eye));
+        return m_9236_().m_45547_(new net.minecraft.world.level.ClipContext(eye, eye.m_82549_(m_20252_(partialTick).m_82490_(distance)),
+                net.minecraft.world.level.ClipContext.Block.OUTLINE, fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
     }
 
     /** hasPermissions */

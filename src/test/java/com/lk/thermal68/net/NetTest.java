@@ -66,12 +66,32 @@ class NetTest {
 
     @Test
     void thB06_theDrinkKeyAsksTheServerOnlyWhenLookingAtWater() {
-        // Thirst Was Taken isn't here, so the server side does nothing: the key is drained without
-        // a request when no water is in view.
+        // No water in view: the key is drained without a request.
         MC.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_K);
         MC.releaseKey(org.lwjgl.glfw.GLFW.GLFW_KEY_K);
         TestHost.run("tick");
         assertFalse(DrinkKey.KEY.m_90859_(), "the press was used");
+        // Looking down at water: the server drinks it into Thirst Was Taken's thirst.
+        BlockPos water = new BlockPos(-7000, 63, -7000);
+        TestHost.level().m_46597_(water, net.minecraft.world.level.block.Blocks.f_49990_.m_49966_());
+        MC.f_91073_.m_46597_(water, net.minecraft.world.level.block.Blocks.f_49990_.m_49966_()); // as the server sends it
+        var was = P.m_20182_();
+        P.m_7678_(-6999.5, 64, -6999.5, 0, 90);
+        MC.f_91074_.m_7678_(-6999.5, 64, -6999.5, 0, 90);
+        com.lk.thermal68.thirst.ThirstCompat.change(P, -10);
+        int before = com.lk.thermal68.thirst.ThirstCompat.thirst(P);
+        try {
+            MC.pressKey(org.lwjgl.glfw.GLFW.GLFW_KEY_K);
+            MC.releaseKey(org.lwjgl.glfw.GLFW.GLFW_KEY_K);
+            TestHost.run("tick");
+            assertEquals(before + 3, com.lk.thermal68.thirst.ThirstCompat.thirst(P));
+        } finally {
+            com.lk.thermal68.thirst.ThirstCompat.change(P, 20);
+            TestHost.level().m_46597_(water, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_());
+            MC.f_91073_.m_46597_(water, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_());
+            P.m_7678_(was.f_82479_, was.f_82480_, was.f_82481_, 0, 0);
+            MC.f_91074_.m_7678_(was.f_82479_, was.f_82480_, was.f_82481_, 0, 0);
+        }
     }
 
     @Test

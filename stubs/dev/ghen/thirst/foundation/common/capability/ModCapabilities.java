@@ -8,7 +8,7 @@ public class ModCapabilities {
     public static final Capability<IThirst> PLAYER_THIRST =
             new Capability<>("thirst:player_thirst", o -> o instanceof Player ? new Thirst() : null);
 
-    private static final class Thirst implements IThirst {
+    public static final class Thirst implements IThirst {
         private int thirst = 20;
 
         public int getThirst() { return thirst; }
