@@ -223,6 +223,17 @@ class NightsTest {
             food.m_38703_(0.5f);
             TestHost.run("tick");
             assertEquals(2.5f, food.m_150380_(), 1e-4);
+            Start.player.m_143403_(net.minecraft.world.level.GameType.SURVIVAL);
+            // Thirst Was Taken's exhaustion scales by the thirst rate against the hunger rate.
+            var thirst = Start.player.getCapability(dev.ghen.thirst.foundation.common.capability.ModCapabilities.PLAYER_THIRST).orElseThrow(IllegalStateException::new);
+            TestHost.run("/68world hungerRate 1");
+            TestHost.run("/68world thirstRate 2");
+            TestHost.run("tick");
+            float before = thirst.getExhaustion();
+            thirst.setExhaustion(before + 0.5f);
+            TestHost.run("tick");
+            assertEquals(before + 1f, thirst.getExhaustion(), 1e-4);
+            thirst.setExhaustion(0f);
         });
         Start.player.m_143403_(net.minecraft.world.level.GameType.SURVIVAL);
         food.m_150378_(0f);

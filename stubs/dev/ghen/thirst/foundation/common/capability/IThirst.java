@@ -14,6 +14,11 @@ public interface IThirst {
     /** Sends the value to the player's client; nothing travels here. */
     void updateData(Player player);
 
+    /** Thirst exhaustion, 0 to 40: what the player spends on thirst; Thirst Was Taken raises it as the player acts. */
+    float getExhaustion();
+
+    void setExhaustion(float exhaustion);
+
     /** The same, as some callers name it. */
     void updateThirstData(Player player);
 }

@@ -10,6 +10,7 @@ public class ModCapabilities {
 
     public static final class Thirst implements IThirst {
         private int thirst = 20;
+        private float exhaustion;
 
         public int getThirst() { return thirst; }
 
@@ -20,5 +21,9 @@ public class ModCapabilities {
         public void updateData(Player player) {}
 
         public void updateThirstData(Player player) {}
+
+        public float getExhaustion() { return exhaustion; }
+
+        public void setExhaustion(float exhaustion) { this.exhaustion = exhaustion; }
     }
 }
