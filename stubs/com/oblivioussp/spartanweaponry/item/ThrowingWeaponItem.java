@@ -12,4 +12,11 @@ public class ThrowingWeaponItem extends Item {
     public int m_8105_(ItemStack stack) { return 72000; }
 
     public int getMaxChargeTicks(ItemStack stack) { return 20; }
+
+    /** use: the weapon is held to charge until released. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        player.m_6672_(hand);
+        return net.minecraft.world.InteractionResultHolder.m_19096_(player.m_21120_(hand));
+    }
 }

@@ -72,9 +72,13 @@ public class ServerPlayerGameMode {
         return stack.m_41720_().m_6880_(stack, player, living, hand);
     }
 
-    /** The player hits an entity: Forge's AttackEntityEvent, then the entity takes the blow. */
+    /** The player hits an entity: Forge's AttackEntityEvent, then its CriticalHitEvent (a falling, airborne, not sprinting hit on a living one crits), then the entity takes the blow. */
     public boolean attack(net.minecraft.world.entity.Entity target, float damage) {
         if (gameType == GameType.SPECTATOR || MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(player, target))) return false;
+        boolean vanilla = player.f_19789_ > 0 && !player.m_20096_() && !player.m_20142_() && target instanceof net.minecraft.world.entity.LivingEntity;
+        var crit = new net.minecraftforge.event.entity.player.CriticalHitEvent(player, target, vanilla ? 1.5F : 1.0F, vanilla);
+        MinecraftForge.EVENT_BUS.post(crit);
+        if (crit.getResult() == net.minecraftforge.eventbus.api.Event.Result.ALLOW || vanilla && crit.getResult() == net.minecraftforge.eventbus.api.Event.Result.DEFAULT) damage *= crit.getDamageModifier();
         return target.m_6469_(player.m_269291_().m_269333_(player), damage);
     }
 

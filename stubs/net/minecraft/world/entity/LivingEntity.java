@@ -82,9 +82,11 @@ public abstract class LivingEntity extends Entity {
     /** getMaxHealth */
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
 
-    /** heal */
+    /** heal: Forge's LivingHealEvent may change the amount or cancel it. */
     public void m_5634_(float amount) {
-        if (m_21223_() > 0) m_21153_(m_21223_() + amount);
+        var event = new net.minecraftforge.event.entity.living.LivingHealEvent(this, amount);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        if (event.getAmount() > 0 && m_21223_() > 0) m_21153_(m_21223_() + event.getAmount());
     }
 
     /** getAbsorptionAmount */
@@ -249,13 +251,15 @@ public abstract class LivingEntity extends Entity {
     /** getAttackAnim */
     public float m_21324_(float partialTick) { return 0; }
 
-    /** startUsingItem */
+    /** startUsingItem: Forge's use-item Start may cancel it; the use lasts its duration. */
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
         if (stack.m_41619_() || m_6117_()) return;
+        var start = new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Start(this, stack, stack.m_41779_());
+        if (MinecraftForge.EVENT_BUS.post(start)) return;
         usedHand = hand;
         useItem = stack;
-        useItemRemaining = stack.m_41779_();
+        useItemRemaining = start.getDuration();
     }
 
     /** isUsingItem */
@@ -270,9 +274,10 @@ public abstract class LivingEntity extends Entity {
     /** getTicksUsingItem */
     public int m_21252_() { return m_6117_() ? useItem.m_41779_() - useItemRemaining : 0; }
 
-    /** releaseUsingItem */
+    /** releaseUsingItem: Forge's use-item Stop, cancelled, skips the item's releaseUsing. */
     public void m_5810_() {
-        if (!useItem.m_41619_()) useItem.m_41674_(m_9236_(), this, useItemRemaining);
+        if (!useItem.m_41619_() && !MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Stop(this, useItem, useItemRemaining)))
+            useItem.m_41674_(m_9236_(), this, useItemRemaining);
         clearUse();
     }
 
@@ -373,6 +378,7 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) f_19802_--;
         effects.values().removeIf(e -> !e.tick());
         m_8107_();
+        if (useItemRemaining > 0 && !useItem.m_41619_() && MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining))) clearUse();
         if (useItemRemaining > 0 && !useItem.m_41619_()) useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
         if (useItemRemaining > 0 && --useItemRemaining == 0 && !useItem.m_41619_()) {
             ItemStack used = useItem.m_41777_();

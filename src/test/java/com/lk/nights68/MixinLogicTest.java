@@ -24,7 +24,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.Test;
@@ -68,14 +67,25 @@ class MixinLogicTest {
         BoomerangEntity quick = thrown(boomerang(2, 3));
         assertEquals(1.2, quick.m_20184_().m_82553_(), 1e-9);
         assertEquals(16 * 1.75, distance(quick), 1e-9);
-        // held 40 ticks past a full charge: +60% speed, 2.2 times as far
-        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(Start.player, boomerang(0, 0), 72000 - 60));
+        // held 40 ticks past a full charge (the tick's use sees 40 on the 61st): +60% speed, 2.2 times as far
+        assertTrue(windUp(61).contains("+60% throw speed"), "the wind-up bar fills while held");
         BoomerangEntity wound = thrown(boomerang(0, 0));
         assertEquals(1.6, wound.m_20184_().m_82553_(), 1e-6);
         assertEquals(16 * 2.2, distance(wound), 1e-5);
         // released before the full charge: no bonus
-        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(Start.player, boomerang(0, 0), 72000 - 10));
+        windUp(10);
         assertEquals(1.0, thrown(boomerang(0, 0)).m_20184_().m_82553_(), 1e-9);
+        Start.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    /** Dev holds the use key with a boomerang for some ticks, then lets go. */
+    private static String windUp(int ticks) {
+        Start.player.m_5810_();
+        Start.player.m_21008_(InteractionHand.MAIN_HAND, boomerang(0, 0));
+        Start.player.f_8941_.useItem(Start.player, TestHost.level(), Start.player.m_21205_(), InteractionHand.MAIN_HAND);
+        String said = TestHost.run("tick " + ticks);
+        Start.player.m_5810_();
+        return said;
     }
 
     @Test

@@ -86,6 +86,32 @@ class SkillsTest {
     }
 
     @Test
+    void ni30_aFallingHitCritsHarderAndHealingIsBoosted() {
+        withTree(() -> {
+            TestHost.run("/skills admin givexp Dev 100000");
+            for (String n : "mel_strength mel_strength mel_strength mel_strength mel_strength mel_fists mel_fists mel_fists mel_crit mel_precision vit_tough vit_tough vit_tough vit_mend vit_regen vit_regen vit_regen vit_regen vit_regen".split(" "))
+                SkillActionPacket.send(SkillActionPacket.BUY, n);
+            Start.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            Start.player.f_19789_ = 1f;
+            Zombie z = EntityType.f_20501_.m_20615_(TestHost.level());
+            try {
+                Start.player.f_8941_.attack(z, 4f);
+            } finally {
+                Start.player.m_183634_();
+            }
+            // 4 x 1.5 for the crit x 1.1 Precision x 1.15 Strength, then 3 x 0.5 Iron Fists
+            assertEquals(20f - (4f * 1.5f * 1.1f * 1.15f + 1.5f), z.m_21223_(), 1e-4);
+            // Regeneration V heals half a point every 6 s once unhurt for 5 s; Quick Mending adds 5%
+            Start.player.m_36324_().m_38705_(20);
+            TestHost.run("tick 101");
+            Start.player.m_21153_(10f);
+            TestHost.run("tick 140");
+            assertEquals(10.525f, Start.player.m_21223_(), 1e-4);
+            Start.player.m_21153_(Start.player.m_21233_());
+        });
+    }
+
+    @Test
     void ni31_theInventoryButtonOpensTheTreeAndAClickBuysARank() {
         withTree(() -> {
             TestHost.run("/skills admin givexp Dev 100000");

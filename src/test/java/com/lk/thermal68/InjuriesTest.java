@@ -84,6 +84,26 @@ class InjuriesTest {
     }
 
     @Test
+    void thA14_cookedFleshGainsAtMostSixTenthsSaturationOverTheBite() {
+        // Cookable Rotten Flesh's item, as that mod registers it (the code knows it only by its namespace)
+        var id = new net.minecraft.resources.ResourceLocation("cookable_rotten_flesh", "coocked_rotten_flesh");
+        if (!net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7804_(id))
+            net.minecraft.core.registries.BuiltInRegistries.f_257033_.register(id, new net.minecraft.world.item.Item(new net.minecraft.world.item.Item.Properties()
+                    .m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(6).m_38758_(0.5F).m_38767_())));
+        p().m_36324_().m_38705_(10);
+        p().m_36324_().m_38717_(1f);
+        Play.hold(new ItemStack(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(id)));
+        Play.useFor(33);
+        assertEquals(16, p().m_36324_().m_38702_());
+        assertEquals(1.6f, p().m_36324_().m_38722_(), 1e-4f, "6 more saturation capped at 0.6 over the 1 before");
+        p().getPersistentData().m_128473_("thermal68_rot");
+        p().getPersistentData().m_128473_("thermal68_rot_dose");
+        p().m_21195_(Thermal68.NECRO_DECAY.get());
+        p().m_21153_(20f);
+        p().m_36324_().m_38705_(20);
+    }
+
+    @Test
     void thA15_anEmptyStomachSlowsDehydrationCountsAndVanillaStarvingIsTakenOver() {
         IThirst thirst = p().getCapability(ModCapabilities.PLAYER_THIRST).orElse(null);
         try {
