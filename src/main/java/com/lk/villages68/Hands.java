@@ -596,6 +596,10 @@ public final class Hands {
             return InteractionResultHolder.m_19092_(st, level.f_46443_);
         }
 
+        /** The click is the orders', before the block's own use (a bed would sleep, a chest open). */
+        @Override
+        public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext c) { return m_6225_(c); }
+
         /** Click a block: set the selected hand's bed, food store, post or patrol point. Sneak cycles the mode. */
         @Override
         public InteractionResult m_6225_(UseOnContext c) {

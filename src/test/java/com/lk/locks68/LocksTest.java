@@ -254,6 +254,7 @@ class LocksTest {
         BlockPos pos = lk.box.min();
         assertFalse(p().f_8941_.m_9280_(pos));
         assertFalse(level().m_8055_(pos).m_60795_());
+        assertEquals(0f, level().m_8055_(pos).m_60625_(p(), level(), pos), "no dig progress on a locked block");
         // A small blast spares the locked chest.
         List<BlockPos> hit = new ArrayList<>(List.of(pos));
         MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level(), new Explosion(level(), null, 230.5, 64.5, 201.5, 2), hit, new ArrayList<>()));

@@ -10,8 +10,6 @@ import com.lk.start.Start;
 import com.lk.start.TestHost;
 import com.lk.thermal68.fire.FireRegistry;
 
-import java.util.Optional;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -19,7 +17,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
@@ -29,7 +26,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
-import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -112,28 +108,33 @@ class NightsTest {
         }));
     }
 
+    /** The player right-clicks the bed at night, empty-handed (by day a bed is only lain on), then gets up. */
+    private static boolean slept(BlockPos bed) {
+        boolean[] slept = new boolean[1];
+        at(18000, () -> {
+            Start.player.f_8941_.useItemOn(Start.player, TestHost.level(), ItemStack.f_41583_, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.m_82512_(bed), Direction.UP, bed, false));
+            slept[0] = Start.player.m_5803_();
+            Start.player.m_5796_();
+        });
+        return slept[0];
+    }
+
     @Test
-    void ni11_withSleepingOffABedOnlySetsTheSpawnAndWithItOnTheNightBlockIsLifted() {
+    void ni11_withSleepingOffABedOnlySetsTheSpawnAndWithItOnThePlayerSleepsAtNight() {
         TestHost.boot();
         BlockPos bed = new BlockPos(360, 64, 40);
-        PlayerSleepInBedEvent off = new PlayerSleepInBedEvent(Start.player, Optional.of(bed));
-        MinecraftForge.EVENT_BUS.post(off);
+        TestHost.level().m_46597_(bed, Blocks.f_50066_.m_49966_());
+        assertTrue(slept(bed));
         assertEquals(bed, Start.player.m_8961_());
         assertTrue(TestHost.run("tick").contains("Sleeping is off in this world"));
         assertEquals(101, Start.server.m_129900_().m_46215_(GameRules.f_151486_));
-        Ni.keeping(() -> at(18000, () -> {
+        Ni.keeping(() -> {
             TestHost.run("/68world sleeping true");
             assertEquals(100, Start.server.m_129900_().m_46215_(GameRules.f_151486_));
-            PlayerSleepInBedEvent on = new PlayerSleepInBedEvent(Start.player, Optional.of(bed));
-            on.setResult(Player.BedSleepingProblem.NOT_POSSIBLE_NOW);
-            MinecraftForge.EVENT_BUS.post(on);
-            assertNull(on.getResultStatus());
-            // hostile mobs nearby still keep you awake
-            PlayerSleepInBedEvent mobs = new PlayerSleepInBedEvent(Start.player, Optional.of(bed));
-            mobs.setResult(Player.BedSleepingProblem.NOT_SAFE);
-            MinecraftForge.EVENT_BUS.post(mobs);
-            assertEquals(Player.BedSleepingProblem.NOT_SAFE, mobs.getResultStatus());
-        }));
+            assertTrue(slept(bed));
+            assertFalse(TestHost.run("tick").contains("Sleeping is off"));
+        });
     }
 
     @Test

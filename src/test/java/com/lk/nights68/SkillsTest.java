@@ -15,10 +15,14 @@ import java.nio.file.Files;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -72,7 +76,7 @@ class SkillsTest {
     }
 
     @Test
-    void ni30_meleeSkillsAddToAPunch() {
+    void ni30_meleeSkillsAddToAPunchAndTheMinerToAPickaxe() {
         withTree(() -> {
             TestHost.run("/skills admin givexp Dev 100000");
             SkillActionPacket.send(SkillActionPacket.BUY, "mel_strength");
@@ -82,6 +86,12 @@ class SkillsTest {
             float hp = z.m_21223_();
             z.m_6469_(z.m_269291_().m_269333_(Start.player), 2f);
             assertEquals(hp - (2f * 1.03f + 0.5f), z.m_21223_(), 1e-4);
+            Start.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42427_));
+            BlockState stone = Blocks.f_50069_.m_49966_();
+            float plain = stone.m_60625_(Start.player, TestHost.level(), BlockPos.f_121853_);
+            SkillActionPacket.send(SkillActionPacket.BUY, "gat_miner");
+            assertEquals(plain * 1.05f, stone.m_60625_(Start.player, TestHost.level(), BlockPos.f_121853_), 1e-6f);
+            Start.player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         });
     }
 

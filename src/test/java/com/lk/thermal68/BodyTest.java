@@ -27,6 +27,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -50,6 +52,8 @@ class BodyTest {
     void thA16_exertionSpendsStaminaAndAnExhaustedBodyIsSlowedOnlyWhileTheRuleIsOn() {
         p().getPersistentData().m_128350_(Stamina.KEY, 20f);
         Play.tick(10);
+        BlockState stone = Blocks.f_50069_.m_49966_();
+        float rested = stone.m_60625_(p(), Play.level(), BlockPos.f_121853_);
         assertNull(p().m_21051_(Attributes.f_22279_).m_22111_(MOVE), "off: no slowdown");
         TestHost.run("/68world stamina true");
         try {
@@ -60,6 +64,7 @@ class BodyTest {
             Play.tick(5);
             assertFalse(p().m_20142_(), "too tired to sprint");
             assertEquals(0.85f / 1.3f - 1f, p().m_21051_(Attributes.f_22279_).m_22111_(MOVE).m_22218_(), 1e-6, "exhausted, and slower still for trying to sprint");
+            assertEquals(0.75f * rested, stone.m_60625_(p(), Play.level(), BlockPos.f_121853_), 1e-6f, "and digs slower");
         } finally {
             TestHost.run("/68world stamina false");
             p().getPersistentData().m_128473_(Stamina.KEY);

@@ -95,6 +95,12 @@ public abstract class Player extends LivingEntity {
     /** isSecondaryUseActive */
     public boolean m_36341_() { return m_6144_(); }
 
+    /** Forge: the dig speed on a block, the held tool's speed as Forge's BreakSpeed event leaves it; -1 when a listener cancels it. */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        var event = new net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, m_21205_().m_41691_(state), pos);
+        return net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event) ? -1 : event.getNewSpeed();
+    }
+
     /** Forge: the pose the player is held in, or null. */
     public Pose getForcedPose() { return forcedPose; }
 

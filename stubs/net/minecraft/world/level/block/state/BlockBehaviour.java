@@ -102,10 +102,10 @@ public abstract class BlockBehaviour {
     /** getDrops: no loot tables are rolled here. */
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) { return List.of(); }
 
-    /** getDestroyProgress: a bare hand's share of the block per tick, by its hardness; none when unbreakable. */
+    /** getDestroyProgress: the player's dig speed's share of the block per tick, by its hardness; none when unbreakable or the dig is cancelled. */
     public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) {
-        float hardness = state.m_60800_(level, pos);
-        return hardness < 0 ? 0 : hardness == 0 ? 1 : 1f / hardness / 30f;
+        float hardness = state.m_60800_(level, pos), speed = player.getDigSpeed(state, pos);
+        return hardness < 0 || speed < 0 ? 0 : hardness == 0 ? 1 : speed / hardness / 30f;
     }
 
     /** skipRendering */
