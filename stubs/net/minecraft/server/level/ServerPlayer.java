@@ -114,10 +114,12 @@ public class ServerPlayer extends Player {
     /** Forge: the name the tab list shows, null for the plain one. */
     public net.minecraft.network.chat.Component getTabListDisplayName() { return tabListName; }
 
-    /** The server's half of a respawn: the stand-in keeps this same player, alive again at full health, then Forge's respawn event. */
+    /** The server's half of a respawn: the stand-in keeps this same player, alive again at full health, posts Forge's Clone with it as both
+     *  the new and the old player (after a death), then Forge's respawn event. */
     public void respawn() {
         dead = false;
         m_21153_(m_21233_());
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.Clone(this, this, true));
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(this, false));
     }
 

@@ -129,6 +129,7 @@ public abstract class LivingEntity extends Entity {
         if (dead || m_213877_()) return;
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         dead = true;
+        if (!m_9236_().f_46443_) m_6668_(source);
     }
 
     @Override
@@ -341,8 +342,27 @@ public abstract class LivingEntity extends Entity {
     /** checkFallDamage */
     protected void m_7840_(double y, boolean onGround, BlockState state, BlockPos pos) {}
 
-    /** dropAllDeathLoot */
-    protected void m_6668_(DamageSource source) {}
+    /** dropAllDeathLoot: no loot tables here; a player leaves its inventory (unless keepInventory) and its experience points, a mob the
+     *  equipment whose drop chance is above 0 and, killed by a player, its xpReward; Forge's experience and drops events may change or cancel them. */
+    protected void m_6668_(DamageSource source) {
+        boolean keep = m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_);
+        net.minecraft.world.entity.player.Player by = m_21188_() instanceof net.minecraft.world.entity.player.Player p ? p
+                : source.m_7639_() instanceof net.minecraft.world.entity.player.Player p ? p : null;
+        List<ItemStack> left = new java.util.ArrayList<>();
+        int xp = this instanceof Mob m && by != null ? m.f_21364_ : 0;
+        if (this instanceof net.minecraft.world.entity.player.Player p) {
+            if (!keep) for (int i = 0; i < p.m_150109_().m_6643_(); i++) left.add(p.m_150109_().m_8016_(i));
+            xp = keep ? 0 : p.f_36079_;
+        } else for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (this instanceof Mob m && !(m.dropChance(slot) > 0)) continue;
+            left.add(m_6844_(slot));
+            m_8061_(slot, ItemStack.f_41583_);
+        }
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingExperienceDropEvent(this, by, xp));
+        List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        for (ItemStack s : left) if (!s.m_41619_()) drops.add(new net.minecraft.world.entity.item.ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), s));
+        if (!MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDropsEvent(this, source, drops))) drops.forEach(m_9236_()::m_7967_);
+    }
 
     /** isEffectiveAi */
     public boolean m_21515_() { return !m_9236_().f_46443_; }

@@ -93,8 +93,13 @@ public abstract class Mob extends LivingEntity {
     /** setPathfindingMalus */
     public void m_21441_(BlockPathTypes type, float malus) {}
 
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+
     /** setDropChance */
-    public void m_21409_(EquipmentSlot slot, float chance) {}
+    public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+
+    /** The chance set for a slot; the stand-in drops a dying mob's equipment in every slot whose chance is above 0 (1 until set). */
+    float dropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 1f); }
 
     /** setPersistenceRequired */
     public void m_21530_() { persistenceRequired = true; }

@@ -50,7 +50,7 @@ class CombatTagTest {
             assertTrue(dev.messages.stream().anyMatch(m -> m.getString().startsWith("You're in combat: wait")));
             // Respawning clears it.
             sent = dev.f_8906_.sent.size();
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(dev, false));
+            dev.respawn();
             assertFalse(CombatTag.inCombat(dev));
             assertTrue(dev.f_8906_.sent.subList(sent, dev.f_8906_.sent.size()).stream().anyMatch(p -> p instanceof CombatPacket c && c.ticks == 0));
 
@@ -62,7 +62,7 @@ class CombatTagTest {
             dev.m_6469_(attack, 1);
             assertTrue(CombatTag.inCombat(dev) && CombatTag.inCombat(foe[0]));
             assertTrue(lastMessage(foe[0]).endsWith("(you hit Dev)"));
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(dev, false));
+            dev.respawn();
             w.combatEnemyNear = true;
             TestHost.run("tick 20");
             assertFalse(CombatTag.inCombat(dev));
@@ -77,7 +77,7 @@ class CombatTagTest {
             w.combatTag = false;
             w.combatAnyDamage = false;
             w.combatEnemyNear = false;
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(dev, false));
+            dev.respawn();
             dev.m_21153_(health);
             if (foe[0] != null) {
                 dev.f_8924_.players().remove(foe[0]);

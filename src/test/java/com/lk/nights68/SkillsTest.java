@@ -19,8 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraft.world.level.GameRules;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
@@ -51,8 +50,18 @@ class SkillsTest {
         assertEquals(before + 170, DeathStats.score(Start.player));
         assertTrue(TestHost.run("/rank").contains("(score " + String.format("%,d", before + 170) + ")"));
         DeathStatsScreen.clear();
-        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(Start.player, Start.player.m_269291_().m_269264_()));
-        assertEquals(DeathStats.rankFor(before + 170), DeathStatsScreen.rank());
+        var keep = TestHost.level().m_46469_().m_46170_(GameRules.f_46133_);
+        keep.m_46246_(true, null);
+        try {
+            Start.player.m_6074_();
+            assertEquals(DeathStats.rankFor(before + 170), DeathStatsScreen.rank());
+            // Respawning starts a new life.
+            Minecraft.m_91087_().f_91074_.m_7583_();
+            assertTrue(TestHost.run("/rank").contains("(score 0)"));
+        } finally {
+            keep.m_46246_(false, null);
+            if (!Start.player.m_6084_()) Start.player.respawn();
+        }
     }
 
     @Test

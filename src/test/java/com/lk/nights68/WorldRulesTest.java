@@ -28,7 +28,7 @@ class WorldRulesTest {
             TestHost.run("/68world randomSpawns true");
             alex.getPersistentData().m_128473_("nights68_spawned");
             alex.m_6034_(0.5, 64, 0.5);
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(alex, false));
+            alex.respawn();
             assertTrue(alex.getPersistentData().m_128471_("nights68_spawned"));
             // the stand-in's world has no terrain, so no safe spot is found and Alex stays put
             assertEquals(0.5, alex.m_20185_());

@@ -14,7 +14,6 @@ import com.lk.thermal68.medical.PainData;
 import com.lk.thermal68.net.PiggyPacket;
 import com.lk.thermal68.net.ThermalNetwork;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.adinvas.prototype_pain.limbs.Limb;
@@ -24,14 +23,14 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,26 +90,28 @@ class BodyTest {
         for (String rule : List.of("scars", "risenBody", "loseExperience", "woundsFollow", "respawnHungry", "recovering"))
             TestHost.run("/deathrules " + rule + " true");
         try {
-            ServerPlayer mortal = Play.other("Mortal", new BlockPos(62600, 70, 60000));
+            BlockPos at = new BlockPos(62600, 70, 60000);
+            ServerPlayer mortal = Play.other("Mortal", at);
             PainData.setLimb(mortal, "setLimbFracture", Limb.LEFT_LEG, 60f);
+            mortal.m_150109_().m_36054_(new ItemStack(Items.f_42383_));
+            mortal.f_36079_ = 10;
+            int[] xp = {-1};
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, (LivingExperienceDropEvent e) -> { if (e.getEntity() == mortal) xp[0] = e.getDroppedExperience(); });
             mortal.m_6074_();
             assertFalse(mortal.m_6084_());
-            ItemEntity sword = new ItemEntity(Play.level(), 62600, 70, 60000, new ItemStack(Items.f_42383_));
-            LivingDropsEvent drops = new LivingDropsEvent(mortal, mortal.m_269291_().m_269264_(), new ArrayList<>(List.of(sword)));
-            MinecraftForge.EVENT_BUS.post(drops);
-            assertTrue(drops.isCanceled(), "the loot went into the risen body");
             assertTrue(mortal.messages.stream().anyMatch(m -> m.getString().contains("Your body rises")));
-            LivingExperienceDropEvent xp = new LivingExperienceDropEvent(mortal, null, 10);
-            MinecraftForge.EVENT_BUS.post(xp);
-            assertEquals(0, xp.getDroppedExperience());
+            assertEquals(0, Play.dropped(at, Items.f_42383_), "the loot went into the risen body");
+            assertTrue(Play.level().m_45976_(Zombie.class, new AABB(at).m_82400_(2)).stream().anyMatch(z -> z.m_21205_().m_41720_() == Items.f_42383_));
+            assertEquals(0, xp[0]);
             // The fresh body: the wounds come back, with less blood; scarred, hungry and recovering.
             PainData.setLimb(mortal, "setLimbFracture", Limb.LEFT_LEG, 0f);
-            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(mortal, false));
+            mortal.respawn();
             assertEquals(60f, PainData.getLimb(mortal, "getLimbFracture", Limb.LEFT_LEG, 0f));
             assertEquals(3f, PainData.get(mortal, "getBloodVolume", 0f), 1e-4f);
             assertEquals(18f, mortal.m_21233_(), 1e-4f);
             assertEquals(6, mortal.m_36324_().m_38702_());
             assertTrue(mortal.m_21023_(MobEffects.f_19599_));
+            Play.level().m_45976_(Zombie.class, new AABB(at).m_82400_(2)).forEach(Zombie::m_146870_);
         } finally {
             for (String rule : List.of("scars", "risenBody", "loseExperience", "woundsFollow", "respawnHungry", "recovering"))
                 TestHost.run("/deathrules " + rule + " false");

@@ -14,6 +14,7 @@ import com.lk.thermal68.client.ClientWet;
 import com.lk.thermal68.medical.PainData;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -146,9 +147,16 @@ class ThermalTest {
         p().getPersistentData().m_128473_("thermal68_wet");
         Play.set(at, Blocks.f_49990_.m_49966_());
         Play.set(at.m_7494_(), Blocks.f_49990_.m_49966_());
+        ServerPlayer drip = Play.other("Drip", at);
         try {
             Play.tick(4);
+            // Death dries the skin.
+            assertTrue(Wetness.permille(drip) > 0);
+            drip.m_6074_();
+            assertEquals(0f, Wetness.permille(drip));
         } finally {
+            if (!drip.m_6084_()) drip.respawn();
+            drip.m_6021_(at.m_123341_() + 0.5, 90, at.m_123343_() + 5.5);
             Play.set(at, Blocks.f_50016_.m_49966_());
             Play.set(at.m_7494_(), Blocks.f_50016_.m_49966_());
         }
