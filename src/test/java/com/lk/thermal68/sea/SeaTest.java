@@ -156,7 +156,8 @@ class SeaTest {
 
     @Test
     void thB27_hurricaneCommandsStartReportAndStopIt() {
-        assertTrue(say("/68sea hurricane start").contains("The hurricane hits!"));
+        String hits = say("/68sea hurricane start");
+        assertTrue(hits.contains("The hurricane hits!"), hits);
         assertTrue(say("/68sea status").contains("Hurricane: now."));
         assertTrue(say("/68sea hurricane stop").contains("The hurricane has passed."));
         assertTrue(say("/68sea status").contains("Hurricane: none."));
