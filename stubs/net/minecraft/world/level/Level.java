@@ -256,7 +256,7 @@ public abstract class Level implements LevelAccessor {
     @Override
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos.m_121878_()); }
 
-    /** clip: the ray goes block by block and stops on the first outline (or collision) shape, or fluid as asked, it crosses (not on a shape it starts inside). */
+    /** clip: the ray goes block by block and stops on the first outline (or collision) shape, or fluid as asked, it crosses. */
     @Override
     public BlockHitResult m_45547_(ClipContext c) {
         Vec3 step = c.to.m_82546_(c.from);
@@ -268,7 +268,7 @@ public abstract class Level implements LevelAccessor {
             last = p;
             BlockState s = m_8055_(p);
             BlockHitResult hit = s.m_60795_() ? null : (c.block == ClipContext.Block.COLLIDER ? s.m_60812_(this, p) : s.m_60808_(this, p)).m_83220_(c.from, c.to, p);
-            if (hit != null && !hit.m_82450_().equals(c.from)) return hit;
+            if (hit != null) return hit;
             FluidState f = m_6425_(p);
             if (c.fluid == ClipContext.Fluid.ANY && !f.m_76178_() || c.fluid == ClipContext.Fluid.SOURCE_ONLY && f.m_76170_()
                     || c.fluid == ClipContext.Fluid.WATER && f.m_205070_(net.minecraft.tags.FluidTags.f_13131_)) {

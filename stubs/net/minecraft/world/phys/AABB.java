@@ -82,9 +82,9 @@ public class AABB {
         return v.f_82479_ >= f_82288_ && v.f_82479_ < f_82291_ && v.f_82480_ >= f_82289_ && v.f_82480_ < f_82292_ && v.f_82481_ >= f_82290_ && v.f_82481_ < f_82293_;
     }
 
-    /** clip */
+    /** clip: where the ray first enters the box; none when it starts inside it. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
-        double t0 = 0, t1 = 1;
+        double t0 = Double.NEGATIVE_INFINITY, t1 = 1;
         double[] o = {from.f_82479_, from.f_82480_, from.f_82481_}, d = {to.f_82479_ - o[0], to.f_82480_ - o[1], to.f_82481_ - o[2]};
         double[] lo = {f_82288_, f_82289_, f_82290_}, hi = {f_82291_, f_82292_, f_82293_};
         for (int i = 0; i < 3; i++) {
@@ -97,7 +97,7 @@ public class AABB {
             t1 = Math.min(t1, Math.max(a, b));
             if (t0 > t1) return Optional.empty();
         }
-        return Optional.of(from.m_165921_(to, t0));
+        return t0 < -1.0E-7 ? Optional.empty() : Optional.of(from.m_165921_(to, Math.max(0, t0)));
     }
 
     @Override
