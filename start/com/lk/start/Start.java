@@ -27,9 +27,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -141,11 +143,12 @@ public final class Start {
         if (client) Minecraft.m_91087_().join(server, player);
     }
 
-    /** Runs one console line: {@code tick N} advances N ticks; anything else is a command run as the player (the client's own commands first). Answers what it printed. */
+    /** Runs one console line: {@code tick N} advances N ticks; a line with a leading {@code /} is a command run as the player (the client's own commands first); any other is said in chat. Answers what it printed. */
     public static synchronized String run(String line) {
         StringBuilder out = new StringBuilder();
         line = line.trim();
-        if (line.startsWith("/")) line = line.substring(1);
+        boolean command = line.startsWith("/");
+        if (command) line = line.substring(1);
         if (line.equals("tick") || line.startsWith("tick ")) {
             String n = line.substring(4).trim();
             int ticks;
@@ -155,6 +158,10 @@ public final class Start {
                 return "Not a number of ticks: " + n + "\n";
             }
             for (int i = 0; i < ticks; i++) tick();
+        } else if (!command && !line.isEmpty()) {
+            Component message = Component.m_237113_("<").m_7220_(player.m_5446_()).m_130946_("> " + line);
+            if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, line, message))) server.m_6846_().m_240416_(message, false);
+            tick();
         } else if (!line.isEmpty()) {
             CommandSourceStack source = player.createCommandSourceStack();
             if (clientCommands.getRoot().getChild(line.split(" ", 2)[0]) == null) server.m_129892_().m_230957_(source, line);
@@ -172,11 +179,14 @@ public final class Start {
         return out.toString();
     }
 
-    /** Reads lines until the input ends, printing what each answers, then stops the server. */
+    /** Reads lines until the input ends, printing what each answers, then logs the player out and stops the server. */
     public static void console(InputStream in, PrintStream out) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         out.print(run(""));
         for (String line; (line = reader.readLine()) != null; ) out.print(run(line));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.f_91072_, mc.f_91074_, null));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         out.flush();
     }

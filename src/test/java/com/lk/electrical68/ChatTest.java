@@ -91,12 +91,12 @@ class ChatTest {
         dev().m_6034_(700, 64, 700);
         bob.m_6034_(720, 64, 700);
         carl.m_6034_(900, 64, 700);
-        assertTrue(chat(dev(), "anyone near"), "the broadcast is cancelled");
+        TestHost.run("anyone near");
         assertTrue(heard(bob).contains("<Dev> anyone near"));
-        assertFalse(heard(carl).contains("anyone near"));
+        assertFalse(heard(carl).contains("anyone near"), "the broadcast is cancelled");
         int m = mark();
         bob.m_6034_(2000, 64, 700);
-        chat(dev(), "hello?");
+        TestHost.run("hello?");
         assertTrue(said(m).contains("Nobody's within 48 blocks to hear you"), said(m));
     }
 
