@@ -32,10 +32,11 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** destroyBlock: Forge's BreakEvent, then the held tool mines it (in survival) and the block is removed. */
+    /** destroyBlock: a block whose destroy speed is below 0 stands (but in creative); else Forge's BreakEvent, then the held tool mines it (in survival) and the block is removed. */
     public boolean m_9280_(BlockPos pos) {
         Level level = player.m_9236_();
         BlockState state = level.m_8055_(pos);
+        if (gameType != GameType.CREATIVE && state.m_60800_(level, pos) < 0) return false;
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
         ItemStack tool = player.m_21205_();
         if (gameType != GameType.CREATIVE && !tool.m_41619_()) tool.m_41720_().m_6813_(tool, level, state, pos, player);

@@ -2,6 +2,8 @@ package com.lk.villages68;
 
 import com.lk.nights68.SeaTypes;
 import com.lk.thermal68.sea.SeaFood;
+import com.lk.villages68.block.GeneratorBlock;
+import com.lk.villages68.block.StorehouseBlock;
 import com.lk.villages68.money.Money;
 import com.lk.villages68.net.BoardPacket;
 import com.lk.villages68.net.VNetwork;
@@ -37,6 +39,8 @@ import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.Tags;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.jetbrains.annotations.Nullable;
@@ -110,6 +114,13 @@ public final class Jobs extends SavedData {
             // player.
             if (!(e.player instanceof ServerPlayer p) || p.f_19797_ % 200 != 37) return;
             expire(p);
+        });
+        // A sneaking player's click with an item skips the block unless allowed; the generator and
+        // the storehouse take the whole stack then.
+        MinecraftForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock e) -> {
+            var b = e.getLevel().m_8055_(e.getPos()).m_60734_();
+            if (e.getEntity().m_6144_() && (b instanceof GeneratorBlock || b instanceof StorehouseBlock))
+                e.setUseBlock(Event.Result.ALLOW);
         });
     }
 

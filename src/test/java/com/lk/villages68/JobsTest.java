@@ -160,9 +160,11 @@ class JobsTest {
         assertTrue(V.level().m_8055_(gen).m_61143_(GeneratorBlock.LIT));
         assertTrue(V.since(m).contains(s.name + " generator: 53% fuel"));
         assertEquals(180 + 1, Reputation.of(V.dev(), NpcFaction.WARDENS));
-        // Up to a full tank; the last lump tops it off.
+        // Sneaking offers the whole stack: it fills the tank, the last lump topping it off.
         ItemStack more = new ItemStack(Items.f_42413_, 64);
-        for (int i = 0; i < 20; i++) V.use(gen, more);
+        V.dev().m_20260_(true);
+        V.use(gen, more);
+        V.dev().m_20260_(false);
         assertEquals(100, s.fuel, 0.001);
         assertEquals(64 - 16, more.m_41613_());
         m = V.mark();
