@@ -3,11 +3,14 @@ package com.lk.thermal68.death;
 import com.lk.nights68.WorldSettings;
 import com.lk.thermal68.Thermal68;
 import com.lk.thermal68.medical.PainData;
+import com.lk.thermal68.net.RecapPacket;
+import com.lk.thermal68.net.ThermalNetwork;
 import com.lk.thermal68.thirst.ThirstCompat;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -150,6 +153,30 @@ public final class DeathRules {
             if (limbs.length > 0) k.m_128365_("d68Wounds", w);
         }
         save(p, k);
+        ThermalNetwork.to(p, new RecapPacket(recap(p, k)));
+    }
+
+    /** The death screen's lines: what this death costs, read from what died just stored. Nothing to tell, no lines. */
+    private static List<Component> recap(ServerPlayer p, CompoundTag k) {
+        List<String> l = new ArrayList<>();
+        int recent = k.m_128451_("d68Recent"), scars = k.m_128451_("d68Scars");
+        if (recent > 1) l.add(recent + " deaths today.");
+        if (DeathConfig.on(DeathConfig.SCARS) && scars > 0)
+            l.add(scars + (scars == 1 ? " scar takes max health until it heals." : " scars take max health until they heal."));
+        if (DeathConfig.on(DeathConfig.WOUNDS)) {
+            CompoundTag w = k.m_128469_("d68Wounds");
+            for (Object limb : PainData.limbs()) for (String hurt : new String[]{"fracture", "infection"}) {
+                float v = w.m_128469_(limb.toString()).m_128457_(hurt);
+                if (v > 0) l.add("Your " + nice(limb) + " keeps its " + hurt + " (" + Math.round(v) + ").");
+            }
+            l.add("You'll come back short on blood.");
+        }
+        if (k.m_128471_("d68Keep")) l.add("You'll come back with the food (" + Math.max(1, k.m_128451_("d68Food")) + ")"
+                + (k.m_128451_("d68Thirst") >= 0 ? " and thirst (" + Math.max(1, k.m_128451_("d68Thirst")) + ")" : "") + " you died with.");
+        if (DeathConfig.on(DeathConfig.HUNGRY)) l.add("You'll come back hungry.");
+        if (DeathConfig.on(DeathConfig.RECOVERING)) l.add("You'll come back recovering: slow and weak.");
+        if (DeathConfig.on(DeathConfig.WAIT) && playing(p)) l.add("You'll wait a while before you're back.");
+        return l.stream().<Component>map(Component::m_237113_).toList();
     }
 
     private static void drops(LivingDropsEvent e) {

@@ -9,10 +9,12 @@ import com.lk.thermal68.Thermal68;
 import com.lk.thermal68.client.sea.SeaModels;
 import com.lk.thermal68.fire.FireRegistry;
 import com.lk.thermal68.flora.Flora;
+import com.lk.thermal68.medical.PainData;
 import com.lk.thermal68.medical.Poison;
 import com.lk.thermal68.net.*;
 import com.lk.thermal68.sea.life.SeaLife;
 
+import net.adinvas.prototype_pain.limbs.Limb;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -286,11 +288,36 @@ public class ClientTest {
     @Test
     @SuppressWarnings("unchecked")
     void issue14_thB18_theDeathRecapReachesTheDeathScreen() {
-        ThermalNetwork.to(P, new RecapPacket(List.of(Component.m_237113_("Bled out"), Component.m_237113_("Hypothermia"))));
-        var lines = (List<Component>) get(DeathRecap.class, "lines");
-        assertEquals(List.of("Bled out", "Hypothermia"), lines.stream().map(Component::getString).toList());
-        ThermalNetwork.to(P, new RecapPacket(List.of()));
-        assertTrue(((List<Component>) get(DeathRecap.class, "lines")).isEmpty());
+        var keepInventory = TestHost.level().m_46469_().m_46170_(net.minecraft.world.level.GameRules.f_46133_);
+        keepInventory.m_46246_(true, null);
+        Runnable forget = () -> { // what the deaths leave behind; with it gone, the next is the first of the day
+            var keep = P.getPersistentData().m_128469_(net.minecraft.world.entity.player.Player.PERSISTED_NBT_TAG);
+            for (String k : new String[]{"d68Recent", "d68Last", "d68Scars", "d68ScarSince", "d68Wounds"}) keep.m_128473_(k);
+        };
+        forget.run();
+        TestHost.run("/deathrules scars true");
+        TestHost.run("/deathrules woundsFollow true");
+        try {
+            PainData.setLimb(P, "setLimbFracture", Limb.LEFT_LEG, 60f);
+            P.m_6074_();
+            var lines = (List<Component>) get(DeathRecap.class, "lines");
+            assertEquals(List.of("1 scar takes max health until it heals.", "Your left leg keeps its fracture (60).",
+                    "You'll come back short on blood."), lines.stream().map(Component::getString).toList());
+        } finally {
+            TestHost.run("/deathrules scars false");
+            TestHost.run("/deathrules woundsFollow false");
+            if (!P.m_6084_()) P.respawn();
+            PainData.setLimb(P, "setLimbFracture", Limb.LEFT_LEG, 0f);
+            forget.run();
+        }
+        try {
+            P.m_6074_();
+            assertTrue(((List<Component>) get(DeathRecap.class, "lines")).isEmpty(), "the rules off: nothing to tell");
+        } finally {
+            if (!P.m_6084_()) P.respawn();
+            forget.run();
+            keepInventory.m_46246_(false, null);
+        }
     }
 
     @Test
