@@ -201,10 +201,16 @@ public final class Start {
         for (ModContainer mod : mods) mod.getEventBus().post(event);
     }
 
+    /** Reads each config of these types from its file (COMMON and CLIENT under config/, SERVER under the world's serverconfig/), then posts its loading. */
     private static void loadConfigs(List<ModContainer> mods, List<ModConfig.Type> types) {
         for (ModContainer mod : mods)
             for (ModConfig config : mod.getConfigs())
-                if (types.contains(config.getType())) mod.getEventBus().post(new ModConfigEvent.Loading(config));
+                if (types.contains(config.getType())) {
+                    config.load(config.getType() == ModConfig.Type.SERVER
+                            ? server.m_129843_(net.minecraft.world.level.storage.LevelResource.f_78182_).resolve("serverconfig")
+                            : FMLPaths.CONFIGDIR.get());
+                    mod.getEventBus().post(new ModConfigEvent.Loading(config));
+                }
     }
 
     /** Finds the classes of the build that carry @Mod or @Mod.EventBusSubscriber, as FML's scan does. */

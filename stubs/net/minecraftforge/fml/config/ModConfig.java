@@ -1,8 +1,15 @@
-// Stand-in for Forge's ModConfig: a registered config of a mod; its values live in its spec.
+// Stand-in for Forge's ModConfig: a registered config of a mod, kept in its toml file; its values live in its spec.
 package net.minecraftforge.fml.config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 
+import com.electronwill.nightconfig.core.file.FileNotFoundAction;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
@@ -12,6 +19,7 @@ public class ModConfig {
     private final IConfigSpec<?> spec;
     private final String modId;
     private final String fileName;
+    private Path file;
 
     public ModConfig(Type type, IConfigSpec<?> spec, String modId, String fileName) {
         this.type = type;
@@ -28,8 +36,35 @@ public class ModConfig {
 
     public String getFileName() { return fileName; }
 
-    /** The stand-in keeps config values in memory; saving fires the reload event on the owning mod's bus, as the file watcher does. */
+    /** Reads the config from its file in the folder, if there is one, then writes the file back. */
+    public void load(Path folder) {
+        file = folder.resolve(fileName);
+        spec.load(TomlFormat.instance().createParser().parse(file, FileNotFoundAction.READ_NOTHING));
+        write();
+    }
+
+    /** Reads the file again and fires the reload event, as Forge's file watcher does when the file is edited. */
+    public void reload() {
+        load(file.getParent());
+        post();
+    }
+
+    /** Writes the file; the reload event follows, as the file watcher sees the change. */
     public void save() {
+        if (file != null) write();
+        post();
+    }
+
+    private void write() {
+        try {
+            Files.createDirectories(file.getParent());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        TomlFormat.instance().createWriter().write(spec.toToml(), file, WritingMode.REPLACE);
+    }
+
+    private void post() {
         for (ModContainer mod : ModList.get().getMods())
             if (mod.getModId().equals(modId)) mod.getEventBus().post(new ModConfigEvent.Reloading(this));
     }

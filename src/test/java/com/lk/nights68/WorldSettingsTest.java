@@ -22,6 +22,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,24 +34,28 @@ class WorldSettingsTest {
     }
 
     @Test
-    void ni01_bothConfigsAreRegisteredAndTheForecastReadsThem() {
+    void ni01_bothConfigsAreRegisteredAndTheForecastReadsThem() throws Exception {
         TestHost.boot();
-        Map<String, Object> specs = new HashMap<>();
+        Map<String, ModConfig> configs = new HashMap<>();
         for (var set : ConfigTracker.INSTANCE.configSets().values())
-            for (ModConfig c : set) specs.put(c.getFileName(), c.getSpec());
-        assertEquals(NightConfig.SPEC, specs.get("nights68-common.toml"));
-        assertEquals(NightClientConfig.SPEC, specs.get("nights68-client.toml"));
-        // a night whose sky isn't clear turns clear once cloudy nights are off in the config
+            for (ModConfig c : set) configs.put(c.getFileName(), c);
+        assertEquals(NightConfig.SPEC, configs.get("nights68-common.toml").getSpec());
+        assertEquals(NightClientConfig.SPEC, configs.get("nights68-client.toml").getSpec());
+        // a night whose sky isn't clear turns clear once an admin turns cloudy nights off in the config file
+        Path toml = FMLPaths.CONFIGDIR.get().resolve("nights68-common.toml");
+        String text = Files.readString(toml);
         long t = 18000;
         while (Sky.sky(TestHost.level(), t) == 0) t += 24000;
         long was = TestHost.level().m_46468_();
         TestHost.level().m_8615_(t);
         try {
             assertFalse(TestHost.run("/tonight").contains("clear sky"));
-            NightConfig.CLOUDY_NIGHTS.set(false);
+            Files.writeString(toml, text.replace("cloudyNights = true", "cloudyNights = false"));
+            configs.get("nights68-common.toml").reload();
             assertTrue(TestHost.run("/tonight").contains("clear sky"));
         } finally {
-            NightConfig.CLOUDY_NIGHTS.set(true);
+            Files.writeString(toml, text);
+            configs.get("nights68-common.toml").reload();
             TestHost.level().m_8615_(was);
         }
     }
