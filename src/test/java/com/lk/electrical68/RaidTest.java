@@ -10,13 +10,18 @@ import com.lk.start.TestHost;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** elB-37 and issue 10: charges placed, linked by the remote or the cord, fired, the blasting machine firing its links. */
+/** elB-37 and issue 10: charges placed, linked by the remote or the cord, fired, the blasting machine firing its links;
+ * the TaCZ rocket recipes replaced at start. */
 public class RaidTest {
     @BeforeAll
     static void boot() { TestHost.boot(); }
@@ -125,5 +130,17 @@ public class RaidTest {
         level().m_254849_(new Rocket(), r.m_123341_() + 0.5, r.m_123342_() + 0.5, r.m_123343_() + 0.5, 4f, net.minecraft.world.level.Level.ExplosionInteraction.TNT);
         assertSame(Blocks.f_50016_, block(r.m_7918_(2, 0, 0)));
         assertSame(Blocks.f_50016_, block(r.m_7918_(-2, 0, 0)));
+    }
+
+    @Test
+    void elB37_theRocketRecipesAreTheOverridesFromStart() {
+        MinecraftServer server = level().m_7654_();
+        String[][] overrides = {{"suffuse_aiyasinrpg", "GunId", "suffuse:aiyasinrpg"},
+                {"tacz_rpg_rocket", "AmmoId", "tacz:rpg_rocket"}, {"suffuse_pf98a", "GunId", "suffuse:pf98a"}};
+        for (String[] o : overrides) {
+            Recipe<?> r = server.m_129894_().m_44043_(new ResourceLocation("electrical68", "override/" + o[0])).orElseThrow();
+            assertEquals(new ResourceLocation("tacz", "gun_smith_table_crafting"), ForgeRegistries.RECIPE_TYPES.getKey(r.m_6671_()));
+            assertEquals(o[2], r.m_8043_(server.m_206579_()).m_41783_().m_128461_(o[1]));
+        }
     }
 }
