@@ -94,6 +94,8 @@ class BodyTest {
     void thA18_deathLeavesScarsARisenBodyNoXpWoundsAndAHungryRecoveringRespawn() {
         for (String rule : List.of("scars", "risenBody", "loseExperience", "woundsFollow", "respawnHungry", "recovering"))
             TestHost.run("/deathrules " + rule + " true");
+        // The risen body is a fresh zombie: no chance of it spawning with a lost arm that can't hold the loot.
+        com.lk.infected68.InfectedConfig.SPAWN_INJURY_CHANCE.set(0.0);
         try {
             BlockPos at = new BlockPos(62600, 70, 60000);
             ServerPlayer mortal = Play.other("Mortal", at);
@@ -118,6 +120,7 @@ class BodyTest {
             assertTrue(mortal.m_21023_(MobEffects.f_19599_));
             Play.level().m_45976_(Zombie.class, new AABB(at).m_82400_(2)).forEach(Zombie::m_146870_);
         } finally {
+            com.lk.infected68.InfectedConfig.SPAWN_INJURY_CHANCE.set(0.04);
             for (String rule : List.of("scars", "risenBody", "loseExperience", "woundsFollow", "respawnHungry", "recovering"))
                 TestHost.run("/deathrules " + rule + " false");
         }
