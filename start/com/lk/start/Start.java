@@ -132,6 +132,7 @@ public final class Start {
         net.minecraftforge.server.ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        server.m_129894_().load();
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
         player = server.addPlayer("Dev");

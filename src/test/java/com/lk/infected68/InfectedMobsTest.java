@@ -67,18 +67,17 @@ class InfectedMobsTest {
         boolean infected = w.infected;
         // A floor 70 blocks around a spot far from the other tests.
         for (int x = 4930; x <= 5070; x++) for (int z = 4930; z <= 5070; z++) Mobs.stone(x, 62, z);
-        InfectedConfig.SPAWN_INTERVAL.set(1);
-        InfectedConfig.SPAWN_ATTEMPT_CHANCE.set(1.0);
         AABB near = new AABB(4900, 0, 4900, 5100, 100, 5100);
         try {
             p.m_6021_(5000.5, 63, 5000.5);
-            at(1000, () -> {
+            at(18000, () -> {
                 // Switched off for this world: nothing comes.
                 w.infected = false;
-                TestHost.run("tick 100");
-                assertTrue(LEVEL.m_6249_(null, near, InfectedSpawner::isInfected).isEmpty());
-                w.infected = true;
                 TestHost.run("tick 400");
+                assertTrue(LEVEL.m_6249_(null, near, InfectedSpawner::isInfected).isEmpty());
+                // Switched on, at night, with the start's config (a roll every 20 seconds, half of them go ahead): the first pack comes.
+                w.infected = true;
+                for (int i = 0; i < 20 && LEVEL.m_6249_(null, near, InfectedSpawner::isInfected).isEmpty(); i++) TestHost.run("tick 400");
             });
             List<net.minecraft.world.entity.Entity> pack = LEVEL.m_6249_(null, near, InfectedSpawner::isInfected);
             assertFalse(pack.isEmpty());
@@ -90,8 +89,6 @@ class InfectedMobsTest {
             assertTrue(pack.size() <= 3 + 2);
         } finally {
             w.infected = infected;
-            InfectedConfig.SPAWN_INTERVAL.set(20);
-            InfectedConfig.SPAWN_ATTEMPT_CHANCE.set(0.5);
             p.m_6021_(was.f_82479_, was.f_82480_, was.f_82481_);
             for (var m : LEVEL.m_6249_(null, near, e -> !(e instanceof ServerPlayer))) m.m_146870_();
         }

@@ -331,9 +331,8 @@ class LocksTest {
     }
 
     @Test
-    void sm10_cloningRecipeCopiesTheKeyId() throws Exception {
-        var json = com.google.gson.JsonParser.parseString(new String(LocksTest.class.getResourceAsStream("/data/locks68/recipes/key_cloning.json").readAllBytes())).getAsJsonObject();
-        var recipe = (net.minecraft.world.item.crafting.CraftingRecipe) net.minecraft.world.item.crafting.RecipeManager.m_44045_(new net.minecraft.resources.ResourceLocation("locks68", "key_cloning"), json);
+    void sm10_cloningRecipeCopiesTheKeyId() {
+        var recipe = (net.minecraft.world.item.crafting.CraftingRecipe) level().m_7465_().m_44043_(new net.minecraft.resources.ResourceLocation("locks68", "key_cloning")).orElseThrow();
         ItemStack key = new ItemStack(LocksRegistry.KEY.get());
         int id = LockingItem.getOrSetId(key);
         Grid grid = new Grid();

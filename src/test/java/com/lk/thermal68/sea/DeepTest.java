@@ -58,6 +58,12 @@ class DeepTest {
         return TestHost.level().m_45976_(type, new AABB(x - 8, y - 8, z - 8, x + 8, y + 8, z + 8));
     }
 
+    /** A reload: the host reads the data again, then syncs it to every player. */
+    static void reload() {
+        TestHost.level().m_7465_().load();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(TestHost.level().m_7654_().m_6846_(), null));
+    }
+
     @Test
     void thB31_aDiveLightLightsTheWaterAndDarkWaterTakesNightVision() {
         fill(3100, 55, 3100, 3100, 62, 3100, Blocks.f_49990_.m_49966_());
@@ -78,15 +84,10 @@ class DeepTest {
     }
 
     @Test
-    void thB32_theFabricatorMakesARecipeFromTheInventory() throws Exception {
-        var json = com.google.gson.JsonParser.parseString(new String(DeepTest.class.getResourceAsStream(
-                "/data/thermal68/recipes/dive_light.json").readAllBytes())).getAsJsonObject();
+    void thB32_theFabricatorMakesARecipeFromTheInventory() {
         var rm = TestHost.level().m_7465_();
         var before = rm.m_44051_();
-        var list = new java.util.ArrayList<net.minecraft.world.item.crafting.Recipe<?>>(before);
-        list.add(net.minecraft.world.item.crafting.RecipeManager.m_44045_(
-                new net.minecraft.resources.ResourceLocation("thermal68", "dive_light"), json));
-        rm.m_44024_(list);
+        reload(); // the abyss was switched on: its recipes come back with the data
         try {
             BlockPos fab = new BlockPos(3110, 64, 3110);
             var mc = net.minecraft.client.Minecraft.m_91087_();
@@ -112,16 +113,12 @@ class DeepTest {
     }
 
     @Test
-    void thB30_switchedOffItemsLoseTheirRecipesUntilSwitchedBackOn() throws Exception {
-        var json = com.google.gson.JsonParser.parseString(new String(DeepTest.class.getResourceAsStream(
-                "/data/thermal68/recipes/dive_light.json").readAllBytes())).getAsJsonObject();
+    void thB30_switchedOffItemsLoseTheirRecipesUntilSwitchedBackOn() {
         var rm = TestHost.level().m_7465_();
         var before = rm.m_44051_();
         var id = new net.minecraft.resources.ResourceLocation("thermal68", "dive_light");
-        var list = new java.util.ArrayList<net.minecraft.world.item.crafting.Recipe<?>>(before);
-        list.add(net.minecraft.world.item.crafting.RecipeManager.m_44045_(id, json));
-        rm.m_44024_(list);
         var server = TestHost.level().m_7654_();
+        reload();
         try {
             say("/68world abyss false"); // the suits with it
             net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(server.m_6846_(), null));
@@ -129,8 +126,7 @@ class DeepTest {
             net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(server.m_6846_(), P));
             assertTrue(rm.m_44043_(id).isEmpty(), "one player joining changes nothing");
             say("/68world abyss true");
-            rm.m_44024_(list); // a reload reads the data again, then syncs it
-            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.OnDatapackSyncEvent(server.m_6846_(), null));
+            reload();
             assertTrue(rm.m_44043_(id).isPresent(), "back on");
         } finally {
             rm.m_44024_(before);
