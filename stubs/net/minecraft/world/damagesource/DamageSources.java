@@ -59,6 +59,9 @@ public class DamageSources {
     /** mobProjectile */
     public DamageSource m_269299_(Entity projectile, Entity owner) { return source("mob_projectile", projectile, owner); }
 
+    /** A blast's damage, set off by this entity, on behalf of that one: the host's explosions. */
+    public DamageSource explosion(Entity source, Entity causing) { return source("explosion", source, causing); }
+
     /** indirectMagic */
     public DamageSource m_269036_(Entity projectile, Entity owner) { return source("indirect_magic", projectile, owner); }
 }

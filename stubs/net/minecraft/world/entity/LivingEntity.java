@@ -29,6 +29,8 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public abstract class LivingEntity extends Entity {
     /** hurtTime */
@@ -173,8 +175,11 @@ public abstract class LivingEntity extends Entity {
     /** addEffect */
     public boolean m_7292_(MobEffectInstance instance) { return m_147207_(instance, null); }
 
-    /** addEffect */
+    /** addEffect: Forge asks whether the effect may apply first, and a DENY refuses it. */
     public boolean m_147207_(MobEffectInstance instance, Entity source) {
+        MobEffectEvent.Applicable check = new MobEffectEvent.Applicable(this, instance);
+        MinecraftForge.EVENT_BUS.post(check);
+        if (check.getResult() == Event.Result.DENY) return false;
         MobEffectInstance old = effects.get(instance.m_19544_());
         if (old != null && old.m_19564_() > instance.m_19564_()) return false;
         effects.put(instance.m_19544_(), instance);

@@ -294,6 +294,8 @@ public class Items {
     public static final Item f_151059_ = register("spyglass", new Item(new Item.Properties().m_41487_(1)));
     /** CANDLE */
     public static final Item f_151065_ = register("candle", new Item(new Item.Properties()));
+    /** The sugar cane block's item, which it drops: the host's. */
+    public static final Item SUGAR_CANE = register("sugar_cane", new Item(new Item.Properties()));
     /** MUD_BRICKS */
     public static final Item f_220186_ = register("mud_bricks", new Item(new Item.Properties()));
 

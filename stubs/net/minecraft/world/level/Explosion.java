@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Explosion: where, how strong and from whom; it breaks and hurts nothing here.
+// Stand-in for Minecraft's Explosion: where, how strong and from whom; the level's explode lists, breaks and hurts.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;

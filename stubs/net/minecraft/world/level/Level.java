@@ -23,9 +23,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
@@ -390,8 +392,14 @@ public abstract class Level implements LevelAccessor {
     @Override
     public boolean m_7471_(BlockPos pos, boolean moved) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
+    /** destroyBlock: the block's drops fall where it stood, when asked. */
     @Override
-    public boolean m_46961_(BlockPos pos, boolean drop) { return !m_8055_(pos).m_60795_() && m_7471_(pos, false); }
+    public boolean m_46961_(BlockPos pos, boolean drop) {
+        BlockState s = m_8055_(pos);
+        if (s.m_60795_()) return false;
+        if (drop && this instanceof ServerLevel sl) for (ItemStack stack : Block.m_49869_(s, sl, pos, m_7702_(pos))) Block.m_49840_(this, pos, stack);
+        return m_7471_(pos, false);
+    }
 
     /** removeBlockEntity */
     public void m_46747_(BlockPos pos) {
@@ -527,13 +535,31 @@ public abstract class Level implements LevelAccessor {
         return m_255391_(source, x, y, z, radius, false, interaction);
     }
 
-    /** explode: the Forge events fire; nothing is broken or hurt here. */
+    /** explode: the blast lists the blocks in its sphere, nearest first (none when it meets no blocks; blast-proof ones left out), and
+     *  the entities in it; Detonate may strike some off; then the blocks still listed are removed and the entities hurt, less further out. */
     public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         Explosion e = new Explosion(this, source, x, y, z, radius);
-        if (!MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(this, e)))
-            MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, e, new ArrayList<>(), new ArrayList<>()));
+        if (MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(this, e))) return e;
+        Vec3 c = e.getPosition();
+        List<BlockPos> blocks = new ArrayList<>();
+        int r = (int) Math.ceil(radius);
+        BlockPos at = BlockPos.m_274446_(c);
+        if (interaction != ExplosionInteraction.NONE)
+            for (BlockPos p : BlockPos.m_121940_(at.m_7918_(-r, -r, -r), at.m_7918_(r, r, r))) {
+                BlockState s = m_8055_(p);
+                if (!s.m_60795_() && p.m_203193_(c) <= radius * radius && s.getExplosionResistance(this, p, e) < BLAST_PROOF) blocks.add(p.m_7949_());
+            }
+        blocks.sort(java.util.Comparator.comparingDouble(p -> p.m_203193_(c)));
+        List<Entity> hit = m_6249_(null, new AABB(x - radius, y - radius, z - radius, x + radius, y + radius, z + radius), en -> en.m_20182_().m_82554_(c) <= radius);
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, e, blocks, hit));
+        for (BlockPos p : blocks) m_7471_(p, false);
+        DamageSource damage = damageSources.explosion(source, e.m_252906_());
+        for (Entity en : hit) en.m_6469_(damage, (float) (2 * (radius - en.m_20182_().m_82554_(c))));
         return e;
     }
+
+    /** The explosion resistance from which a block withstands every blast, as the project gives its blast-proof blocks. */
+    private static final float BLAST_PROOF = 1200;
 
     /** addAlwaysVisibleParticle: nothing is drawn. */
     public void m_6485_(ParticleOptions options, boolean force, double x, double y, double z, double dx, double dy, double dz) {}

@@ -10,21 +10,16 @@ import com.lk.electrical68.grid.GridData;
 import com.lk.electrical68.item.WireItem;
 import com.lk.electrical68.screen.DeviceScreen;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -233,8 +228,8 @@ class GridTest {
         E68.place(DeviceType.CAGE_LAMP, far.m_7918_(3, 0, 0));
         E68.link(far, 0, far.m_7918_(3, 0, 0), 0);
         E68.tick(21);
-        Explosion blast = new Explosion(E68.level(), null, 2001.5, 64.5, 75, 2);
-        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(E68.level(), blast, new ArrayList<>(List.of(new BlockPos(2001, 64, 75))), new ArrayList<>()));
+        E68.level().m_46597_(new BlockPos(2001, 64, 75), Blocks.f_50069_.m_49966_());
+        E68.level().m_254849_(null, 2001.5, 64.5, 75, 2, Level.ExplosionInteraction.TNT);
         E68.tick(3);
         assertTrue(lamp.isPowered());
         E68.level().m_254849_(null, 2001.5, 64.5, 70.5, 2, Level.ExplosionInteraction.TNT);

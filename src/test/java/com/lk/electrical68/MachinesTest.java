@@ -109,6 +109,10 @@ class MachinesTest {
         assertEquals(1, cut);
         E68.click(c, false);
         assertTrue(E68.dev().f_36096_ instanceof ChestMenu);
+        // The two cut pieces arrive in its store.
+        int cane = 0;
+        for (int i = 0; i < 27; i++) if (E68.dev().f_36096_.m_38853_(i).m_7993_().m_150930_(Blocks.f_50130_.m_5456_())) cane += E68.dev().f_36096_.m_38853_(i).m_7993_().m_41613_();
+        assertEquals(2, cane);
     }
 
     @Test

@@ -77,7 +77,8 @@ public class RaidTest {
 
     @Test
     void issue10_cordWiresChargesToTheBlastingMachineWhichFiresThem() {
-        BlockPos machine = new BlockPos(-5330, 65, -5300);
+        // Out of reach of the charges' blasts, which break what stands within them.
+        BlockPos machine = new BlockPos(-5330, 65, -5292);
         set(machine, ModRegistry.BLASTING_MACHINE.get());
         BlockPos a = charge(new BlockPos(-5333, 64, -5300), stack(ModRegistry.PACKED_EXPLOSIVE.get()));
         BlockPos b = charge(new BlockPos(-5336, 64, -5300), stack(ModRegistry.PLASTIC_EXPLOSIVE.get()));

@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -143,9 +142,8 @@ class NightsTest {
         GameRules rules = Start.server.m_129900_();
         assertTrue(rules.m_46207_(GameRules.f_46154_));
         assertFalse(rules.m_46207_(GameRules.f_46124_));
-        MobEffectEvent.Applicable omen = new MobEffectEvent.Applicable(Start.player, new MobEffectInstance(MobEffects.f_19594_, 100));
-        MinecraftForge.EVENT_BUS.post(omen);
-        assertEquals(Event.Result.DENY, omen.getResult());
+        assertFalse(Start.player.m_7292_(new MobEffectInstance(MobEffects.f_19594_, 100)));
+        assertFalse(Start.player.m_21023_(MobEffects.f_19594_));
         assertFalse(TestHost.level().m_7967_(EntityType.f_217015_.m_20615_(TestHost.level())));
         BlockPos pos = new BlockPos(364, 64, 40);
         TestHost.level().m_46597_(pos, Blocks.f_50141_.m_49966_());

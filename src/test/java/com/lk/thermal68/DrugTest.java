@@ -75,9 +75,8 @@ class DrugTest {
     void thA29_vanillaPoisonBecomesAStageThatFadesAndStageFiveKills() {
         Poison.clear(p());
         // Forge asks whether vanilla poison may apply: it may not, it becomes a stage instead.
-        var check = new net.minecraftforge.event.entity.living.MobEffectEvent.Applicable(p(), new MobEffectInstance(MobEffects.f_19614_, 300, 0));
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(check);
-        assertEquals(net.minecraftforge.eventbus.api.Event.Result.DENY, check.getResult());
+        assertFalse(p().m_7292_(new MobEffectInstance(MobEffects.f_19614_, 300, 0)));
+        assertFalse(p().m_21023_(MobEffects.f_19614_));
         assertEquals(2, Poison.level(p()));
         // A milder exposure never lowers it.
         Poison.poison(p(), 1);

@@ -33,6 +33,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -127,11 +129,13 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** stateById */
     public static synchronized BlockState m_49803_(int id) { return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.f_50016_.m_49966_(); }
 
-    /** getDrops: no loot tables are rolled here. */
-    public static List<ItemStack> m_49869_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be) { return new ArrayList<>(); }
+    /** getDrops: what the block drops (itself, unless it says otherwise). */
+    public static List<ItemStack> m_49869_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be) { return m_49874_(state, level, pos, be, null, ItemStack.f_41583_); }
 
-    /** getDrops: no loot tables are rolled here. */
-    public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) { return new ArrayList<>(); }
+    /** getDrops: what the block drops (itself, unless it says otherwise); the breaker and tool change nothing here. */
+    public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity breaker, ItemStack tool) {
+        return new ArrayList<>(state.m_60734_().m_49635_(state, new LootParams.Builder(level).with(LootContextParams.f_81462_, be)));
+    }
 
     /** popResourceFromFace */
     public static void m_152435_(Level level, BlockPos pos, Direction face, ItemStack stack) {

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
@@ -99,8 +100,11 @@ public abstract class BlockBehaviour {
     /** entityInside */
     public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity) {}
 
-    /** getDrops: no loot tables are rolled here. */
-    public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) { return List.of(); }
+    /** getDrops: no loot tables here, so the block drops itself (its item, if it has one), unless it has no loot table. */
+    public List<ItemStack> m_49635_(BlockState state, LootParams.Builder builder) {
+        ItemStack self = new ItemStack(state.m_60734_());
+        return properties.noLootTable || self.m_41619_() ? List.of() : List.of(self);
+    }
 
     /** getDestroyProgress: the player's dig speed's share of the block per tick, by its hardness; none when unbreakable or the dig is cancelled. */
     public float m_5880_(BlockState state, Player player, BlockGetter level, BlockPos pos) {
@@ -138,8 +142,8 @@ public abstract class BlockBehaviour {
         boolean hasCollision = true;
         SoundType soundType = SoundType.f_56742_;
         ToIntFunction<BlockState> lightEmission = s -> 0;
-        float destroyTime;
-        boolean isRandomlyTicking, canOcclude = true, replaceable;
+        float destroyTime, explosionResistance;
+        boolean isRandomlyTicking, canOcclude = true, replaceable, noLootTable;
         PushReaction pushReaction = PushReaction.NORMAL;
 
         /** of */
@@ -153,6 +157,7 @@ public abstract class BlockBehaviour {
             p.soundType = o.soundType;
             p.lightEmission = o.lightEmission;
             p.destroyTime = o.destroyTime;
+            p.explosionResistance = o.explosionResistance;
             p.isRandomlyTicking = o.isRandomlyTicking;
             p.canOcclude = o.canOcclude;
             p.replaceable = o.replaceable;
@@ -194,6 +199,7 @@ public abstract class BlockBehaviour {
         /** strength */
         public Properties m_60913_(float destroy, float resistance) {
             destroyTime = destroy;
+            explosionResistance = resistance;
             return this;
         }
 
@@ -219,7 +225,10 @@ public abstract class BlockBehaviour {
         }
 
         /** noLootTable */
-        public Properties m_222994_() { return this; }
+        public Properties m_222994_() {
+            noLootTable = true;
+            return this;
+        }
 
         /** a flag property; nothing reads it here */
         public Properties m_60996_() { return this; }
@@ -370,6 +379,8 @@ public abstract class BlockBehaviour {
 
         /** canSurvive */
         public boolean m_60710_(LevelReader level, BlockPos pos) { return owner.m_7898_((BlockState) this, level, pos); }
+
+        public float getExplosionResistance(BlockGetter level, BlockPos pos, Explosion explosion) { return owner.properties.explosionResistance; }
 
         /** getDestroySpeed */
         public float m_60800_(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
