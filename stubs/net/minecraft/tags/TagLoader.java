@@ -79,6 +79,7 @@ public class TagLoader {
             tag("worldgen/biome/is_river", "frozen_river"),
             tag("damage_type/is_fire", "on_fire", "lava", "hot_floor"),
             tag("damage_type/is_fall", "fall"),
+            tag("damage_type/is_explosion", "explosion"),
             tag("damage_type/is_projectile", "arrow", "thrown", "mob_projectile"),
             tag("damage_type/bypasses_invulnerability", "generic_kill"),
             tag("worldgen/structure/village", "village_plains"));
