@@ -168,7 +168,8 @@ class VelvitoTest {
             TestHost.run("tick 1");
         }
         assertEquals(exp + Math.round(passed * 0.8), Velvito.expiry(fridge.m_8020_(0)), 20); // give or take the ticks of one batch
-        close();
+        Minecraft.m_91087_().pressKey(256); // Escape closes the screen, and the menu with it
+        Minecraft.m_91087_().releaseKey(256);
         // Broken, it spills what it holds.
         level().m_46597_(pos, Blocks.f_50016_.m_49966_());
         assertFalse(level().m_6249_(null, new net.minecraft.world.phys.AABB(pos).m_82400_(1), e -> e instanceof net.minecraft.world.entity.item.ItemEntity).isEmpty());
@@ -191,7 +192,8 @@ class VelvitoTest {
         TestHost.run("tick 1");
         assertFalse(fridge.isCooling()); // wired to nothing
         assertEquals(exp, Velvito.expiry(fridge.m_8020_(0)));
-        close();
+        Minecraft.m_91087_().pressKey(256); // Escape closes the screen, and the menu with it
+        Minecraft.m_91087_().releaseKey(256);
         assertFalse(level().m_8055_(pos).m_61143_(CommercialFridgeBlock.OPEN));
     }
 

@@ -1,9 +1,16 @@
-// Stand-in for Minecraft's ClientLevel: the client's level, its time kept by the client's own ticks, its weather and sky flash; it sees the integrated server's entities.
+// Stand-in for Minecraft's ClientLevel: the client's level, its time kept by the client's own ticks, its weather and sky flash; it sees the integrated server's blocks, block entities and entities.
 package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
     private int skyFlashTime;
@@ -11,6 +18,8 @@ public class ClientLevel extends Level {
     private final ClientLevelData levelData = new ClientLevelData();
     private final net.minecraft.world.item.crafting.RecipeManager recipes;
     private final Level server;
+    /** The client's block entity made for each of the server's. */
+    private final Map<BlockEntity, BlockEntity> seen = new IdentityHashMap<>();
 
     /** The client's level of the server's level, starting at its time. */
     public ClientLevel(Level server) {
@@ -25,10 +34,47 @@ public class ClientLevel extends Level {
     @Override
     public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return recipes; }
 
-    /** One client tick of the level's time. */
+    /** One client tick of the level's time; the server's block entities come with their chunks and the removed ones go. */
     public void tick() {
         gameTime++;
         dayTime++;
+        for (BlockEntity s : new ArrayList<>(server.blockEntities())) see(s);
+        seen.entrySet().removeIf(e -> {
+            if (!e.getKey().m_58901_()) return false;
+            e.getValue().m_7651_();
+            return true;
+        });
+    }
+
+    /** The client's block entity of a server's one: made once by its block, from its update tag, then loaded, as when its chunk arrives; it keeps the server's block state. */
+    private BlockEntity see(BlockEntity s) {
+        BlockEntity c = seen.get(s);
+        if (c == null) {
+            c = ((EntityBlock) s.m_58900_().m_60734_()).m_142194_(s.m_58899_(), s.m_58900_());
+            if (c == null) return null;
+            c.m_142339_(this);
+            c.handleUpdateTag(s.m_5995_());
+            seen.put(s, c);
+            c.onLoad();
+        }
+        c.m_155250_(s.m_58900_());
+        return c;
+    }
+
+    /** getBlockState: the client's own, else the integrated server's. */
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        BlockState own = super.m_8055_(pos);
+        return own.m_60795_() ? server.m_8055_(pos) : own;
+    }
+
+    /** getBlockEntity: the client's own, else its copy of the integrated server's one there. */
+    @Override
+    public BlockEntity m_7702_(BlockPos pos) {
+        BlockEntity own = super.m_7702_(pos);
+        if (own != null) return own;
+        BlockEntity s = server.m_7702_(pos);
+        return s == null ? null : see(s);
     }
 
     /** getEntity: the client's own, else the integrated server's entity of that id (single player shares the ids). */

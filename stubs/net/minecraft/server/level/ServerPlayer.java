@@ -99,6 +99,12 @@ public class ServerPlayer extends Player {
         return id;
     }
 
+    /** The menu open is removed and the inventory's is the player's menu again, as the client's close packet asks. */
+    public void closeContainer() {
+        f_36096_.m_6877_(this);
+        f_36096_ = f_36095_;
+    }
+
     /** playNotifySound: nothing is heard */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 

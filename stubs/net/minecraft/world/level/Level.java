@@ -360,6 +360,9 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
+    /** The block entities kept: the host's part. */
+    public java.util.Collection<BlockEntity> blockEntities() { return blockEntities.values(); }
+
     /** Whether a block of a chunk section passes the test: the section's part. */
     public boolean anyBlockIn(ChunkPos chunk, int sectionY, Predicate<BlockState> test) {
         for (Map.Entry<Long, BlockState> e : blocks.entrySet()) {

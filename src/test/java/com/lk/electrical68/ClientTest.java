@@ -73,6 +73,14 @@ class ClientTest {
         int m = mark();
         press("Trust");
         assertTrue(said(m).contains("msg.electrical68.player_unknown"), said(m));
+        // A generator's menu on the client finds its block entity: the On/Off button.
+        BlockPos g = new BlockPos(815, 64, 800);
+        com.lk.electrical68.device.SlotDeviceBlockEntity gen = (com.lk.electrical68.device.SlotDeviceBlockEntity) device(DeviceType.SMALL_GENERATOR, g);
+        hold(g.m_7918_(0, 0, 2), ItemStack.f_41583_);
+        useOn(g, Direction.UP);
+        assertInstanceOf(com.lk.electrical68.screen.SlotDeviceScreen.class, screen());
+        press("On");
+        assertFalse(gen.cfgBool("on", true), "gen:toggle switched it off on the server");
     }
 
     @Test
@@ -98,10 +106,9 @@ class ClientTest {
         press("Electrical sounds");
         assertEquals(0.5f, E68ClientConfig.volume(), 1e-6, "the slider's middle");
         try {
-            var event = new net.minecraftforge.client.event.sound.PlaySoundEvent(null,
-                    SimpleSoundInstance.m_119755_(ModRegistry.SND_RELAY.get(), 1f, 0.8f));
-            MinecraftForge.EVENT_BUS.post(event);
-            assertEquals(0.4f, event.getSound().m_7769_(), 1e-6);
+            var sounds = Minecraft.m_91087_().m_91106_();
+            sounds.m_120367_(SimpleSoundInstance.m_119755_(ModRegistry.SND_RELAY.get(), 1f, 0.8f));
+            assertEquals(0.4f, sounds.played.get(sounds.played.size() - 1).m_7769_(), 1e-6);
         } finally {
             E68ClientConfig.setVolume(100);
         }

@@ -135,12 +135,18 @@ class MachinesTest {
         Minecraft mc = Minecraft.m_91087_();
         BlockPos p = mc.f_91074_.m_20183_().m_7918_(3, 0, 0);
         int before = mc.m_91106_().played.size();
-        mc.f_91073_.m_7731_(p, ModRegistry.block(DeviceType.SMALL_GENERATOR).m_49966_().m_61124_(DeviceBlock.ACTIVE, true), 3);
-        E68.tick(6);
-        assertEquals(before + 1, mc.m_91106_().played.size());
-        // An idle one stays silent.
-        mc.f_91073_.m_7731_(p.m_7918_(0, 0, 3), ModRegistry.block(DeviceType.SMALL_GENERATOR).m_49966_(), 3);
-        E68.tick(6);
-        assertEquals(before + 1, mc.m_91106_().played.size());
+        try {
+            var gen = (com.lk.electrical68.device.SlotDeviceBlockEntity) E68.place(DeviceType.SMALL_GENERATOR, p);
+            gen.items().setStackInSlot(0, new ItemStack(Items.f_42413_));
+            E68.tick(6);
+            assertEquals(before + 1, mc.m_91106_().played.size());
+            // An idle one stays silent.
+            E68.place(DeviceType.SMALL_GENERATOR, p.m_7918_(0, 0, 3));
+            E68.tick(6);
+            assertEquals(before + 1, mc.m_91106_().played.size());
+        } finally {
+            E68.level().m_46597_(p, Blocks.f_50016_.m_49966_());
+            E68.level().m_46597_(p.m_7918_(0, 0, 3), Blocks.f_50016_.m_49966_());
+        }
     }
 }

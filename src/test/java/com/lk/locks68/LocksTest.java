@@ -224,7 +224,8 @@ class LocksTest {
         for (int i = menu.currentIndex(); i < lk.length(); i++)
             LocksNetwork.CHANNEL.sendToServer(new PinPackets.Check(lk.pin(i)));
         assertTrue(menu.isOpen());
-        close();
+        Minecraft.m_91087_().pressKey(256); // Escape closes the screen, and the menu with it
+        Minecraft.m_91087_().releaseKey(256);
         assertFalse(lk.isLocked());
     }
 
@@ -244,7 +245,8 @@ class LocksTest {
         assertEquals(0, menu.currentIndex());
         assertEquals(32, LockPickItem.wear(pick));
         assertEquals(17, p().m_21223_(), 0.01);
-        close();
+        Minecraft.m_91087_().pressKey(256); // Escape closes the screen, and the menu with it
+        Minecraft.m_91087_().releaseKey(256);
         assertTrue(lk.isLocked());
     }
 

@@ -1,12 +1,14 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, its size and place.
+// Stand-in for Minecraft's AbstractContainerScreen: a screen over a menu, its size and place; closing it closes the menu on the server.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     /** menu */
@@ -68,6 +70,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean m_7043_() { return false; }
+
+    /** onClose: the server's player (the one of this single-player game) closes its menu, when it is this one, as the close packet asks; then the screen closes. */
+    @Override
+    public void m_7379_() {
+        ServerPlayer sp = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_().get(0);
+        if (sp.f_36096_.f_38840_ == f_97732_.f_38840_) sp.closeContainer();
+        super.m_7379_();
+    }
 
     /** getMenu */
     public T m_6262_() { return f_97732_; }
