@@ -66,8 +66,7 @@ class VelvitoTest {
     }
 
     static void close() {
-        p().f_36096_.m_6877_(p());
-        p().f_36096_ = p().f_36095_;
+        p().closeContainer();
         Minecraft.m_91087_().m_91152_(null);
     }
 
