@@ -44,6 +44,7 @@ public final class CivArms {
     }
 
     private static int clock;
+    private static int serverClock;
     /**
      * Set after any failure; addTabs then does nothing for the rest of the session.
      */
@@ -59,11 +60,11 @@ public final class CivArms {
     private static void serverTick(TickEvent.ServerTickEvent e) {
         if (e.phase != TickEvent.Phase.END) return;
         // Every 100 server ticks.
-        if (++clock % 100 == 0) addTabs();
+        if (++serverClock % 100 == 0) addTabs();
     }
 
     /** Adds whichever of our two tabs the gun smith table's data lacks. */
-    static void addTabs() {
+    static synchronized void addTabs() {
         if (broken) return;
         try {
             Class<?> api = Class.forName("com.tacz.guns.api.TimelessAPI");
