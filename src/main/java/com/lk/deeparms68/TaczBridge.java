@@ -278,7 +278,10 @@ public final class TaczBridge {
         if (id == null || !"thermal68".equals(id.m_135827_())) return null;
         String gunId = GUNS.get(id.m_135815_());
         String ammoId = AMMO.get(id.m_135815_());
-        if (gunId != null) return gun(gunId);
+        if (gunId != null) {
+            ItemStack out = gun(gunId);
+            return out.m_41619_() ? null : out;
+        }
         if (ammoId != null) {
             // The legacy stack's count is kept.
             ItemStack out = ammo(ammoId, s.m_41613_());
