@@ -69,9 +69,9 @@ public class DeviceRenderer<T extends DeviceBlockEntity> implements BlockEntityR
             }
         }
 
-        // Game time plus partial tick. Only the alarm light uses it: 18° per tick, one full turn
-        // every 20 ticks.
-        float time = be.m_58904_().m_46467_() + pt;
+        // Game time wrapped to one 20-tick turn, plus partial tick. Only the alarm light uses it:
+        // 18° per tick, one full turn every 20 ticks.
+        float time = be.m_58904_().m_46467_() % 20 + pt;
         // Glow of active lights within range
         if (t.isLight() && be.getLightRgb() >= 0 && s.m_61143_(DeviceBlock.ACTIVE) && E68ClientConfig.glow()
                 && be.m_58899_().m_203193_(mc.f_91074_.m_20182_()) < 9216) {

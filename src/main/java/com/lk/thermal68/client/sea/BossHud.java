@@ -53,7 +53,7 @@ public final class BossHud {
         if (shakeTicks <= 0) return;
         var mc = Minecraft.m_91087_();
         if (mc.m_91104_()) return;
-        float t = (float) ((mc.f_91073_ == null ? 0 : mc.f_91073_.m_46467_()) + e.getPartialTick());
+        double t = (mc.f_91073_ == null ? 0 : mc.f_91073_.m_46467_()) + e.getPartialTick();
         // Full strength until the last 20 ticks, then a linear fade. Strength 4 with 10 ticks left
         // gives k = 2, a pitch swing of up to 2.4 degrees.
         float k = shake * Math.min(1f, shakeTicks / 20f);
