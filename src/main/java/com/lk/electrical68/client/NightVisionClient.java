@@ -112,6 +112,11 @@ public final class NightVisionClient {
             f_119580_ = SoundInstance.Attenuation.NONE;
         }
         @Override
+        public boolean m_7767_() {
+            // Starts at volume 0 and fades in, so it must be allowed to start silent.
+            return true;
+        }
+        @Override
         public void m_7788_() {
             Minecraft mc = Minecraft.m_91087_();
             int level = (mc.f_91074_ == null) ? 0 : NightVisionItem.active(mc.f_91074_);
@@ -130,6 +135,7 @@ public final class NightVisionClient {
     /** Clears the view state and removes the desaturation shader if it is active. */
     private static void reset() {
         tier = 0;
+        hum = null;
         ThermalVision.active = false;
         ownShader = false;
         try {
