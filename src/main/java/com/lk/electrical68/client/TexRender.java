@@ -120,7 +120,7 @@ public final class TexRender {
             float y = cap == 0 ? y0 : y1, shade = cap == 0 ? 0.5f : 1f, nyy = cap == 0 ? -1 : 1;
             for (int i = 0; i < sides; i++) {
                 double a0 = i * step;
-                double a1 = a0 + step;
+                double a1 = cap == 0 ? a0 - step : a0 + step;
                 float x0 = cx + (float) (radius * Math.cos(a0)), z0 = cz + (float) (radius * Math.sin(a0));
                 float x1 = cx + (float) (radius * Math.cos(a1)), z1 = cz + (float) (radius * Math.sin(a1));
                 // Cap UVs map the polygon onto a 16-pixel circle centred at (8,8) whatever the
