@@ -279,7 +279,7 @@ public final class WireRenderer {
         for (int k = 1; k < 8; k++) {
             Vec3 p = com.lk.electrical68.grid.WireMath.point(a, b, k / 8.0, sag);
             BlockPos bp = BlockPos.m_274446_(p);
-            if (!bp.equals(pa) && bp.equals(pb)) {}
+            if (bp.equals(pa) || bp.equals(pb)) continue;
             var st = level.m_8055_(bp);
             if (st.m_60795_() || com.lk.electrical68.grid.ForeignDevices.wirePassable(st)) continue;
             // check against the block's actual collision boxes
