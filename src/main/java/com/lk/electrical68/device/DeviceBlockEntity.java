@@ -164,6 +164,7 @@ public class DeviceBlockEntity extends BlockEntity implements GridNode {
     /** What kind of fluid the combiner is holding (empty = nothing). */
     protected String tankFluid = "";
     private LazyOptional<IFluidHandler> fuelCap;
+    private LazyOptional<IItemHandler> farmCap;
 
     public static Fluid fluidOf(String kind) {
         // Anything other than gasoline, the empty string included, maps to crude.
@@ -323,9 +324,10 @@ public class DeviceBlockEntity extends BlockEntity implements GridNode {
             return fuelCap.cast();
         }
         if (cap == ForgeCapabilities.ITEM_HANDLER && FarmMachines.isFarm(type())) {
-            // The farm handler is not cached. A new wrapper is made on every call, so
-            // invalidateCaps has nothing to release for it.
-            return LazyOptional.of(() -> new InvWrapper(FarmMachines.store(this))).cast();
+            // The farm handler is cached so that invalidateCaps can release it. FarmMachines.store
+            // returns a copy, so each call reads the store afresh.
+            if (farmCap == null) farmCap = LazyOptional.of(() -> new FarmItems());
+            return farmCap.cast();
         }
         if (cap == ForgeCapabilities.ITEM_HANDLER && type() == DeviceType.PLASTIC_REFINERY) {
             if (plasticCap == null) plasticCap = LazyOptional.of(() -> new PlasticOut());
@@ -340,6 +342,7 @@ public class DeviceBlockEntity extends BlockEntity implements GridNode {
         if (fuelCap != null) fuelCap.invalidate();
         if (plasticCap != null) plasticCap.invalidate();
         if (storageCap != null) storageCap.invalidate();
+        if (farmCap != null) { farmCap.invalidate(); farmCap = null; }
     }
 
     /** Blocks from Immersive Vehicles (MTS). */
@@ -785,6 +788,16 @@ public class DeviceBlockEntity extends BlockEntity implements GridNode {
         this.m_6596_();
         markGrid();
         return n;
+    }
+
+    private final class FarmItems implements IItemHandler {
+        private IItemHandler store() { return new InvWrapper(FarmMachines.store(DeviceBlockEntity.this)); }
+        @Override public int getSlots() { return store().getSlots(); }
+        @Override public ItemStack getStackInSlot(int slot) { return store().getStackInSlot(slot); }
+        @Override public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) { return store().insertItem(slot, stack, simulate); }
+        @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return store().extractItem(slot, amount, simulate); }
+        @Override public int getSlotLimit(int slot) { return store().getSlotLimit(slot); }
+        @Override public boolean isItemValid(int slot, ItemStack stack) { return store().isItemValid(slot, stack); }
     }
 
     /** Extract-only item handler for the finished plastic; nothing goes in. */
