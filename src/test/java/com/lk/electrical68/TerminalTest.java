@@ -94,4 +94,20 @@ class TerminalTest {
         E68.tick(41);
         assertTrue(E68.told(E68.dev(), seen).contains("msg.electrical68.alert_not_powered"));
     }
+
+    @Test
+    void terminalRenamesOnlyLinkedOrNetworkDevices() {
+        BlockPos g = new BlockPos(5000, 64, 40), t = new BlockPos(5003, 64, 40), r = new BlockPos(5009, 64, 40);
+        E68.place(DeviceType.TEST_GENERATOR, g);
+        E68.place(DeviceType.GRID_TERMINAL, t);
+        E68.link(g, 0, t, 0);
+        E68.asRival(p -> E68.place(p, DeviceType.TIMER, r, Direction.UP));
+        E68.tick(21);
+        E68.stand(E68.dev(), t.m_7918_(1, 0, 2));
+        term(t, "term:rename", r, "Mine now", 0);
+        assertEquals("", E68.at(r).getCustomName());
+        term(t, "term:link", g, null, 0);
+        term(t, "term:rename", g, "Main gen", 0);
+        assertEquals("Main gen", E68.at(g).getCustomName());
+    }
 }

@@ -77,7 +77,7 @@ public class TerminalBlockEntity extends DeviceBlockEntity {
     public boolean toggleLink(BlockPos p) {
         boolean now;
         // Unlinking also drops the terminal-side name and last power state of that position.
-        if (linked.remove(p)) { names.remove(p); lastPower.remove(p); now = false; }
+        if (linked.remove(p)) { names.remove(p); lastPower.remove(p); lastTrips.remove(p); now = false; }
         else { linked.add(p.m_7949_()); now = true; }
         m_6596_();
         return now;
@@ -564,7 +564,7 @@ public class TerminalBlockEntity extends DeviceBlockEntity {
             }
             // Unlinking needs management rights but not power.
             case "term:unlink" -> { if (manage && target != null) { linked.remove(target);
-                names.remove(target); lastPower.remove(target); m_6596_(); } }
+                names.remove(target); lastPower.remove(target); lastTrips.remove(target); m_6596_(); } }
             case "term:link" -> { if (manage && target != null
                     && com.lk.electrical68.grid.GridPorts.describe(sl, target) != null
                     && canLink(sl, target)) {
@@ -572,7 +572,8 @@ public class TerminalBlockEntity extends DeviceBlockEntity {
                 m_6596_();
             } }
             case "term:rename" -> { // renaming a linked item is a management action like unlinking
-                if (manage && target != null) { String text = args.m_128461_("text");
+                if (manage && target != null
+                        && (linked.contains(target) || isInNetwork(sl, target))) { String text = args.m_128461_("text");
                     // Names are cut to 32 characters. An empty name removes a terminal-side name,
                     // while device names are set on the device as given.
                     if (text.length() > 32) text = text.substring(0, 32);
