@@ -256,4 +256,20 @@ class GridTest {
         assertFalse(E68.dev().getPersistentData().m_128441_(WireItem.PENDING));
         assertNull(ClientAccess.pending == null || ClientAccess.pending.m_128456_() ? null : ClientAccess.pending);
     }
+
+    @Test
+    void seismicSensorMeasuresFromTheBlastCentre() {
+        BlockPos g = new BlockPos(2000, 64, 100), s = new BlockPos(2003, 64, 100), l = new BlockPos(2006, 64, 100);
+        E68.place(DeviceType.TEST_GENERATOR, g);
+        E68.place(DeviceType.SEISMIC_SENSOR, s);
+        DeviceBlockEntity lamp = E68.place(DeviceType.CAGE_LAMP, l);
+        E68.link(g, 0, s, 0);
+        E68.link(s, 1, l, 0);
+        E68.tick(21);
+        // The only block the blast breaks is 16 blocks from the sensor (its range); the centre is 18.
+        E68.level().m_46597_(new BlockPos(2003, 64, 116), Blocks.f_50069_.m_49966_());
+        E68.level().m_254849_(null, 2003.5, 64.5, 118.5, 2, Level.ExplosionInteraction.TNT);
+        E68.tick(3);
+        assertFalse(lamp.isPowered());
+    }
 }

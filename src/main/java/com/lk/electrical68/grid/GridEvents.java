@@ -399,8 +399,9 @@ public final class GridEvents {
         stripWires(level, e.getExplosion());
         List<BlockPos> affected = e.getAffectedBlocks();
         if (affected.isEmpty()) return;
-        // The first affected block is the epicenter. A null cause means no sensor owner is exempt.
-        seismic(level, affected.get(0), null);
+        // The blast centre is the epicenter. A null cause means no sensor owner is exempt.
+        Vec3 centre = e.getExplosion().getPosition();
+        seismic(level, BlockPos.m_274561_(centre.f_82479_, centre.f_82480_, centre.f_82481_), null);
         GridData.get(level).markDirty();
     }
 
