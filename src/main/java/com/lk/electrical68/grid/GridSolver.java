@@ -224,8 +224,12 @@ public final class GridSolver {
             for (Wire w : outgoing.getOrDefault(p, List.of())) {
                 int[] ui = usedIn.get(w.toPos);
                 int oi = outIndex(n, w.fromPort);
-                if (ui != null && oi >= 0 && oi < o.length && w.toPort < ui.length)
-                    usedOut[oi] += Math.min(ui[w.toPort], o[oi]);
+                if (ui != null && oi >= 0 && oi < o.length && w.toPort < ui.length) {
+                    // Each source takes its share from what is left of the port's use.
+                    int credit = Math.min(ui[w.toPort], o[oi]);
+                    usedOut[oi] += credit;
+                    ui[w.toPort] -= credit;
+                }
             }
             int[] in = ins.get(p);
             int totalIn = 0; for (int v : in) totalIn += v;
