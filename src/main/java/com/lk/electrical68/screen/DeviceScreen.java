@@ -71,7 +71,8 @@ public class DeviceScreen extends Screen {
         int toggleRows = grid ? (toggles.size() + 1) / 2 : toggles.size();
         // Must match the y steps below. For 3 lines, edit on, 2 fields and 5 toggles: 22 + 30 + 8
         // + 24 + 48 + 72 + 28 = 232.
-        h = 22 + lines.size() * 10 + 8 + (edit ? 24 : 0) + fields.size() * 24 + toggleRows * 24 + 28;
+        h = 22 + lines.size() * 10 + 8 + (edit ? 24 : 0) + fields.size() * 24 + toggleRows * 24 + 28
+                + (!edit && !data.m_128461_("device").isEmpty() ? 12 : 0);
         left = (f_96543_ - w) / 2;
         top = Math.max(8, (f_96544_ - h) / 2);
 
