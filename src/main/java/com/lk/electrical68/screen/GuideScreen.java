@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.lk.electrical68.Electrical68;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -50,7 +51,7 @@ public class GuideScreen extends Screen {
         try {
             Optional<Resource> res = Minecraft.m_91087_().m_91098_().m_213713_(rl);
             // A missing resource falls through to the fallback page.
-            if (res.isEmpty()) return;
+            if (res.isEmpty()) throw new FileNotFoundException(rl.toString());
             try (BufferedReader r = res.get().m_215508_()) {
                 JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
                 for (JsonElement ce : root.getAsJsonArray("chapters")) {
