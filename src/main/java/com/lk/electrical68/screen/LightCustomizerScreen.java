@@ -339,8 +339,8 @@ public class LightCustomizerScreen extends Screen {
         // target summary
         String target = selected.isEmpty() ? "§7Applies to §fall " + entries.size() + " §7lights"
                 : "§7Applies to §f" + selected.size() + " §7selected";
-        // Drawn 10 px above the brightness slider, which sits at top + 58 + 66.
-        g.m_280056_(f_96547_, E68Gui.trim(f_96547_, target, rw), rx, top + 58 + 66 - 10, 0xFFFFFF, false);
+        // Drawn right of the preview, between the hex row and the Red slider at top + 58.
+        g.m_280056_(f_96547_, E68Gui.trim(f_96547_, target, rw - 70), rx + 70, top + 48, 0xFFFFFF, false);
 
         // palette
         int[] pal = data.m_128465_("palette");
