@@ -60,4 +60,24 @@ class SifterTest {
         useOn(s, Direction.UP);
         assertInstanceOf(net.minecraft.world.inventory.HopperMenu.class, dev().f_36096_);
     }
+
+    @Test
+    void theElectricSifterWaitsWhenTheResultFitsNoOutputSlot() {
+        BlockPos g = new BlockPos(1120, 64, 1100), s = new BlockPos(1123, 64, 1100);
+        device(DeviceType.TEST_GENERATOR, g);
+        set(s.m_7495_(), net.minecraft.world.level.block.Blocks.f_50069_);
+        hold(s.m_7918_(0, 0, 2), stack(ModRegistry.ELECTRIC_SIFTER_ITEM.get()));
+        useOn(s.m_7495_(), Direction.UP);
+        hold(s.m_7918_(0, 0, 2), ItemStack.f_41583_);
+        ElectricSifterBlockEntity sifter = (ElectricSifterBlockEntity) level().m_7702_(s);
+        sifter.m_6836_(0, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("thermal68", "iron_sand")), 2));
+        sifter.m_6836_(1, new ItemStack(Items.f_41830_, 64));
+        sifter.m_6836_(2, new ItemStack(Items.f_41831_, 64));
+        sifter.m_6836_(3, new ItemStack(Items.f_42587_, 64));
+        sifter.m_6836_(4, new ItemStack(Items.f_42398_, 10));
+        wire(g, 0, s, 0);
+        TestHost.run("tick " + (ElectricSifterBlockEntity.TIME + 20));
+        assertEquals(2, sifter.m_8020_(0).m_41613_(), "the iron sand stays until its nuggets fit");
+        assertEquals(10, sifter.m_8020_(4).m_41613_());
+    }
 }

@@ -85,12 +85,16 @@ public class ElectricSifterBlockEntity extends BaseContainerBlockEntity implemen
                     pos.m_123341_() + 0.5, pos.m_123342_() + 1.02D, pos.m_123343_() + 0.5, 3, 0.25D, 0.0D, 0.25D, 0.0D);
             }
             if (be.progress >= TIME) {
-                be.progress = 0;
                 // The roll runs before the input shrinks, because rollFor looks at the input to
                 // detect iron sand.
                 ItemStack out = Sifting.rollFor(be.items.get(0), level.f_46441_);
-                be.items.get(0).m_41774_(1);
-                be.insert(out);
+                if (be.fits(out)) {
+                    be.progress = 0;
+                    be.items.get(0).m_41774_(1);
+                    be.insert(out);
+                } else {
+                    be.progress = TIME; // hold at the end of the cycle until the result fits
+                }
             }
             // Marked changed on every working tick so that progress is saved.
             be.m_6596_();
@@ -122,6 +126,16 @@ public class ElectricSifterBlockEntity extends BaseContainerBlockEntity implemen
             if (s.m_41619_() || s.m_41613_() < s.m_41741_() - 1) return true;
         }
         return false;
+    }
+
+    private boolean fits(ItemStack out) {
+        int room = 0;
+        for (int i = 1; i < 5; i++) {
+            ItemStack s = items.get(i);
+            if (s.m_41619_()) return true;
+            if (ItemStack.m_150942_(s, out)) room += s.m_41741_() - s.m_41613_();
+        }
+        return room >= out.m_41613_();
     }
 
     /**
