@@ -55,7 +55,7 @@ public final class Sifting {
         }
         // This second draw is independent of chance. 0.25 of the iron band is 5% of all rolls.
         if (chance < 0.52F) return new ItemStack(Items.f_42749_, 1 + (random.m_188501_() < 0.25F ? 1 : 0));
-        if (chance < 0.60F) return new ItemStack(Items.f_42587_);
+        if (chance < 0.60F) return new ItemStack(Items.f_42398_);
         return ItemStack.f_41583_;
     }
 }
