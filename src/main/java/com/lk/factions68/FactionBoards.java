@@ -183,8 +183,8 @@ public final class FactionBoards {
                     .m_7220_(Component.m_237113_("  " + amount)
                             .m_130940_(ChatFormatting.GREEN)), false);
         }
-        // Only the power board gets the power footer. Every other board gets the value footer.
-        if (board.equals("power")) {
+        // Only the value board gets the value footer. Every other board gets the power footer.
+        if (!board.equals("value")) {
             c.getSource().m_288197_(() -> Component
                     .m_237113_("  Power: 10 per member, 1 per chunk of land, 3 per outside player killed.")
                     .m_130940_(ChatFormatting.DARK_GRAY), false);
