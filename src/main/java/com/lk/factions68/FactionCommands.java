@@ -84,24 +84,22 @@ public final class FactionCommands {
                         .executes(c -> act(c, "unclaim", null)))
                 .then(Commands.m_82127_("invite")
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                .executes(c -> act(c, "invite", (cc, t) -> {
-                                    // If the player can't be resolved, the exception is swallowed
-                                    // and the tag goes on without "name".
-                                    try {
-                                        t.m_128359_("name", EntityArgument
-                                                .m_91474_(cc, "player").m_36316_().getName());
-                                    } catch (CommandSyntaxException ignored) {}
-                                }))))
+                                .executes(c -> {
+                                    // The player is resolved before the action runs, so one that
+                                    // can't be resolved fails the command.
+                                    ServerPlayer target = EntityArgument.m_91474_(c, "player");
+                                    return act(c, "invite", (cc, t) ->
+                                            t.m_128359_("name", target.m_36316_().getName()));
+                                })))
                 .then(Commands.m_82127_("kick")
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                .executes(c -> act(c, "kick", (cc, t) -> {
-                                    try {
-                                        // The kicked player travels as a UUID under "u". If it
-                                        // can't be resolved, the tag goes on without it.
-                                        t.m_128362_("u", EntityArgument
-                                                .m_91474_(cc, "player").m_20148_());
-                                    } catch (CommandSyntaxException ignored) {}
-                                }))))
+                                .executes(c -> {
+                                    // The kicked player travels as a UUID under "u". If it
+                                    // can't be resolved, the command fails before the action runs.
+                                    ServerPlayer target = EntityArgument.m_91474_(c, "player");
+                                    return act(c, "kick", (cc, t) ->
+                                            t.m_128362_("u", target.m_20148_()));
+                                })))
                 .then(Commands.m_82127_("list")
                         .executes(FactionCommands::list))
                 .then(Commands.m_82127_("top")
