@@ -76,6 +76,7 @@ public final class Premade {
                 Files.writeString(f, GSON.toJson(defaults()), StandardCharsets.UTF_8);
             }
             root = JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!(root.get("factions") instanceof JsonArray)) throw new IllegalStateException("missing \"factions\" array");
         } catch (Exception e) {
             Factions68.LOGGER.warn("68 Factions: couldn't read {} ({}); using the built-in premade factions", f, e.toString());
             root = defaults();

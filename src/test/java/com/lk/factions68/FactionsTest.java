@@ -285,4 +285,20 @@ class FactionsTest {
         assertTrue(o.contains("Only the leader can disband"), o);
         assertNotNull(data().byName("The Settlers"));
     }
+
+    @Test
+    void sm20_premadeFileWithoutAFactionsListFallsBackToTheBuiltInOnes() throws Exception {
+        Path file = Start.server.m_129843_(net.minecraft.world.level.storage.LevelResource.f_78182_).resolve("factions68_premade.json");
+        String before = Files.exists(file) ? Files.readString(file) : null;
+        Files.writeString(file, "{ \"_help\": \"edited\" }");
+        try {
+            w().premadeFactions = true;
+            w().premadeCount = 2;
+            MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(Start.server));
+            assertEquals(2, data().all().size());
+        } finally {
+            if (before == null) Files.delete(file);
+            else Files.writeString(file, before);
+        }
+    }
 }
