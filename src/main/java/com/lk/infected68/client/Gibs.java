@@ -507,7 +507,7 @@ public final class Gibs {
                 } else {
                     // Resting on the ground: settle to a flat pose instead of freezing mid-tumble.  Goal is 90 + 180k on pitch and a
                     // multiple of 180 on roll; lerp toward it for a smooth settle.
-                    g.rx += (Math.round(g.rx / 180f) * 180f + 90f - g.rx) * 0.3f;
+                    g.rx += (Math.round((g.rx - 90f) / 180f) * 180f + 90f - g.rx) * 0.3f;
                     g.rz += (Math.round(g.rz / 180f) * 180f - g.rz) * 0.3f;
                 }
                 // A grounded gib skips all motion, so it stays in place until its life ends.
