@@ -107,6 +107,16 @@ public class CompatTest {
         assertFalse(BloodCompat.bulletWound(z, null, false, 10));
     }
 
+    @Test
+    void in33_aBulletDrawsNoWoundOnAMobTheOverlayDoesntSupport() {
+        var runner = Mobs.spawn(InfectedEntities.RUNNER.get(), 10004.5, 64, 0.5);
+        EntityKineticBullet b = new EntityKineticBullet(LEVEL, swinger(10004.5, 65.5, ItemStack.f_41583_), new ResourceLocation("tacz", "minigun"));
+        b.m_6034_(10004.5, 65.0, -0.5);
+        b.m_20334_(0, 0, 3);
+        assertFalse(BloodCompat.bulletWound(runner, b, false, 10));
+        assertTrue(woundsOn(runner).isEmpty());
+    }
+
     /** Prototype Pain's health of one player: records the calls made on it. */
     public static final class Health {
         final List<String> calls = new ArrayList<>();

@@ -199,6 +199,9 @@ public final class BloodCompat {
             // so 1. frac 0.1 gives 0.13 × 1.15 ≈ 0.15. Zero damage still gives 0.04 × 1.15 =
             // 0.046.
             float severity = Math.min(1f, Math.max(0.04f, Math.min(1f, frac * frac * 5f + frac * 0.8f)) * 1.15f);
+            // the mod's mob wound switch, and its support for this entity type
+            if (mobWounds != null && !Boolean.TRUE.equals(mobWounds.invoke(null))) return false;
+            if (!Boolean.TRUE.equals(supports.invoke(null, victim.m_6095_()))) return false;
             wound7.invoke(null, victim, bbo(limbs, name(sf.limb())), sf.face(), sf.u(), sf.v(),
                     bbo(categories, "BULLET"), severity);
             return true;
