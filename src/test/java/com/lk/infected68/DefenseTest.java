@@ -24,6 +24,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -179,5 +180,15 @@ class DefenseTest {
         raider.m_6710_(Mobs.spawn(EntityType.f_20501_, 3112.5, 64, 5.5));
         TestHost.run("tick 100");
         assertTrue(LEVEL.m_8055_(new BlockPos(3112, 64, 1)).m_60795_());
+    }
+
+    @Test
+    void in23_aCrackInOneDimensionLeavesTheSameSpotInAnotherWhole() {
+        BlockPos fence = place(fence(), 3116, 1);
+        ServerLevel end = new ServerLevel(LEVEL.m_7654_(), Level.f_46430_);
+        assertFalse(BlockDamage.hit(end, fence, 0.6f));
+        assertEquals(0, BlockDamage.progress(LEVEL, fence), 1e-6);
+        assertFalse(BlockDamage.hit(LEVEL, fence, 0.6f));
+        assertEquals(fence(), LEVEL.m_8055_(fence).m_60734_());
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.common.util.FakePlayerFactory;
 import net.minecraftforge.fml.ModList;
@@ -34,8 +35,12 @@ public final class BlockDamage {
     private static Method send;
     private static Method list;
 
-    /** Our own crack per block: {progress, game time of the last hit}. */
-    private static final Map<BlockPos, float[]> OWN = new HashMap<>();
+    /** Our own crack per block, one ledger per dimension: {progress, game time of the last hit}. */
+    private static final Map<ResourceKey<Level>, Map<BlockPos, float[]>> LEDGERS = new HashMap<>();
+
+    private static Map<BlockPos, float[]> own(ServerLevel level) {
+        return LEDGERS.computeIfAbsent(level.m_46472_(), k -> new HashMap<>());
+    }
 
     private static boolean multimine() {
         if (tried) return multimine;
@@ -75,7 +80,7 @@ public final class BlockDamage {
                 multimine = false;
             }
         }
-        float[] ours = OWN.get(at);
+        float[] ours = own(level).get(at);
         return ours == null ? 0f : ours[0];
     }
 
@@ -85,7 +90,7 @@ public final class BlockDamage {
         if (next >= 1f) {
             // The ledger entry goes before the break, so a later block at this spot starts from
             // zero.
-            OWN.remove(at);
+            own(level).remove(at);
             level.m_46961_(at, true);
             return true;
         }
@@ -102,7 +107,7 @@ public final class BlockDamage {
         }
 
         // The game time of this hit drives the healing grace period.
-        OWN.put(at.m_7949_(), new float[]{next, level.m_46467_()});
+        own(level).put(at.m_7949_(), new float[]{next, level.m_46467_()});
         // The overlay stage is progress × 10 − 1. A share of 0.05 gives −1, so no crack shows,
         // while 0.35 gives stage 2. The position's hash keeps one overlay per block, which tick
         // updates.
@@ -113,8 +118,8 @@ public final class BlockDamage {
     /** Every 10 s, heal idle cracks in our own ledger; no other mining progress is touched. */
     public static void tick(ServerLevel level) {
         // This runs once every 200 ticks, which is 10 s.
-        if (OWN.isEmpty() || level.m_46467_() % 200 != 0) return;
-        Iterator<Map.Entry<BlockPos, float[]>> it = OWN.entrySet().iterator();
+        if (own(level).isEmpty() || level.m_46467_() % 200 != 0) return;
+        Iterator<Map.Entry<BlockPos, float[]>> it = own(level).entrySet().iterator();
         while (it.hasNext()) {
             var e = it.next();
             float[] s = e.getValue();
