@@ -89,4 +89,39 @@ class HordesTest {
             for (Mob m : level.m_45976_(Mob.class, area)) m.m_146870_();
         }
     }
+
+    @Test
+    void in22_aHordeOnOpenGroundBringsAllItsMobs() {
+        ServerLevel level = TestHost.level();
+        ServerPlayer p = TestHost.player();
+        WorldSettings w = WorldSettings.current();
+        Hordes.Data d = Hordes.Data.get(level.m_7654_());
+        Vec3 was = p.m_20182_();
+        long time = level.m_46468_();
+        int count = d.count;
+        long lastDay = d.lastDay;
+        float growth = w.hordeGrowth;
+        int raiders = w.raiderNight;
+        AABB area = new AABB(7900, 0, 7900, 8100, 100, 8100);
+        for (int x = 7935; x <= 8065; x++) for (int z = 7935; z <= 8065; z++) Mobs.stone(x, 62, z);
+        try {
+            p.m_6021_(8000.5, 63, 8000.5);
+            level.m_8615_(50 * 24000L + 15000);
+            w.hordeGrowth = 2f;
+            w.raiderNight = 0;
+            // The tenth horde at growth 2 is at full strength: 60 mobs for a lone player.
+            d.count = 9;
+            Hordes.now(level.m_7654_());
+            TestHost.run("tick " + (Hordes.WARNING_TICKS + 1));
+            assertEquals(60, level.m_6443_(Mob.class, area, m -> m.getPersistentData().m_128471_(Hordes.TAG)).size());
+        } finally {
+            d.count = count;
+            d.lastDay = lastDay;
+            w.hordeGrowth = growth;
+            w.raiderNight = raiders;
+            level.m_8615_(time);
+            p.m_6021_(was.f_82479_, was.f_82480_, was.f_82481_);
+            for (Mob m : level.m_45976_(Mob.class, area)) m.m_146870_();
+        }
+    }
 }

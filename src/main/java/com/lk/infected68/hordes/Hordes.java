@@ -334,9 +334,10 @@ public final class Hordes {
             // The last bunch takes whatever is still owed. With size 10 and 3 bunches: 3, 3, then
             // 4.
             int want = b == bunches - 1 ? size - spawned : Math.max(1, size / bunches);
-            // Attempts stop at three times the number still wanted, and that limit shrinks as
-            // spawns succeed.
-            for (int i = 0; i < want * 3 && want > 0; i++) {
+            // Attempts stop at three times the number first wanted, or once all wanted have
+            // spawned.
+            int limit = want * 3;
+            for (int i = 0; i < limit && want > 0; i++) {
                 BlockPos p = ground(level,
                         at.m_123341_() + r.m_188503_(9) - 4, at.m_123343_() + r.m_188503_(9) - 4);
                 if (p != null && spawnOne(level, pick(kinds, r), p, s, target, r)) {
