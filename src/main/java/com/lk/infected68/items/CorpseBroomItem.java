@@ -84,7 +84,8 @@ public class CorpseBroomItem extends Item {
                 SoundEvents.f_276624_, SoundSource.PLAYERS, 1.0F, 0.8F);
         }
         corpse.m_146870_();
-        broom.m_41622_(1, p, pl -> pl.m_21166_(EquipmentSlot.MAINHAND));
+        EquipmentSlot slot = p.m_6844_(EquipmentSlot.OFFHAND) == broom ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
+        broom.m_41622_(1, p, pl -> pl.m_21166_(slot));
         return true;
     }
 
