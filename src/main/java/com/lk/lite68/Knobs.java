@@ -94,7 +94,7 @@ public final class Knobs {
 
     @Override
     void write(Object v) {
-      opt.get().m_231514_(v);
+      opt.get().m_231514_((T) v);
     }
   }
 
@@ -704,6 +704,9 @@ public final class Knobs {
           // No longer wanted: put back the original if we changed it, and forget it.
           if (orig.containsKey(k.id) && !str(cur).equals(orig.get(k.id))) {
             k.write(coerce(orig.get(k.id), k.type()));
+            changed++;
+            if (k.id.equals("mc.mipmaps")) mip = true;
+            if (k.id.startsWith("emb.")) sodium = true;
             orig.remove(k.id);
           }
           continue;
