@@ -411,14 +411,32 @@ public class LiteScreen extends Screen {
 
     @Override
     public boolean m_6050_(double mx, double my, double delta) {
-        // The furthest scroll is the list height minus the visible band. With 18 rows at 36 on a
-        // 360-high screen: 648 - (312 - 80) = 416. An empty or short list gives 0.
-        int max = Math.max(0, rows().size() * ROW - (f_96544_ - 48 - top()));
+        // The furthest scroll is the list height (plus the overview on tab 0) minus the visible
+        // band. With 18 rows at 36 on a 360-high screen: 648 - (312 - 80) = 416. An empty or short
+        // list gives 0.
+        int content = rows().size() * ROW + (tab == 0 ? overviewHeight() : 0);
+        int max = Math.max(0, content - (f_96544_ - 48 - top()));
         // Each wheel notch moves 24 pixels, clamped to 0..max. The rebuild that follows moves the
         // controls with it.
         scroll = Mth.m_14045_(scroll - (int) (delta * 24), 0, max);
         m_232761_();
         return true;
+    }
+
+    private int overviewHeight() {
+        // Mirrors the spacing used by overview().
+        int h = 4 + 11;
+        List<String> found = Knobs.found();
+        String line = found.isEmpty() ? "(nothing yet: open a world)" : String.join(", ", found);
+        h += f_96547_.m_92923_(Component.m_237113_(line), f_96543_ - 28).size() * 10;
+        if (!Knobs.REPORT.isEmpty()) {
+            h += 4 + 11;
+            for (Map.Entry<String, List<String>> e : Knobs.REPORT.entrySet()) {
+                String txt = e.getKey() + ": " + String.join(" · ", e.getValue());
+                h += f_96547_.m_92923_(Component.m_237113_(txt), f_96543_ - 28).size() * 10;
+            }
+        }
+        return h;
     }
 
     @Override
