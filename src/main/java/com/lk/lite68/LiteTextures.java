@@ -86,7 +86,14 @@ public final class LiteTextures {
                 progress = "Simplified " + n + " textures";
                 // Selecting reloads resources, so it is handed back to the client thread rather
                 // than run on this one.
-                mc.execute(() -> select(true));
+                mc.execute(() -> {
+                    PackRepository repo = mc.m_91099_();
+                    repo.m_10506_();
+                    List<String> before = new ArrayList<>(repo.m_10523_());
+                    select(true);
+                    // Already selected and last: select leaves it alone, so reload to show the new textures.
+                    if (before.contains(ID) && before.equals(new ArrayList<>(repo.m_10523_()))) mc.m_91391_();
+                });
             } catch (Throwable e) {
                 progress = "Couldn't build the simplified textures: " + e.getMessage();
                 Lite.LOG.warn("68 Lite: texture pack build failed", e);
