@@ -8,12 +8,14 @@ import com.lk.locks68.net.PinPackets;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.math.Axis;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
@@ -68,6 +70,8 @@ public class LockPickingScreen extends AbstractContainerScreen<LockPickingMenu> 
   private float breakAt;
   /** The pin last sent to the server for checking. */
   private int currPin;
+  /** Pins sent for checking whose verdicts have not arrived yet, oldest first. */
+  private final ArrayDeque<Integer> pending = new ArrayDeque<>();
 
   static final int PAPER_W = 112;
   static final int PAPER_GAP = 10;
@@ -179,8 +183,9 @@ public class LockPickingScreen extends AbstractContainerScreen<LockPickingMenu> 
 
   private void resetPick() {
     // Update palette at new pick
-    pickColors = pickColors(f_96541_ != null && f_96541_.f_91074_ != null ?
-        f_96541_.f_91074_.m_21120_(f_97732_.hand) : ItemStack.f_41583_);
+    Minecraft mc = Minecraft.m_91087_();
+    pickColors = pickColors(mc != null && mc.f_91074_ != null ?
+        mc.f_91074_.m_21120_(f_97732_.hand) : ItemStack.f_41583_);
     broken = false;
     pick.clear();
     // Park left of the lock, then drive in.
@@ -242,21 +247,23 @@ public class LockPickingScreen extends AbstractContainerScreen<LockPickingMenu> 
   private boolean liftPin(int pin) {
     // Pins already set, or an open lock, send nothing.
     if (set[pin] || f_97732_.isOpen()) return false;
-    // handlePin applies its verdict to this pin, since the reply does not name one.
+    // The reply does not name a pin, so handlePin takes pins from this queue in send order.
     currPin = pin;
+    pending.add(pin);
     LocksNetwork.CHANNEL.sendToServer(new PinPackets.Check(pin));
     return true;
   }
 
   /** Server's verdict on the last lifted pin. */
   public void handlePin(boolean correct, boolean reset) {
+    int pin = pending.isEmpty() ? currPin : pending.poll();
     // Bounce the tumbler and lift its upper pin; it only falls back if wrong.
-    tumblers[currPin].then(Sprite.moveBy(0, -6, 2)).then(Sprite.moveBy(0, 6, 2));
+    tumblers[pin].then(Sprite.moveBy(0, -6, 2)).then(Sprite.moveBy(0, 6, 2));
     // The upper pin goes up for any verdict. Only a wrong pin queues the drop back, so set pins
     // stay lifted while their tumbler bounces.
-    uppers[currPin].then(Sprite.moveBy(0, -6, 2));
-    if (correct) set[currPin] = true;
-    else uppers[currPin].then(Sprite.moveBy(0, 6, 2));
+    uppers[pin].then(Sprite.moveBy(0, -6, 2));
+    if (correct) set[pin] = true;
+    else uppers[pin].then(Sprite.moveBy(0, 6, 2));
     // Runs after the verdict animations are queued. The pin just set is dropped as well.
     if (reset) breakPick();
   }
