@@ -32,9 +32,8 @@ public final class BuiltinPresets {
             w.night = NightPreset.DARK; w.lightDuration = 1.0f;
             w.infected = true; w.infectedPriority = true;
             w.hordeEvery = 3; w.raiderNight = 3; w.hordeGrowth = 1.5f;
-            // dwellerRate, oreRate and dungeonRate are not set here, so they keep whatever values
-            // the settings already held.
-            w.dwellers = false;
+            w.dwellers = false; w.dwellerRate = 1.0f;
+            w.oreRate = 1.0f; w.dungeonRate = 1.0f;
             w.starterKit = true;
         }),
         new Preset("Expert", "Four times the monsters, very dark and random nights, hordes every 5 days, "
@@ -96,7 +95,7 @@ public final class BuiltinPresets {
         w.trueDarkness = false; w.randomNights = false;
         w.originSurface = false; w.seasonalCrops = false;
         w.endIt = true; w.impairedHearing = false;
-        w.healthHunger = false;
+        w.healthHunger = false; w.starterKit = false;
         w.stormRarity = 1.0f;
     }
 }

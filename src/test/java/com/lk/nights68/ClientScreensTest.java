@@ -70,6 +70,28 @@ class ClientScreensTest {
     }
 
     @Test
+    void ni04_aPresetGivesTheSameSettingsWhateverWasPickedBefore() {
+        TestHost.boot();
+        try {
+            Minecraft.m_91087_().m_91152_(new CreateWorldScreen());
+            Ni.press("Extra Customization...");
+            Ni.press("Presets...");
+            Ni.press("Master");
+            Ni.press("Presets...");
+            Ni.press("Zombie Apocalypse");
+            assertEquals(1f, WorldSettings.pending.oreRate);
+            assertEquals(1f, WorldSettings.pending.dungeonRate);
+            assertEquals(1f, WorldSettings.pending.dwellerRate);
+            assertTrue(WorldSettings.pending.starterKit);
+            Ni.press("Presets...");
+            Ni.press("Hardcore");
+            assertFalse(WorldSettings.pending.starterKit);
+        } finally {
+            Minecraft.m_91087_().m_91152_(null);
+        }
+    }
+
+    @Test
     void ni35_theGuideIsGivenOnceAndOpensOnItsChapters() throws Exception {
         TestHost.boot();
         List<ItemStack> guides = new ArrayList<>();
