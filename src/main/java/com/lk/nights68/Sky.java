@@ -282,10 +282,11 @@ public final class Sky {
         // night only when the light uses one.
         int rk = WorldSettings.of(level).randomNights ? randomKind(dayTime) : -1;
         return String.format(java.util.Locale.ROOT,
-                "%s (%d%% lit), %s sky. Night lasts %.1f of 20 minutes%s.%s",
+                "%s (%d%% lit), %s sky. Night lasts %.1f of %s minutes%s.%s",
                 moonName(phase), Math.round(moonLit(phase) * 100),
                 skyName(sky(level, dayTime)),
-                share * 20.0, season(level) < 0 ? "" : " (" + seasonName(season(level)) + ")",
+                nightMinutes(level), String.format(java.util.Locale.ROOT, "%.1f", nightMinutes(level) + dayMinutes(level)).replace(".0", ""),
+                season(level) < 0 ? "" : " (" + seasonName(season(level)) + ")",
                 rk < 0 ? "" : " Tonight is " + RANDOM_NAME[rk] + ".");
     }
 }

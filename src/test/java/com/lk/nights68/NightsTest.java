@@ -78,6 +78,16 @@ class NightsTest {
     }
 
     @Test
+    void ni08_theForecastGivesTheSetNightAndDayMinutes() {
+        TestHost.boot();
+        Ni.keeping(() -> {
+            TestHost.run("/68world nightMinutes 15");
+            TestHost.run("/68world dayMinutes 10");
+            assertTrue(TestHost.run("/tonight").contains("Night lasts 15.0 of 25 minutes"));
+        });
+    }
+
+    @Test
     void ni09_truedarknessIsAPersonalClientSwitch() {
         TestHost.boot();
         var local = Minecraft.m_91087_().f_91074_;
