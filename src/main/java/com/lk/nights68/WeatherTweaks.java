@@ -126,9 +126,8 @@ public final class WeatherTweaks {
             // when tornadoes are off, the original value otherwise.
             set(TORNADO_CFG, "Storm_NoTornadosOrCyclones",
                     !ws.tornadoes ? Boolean.TRUE : original(TORNADO_CFG, "Storm_NoTornadosOrCyclones"));
-            // The high-wind waterspout odds: 0 when tornadoes are off, the original value otherwise.
-            set(STORM, "Storm_OddsTo1OfHighWindWaterSpout",
-                    !ws.tornadoes ? Integer.valueOf(0) : original(STORM, "Storm_OddsTo1OfHighWindWaterSpout"));
+            // The high-wind waterspout odds: 0 when tornadoes are off, the rarity-scaled value otherwise.
+            if (!ws.tornadoes) set(STORM, "Storm_OddsTo1OfHighWindWaterSpout", Integer.valueOf(0));
 
             // Remove any tornado/cyclone already on the board right now (the rates
             // above only stop future spawns).

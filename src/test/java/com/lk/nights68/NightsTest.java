@@ -218,6 +218,17 @@ class NightsTest {
     }
 
     @Test
+    void ni17_stormRarityScalesTheWaterspoutOddsWithTornadoesOn() {
+        TestHost.boot();
+        int odds = weather2.config.ConfigStorm.Storm_OddsTo1OfHighWindWaterSpout;
+        Ni.keeping(() -> {
+            TestHost.run("/68world tornadoes true");
+            TestHost.run("/68world stormRarity 2");
+            assertEquals(odds * 2, weather2.config.ConfigStorm.Storm_OddsTo1OfHighWindWaterSpout);
+        });
+    }
+
+    @Test
     void ni18_aHungerRateScalesWhatThePlayerSpends() {
         TestHost.boot();
         var food = Start.player.m_36324_();
