@@ -762,7 +762,7 @@ public final class WorldSettings {
         // between every character. This separator must match the one toProperties joins with.
         w.shopOff = new TreeSet<>(); for (String c : p.getProperty("shopOff", "").split("\\|")) { if (!c.isBlank()) w.shopOff.add(c.trim()); }
         w.industrialTools = Boolean.parseBoolean(p.getProperty("industrialTools", "false"));
-        w.clothing = Boolean.parseBoolean(p.getProperty("clothing", "false"));
+        w.clothing = Boolean.parseBoolean(p.getProperty("clothing", "true"));
         w.combatSeconds = Math.max(5, Math.min(600, parse(p.getProperty("combatSeconds"), 20)));
         w.starterKit = Boolean.parseBoolean(p.getProperty("starterKit", "false"));
         w.graceOn = Boolean.parseBoolean(p.getProperty("gracePeriod", "false"));
