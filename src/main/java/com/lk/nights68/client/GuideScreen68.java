@@ -386,7 +386,7 @@ public final class GuideScreen68 extends Screen {
         g.m_280430_(f_96547_, Component.m_237113_("68: The Redo").m_130938_(s -> s.m_131136_(true)),
                 x0 + 8, y0 + 8, GOLD);
         g.m_280056_(f_96547_, "The Guide",
-                x0 + 12 + f_96547_.m_92895_("68: The Redo") + 4, y0 + 8, DIM, false);
+                x0 + 12 + f_96547_.m_92852_(Component.m_237113_("68: The Redo").m_130938_(s -> s.m_131136_(true))) + 4, y0 + 8, DIM, false);
         // the author's signature, at the window's right frame
         String by = "by lanternkeeper";
         g.m_280056_(f_96547_, by, x0 + w - 8 - f_96547_.m_92895_(by), y0 + 8, 0xFF6A645A, false);
