@@ -361,7 +361,7 @@ public final class SeasonWidgets {
                         v -> w.skyAdd = v, beforeOpen),
                 "More room to build above y 320. With Thin air on, the air thins as you go up." + once);
         // Turning this on also sets deepWorld. Turning it off leaves deepWorld on.
-        AbstractWidget abyssWorld = tip(toggle(width, "Abyss below (unfinished)", w.abyssWorld, v -> { w.abyssWorld = v; if (v) w.deepWorld = true; }),
+        AbstractWidget abyssWorld = tip(toggle(width, "Abyss below (unfinished)", w.abyssWorld, v -> { w.abyssWorld = v; if (v) { w.deepWorld = true; ((CycleButton<Boolean>) deepWorld).m_168892_(true); } }),
                 "Under the deeper world's bedrock, the Abyss: four levels of black, freezing water down to y -2032 (Midnight Zone, the Abyss, the Hadal Trench, the Floor), joined by pits, with ore caves, brine pools, vents and seeps. Its way in: wide shafts down from deep oceans. Turns on the deeper world too." + once);
         // In game, these four world-shape widgets are shown but made inactive. Their tooltips
         // still explain why.
