@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lk.nights68.client.GuideScreen68;
 import com.lk.nights68.client.PresetScreen;
+import com.lk.nights68.client.SectionPanel;
 import com.lk.nights68.guide.Guide68;
 import com.lk.start.Start;
 import com.lk.start.TestHost;
@@ -17,9 +18,12 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.network.chat.Component;
@@ -89,6 +93,32 @@ class ClientScreensTest {
         } finally {
             Minecraft.m_91087_().m_91152_(null);
         }
+    }
+
+    @Test
+    void ni04_aSliderInASettingsPanelFollowsADrag() {
+        TestHost.boot();
+        int[] scroll = new int[1];
+        SectionPanel panel = new SectionPanel(scroll);
+        var slider = new AbstractSliderButton(0, 0, 150, 20, Component.m_237119_(), 0.0) {
+            double value() { return f_93577_; }
+            @Override protected void m_5695_() {}
+            @Override protected void m_5697_() {}
+        };
+        List<AbstractWidget> settings = new ArrayList<>();
+        settings.add(slider);
+        for (int i = 0; i < 3; i++) settings.add(new AbstractSliderButton(0, 0, 150, 20, Component.m_237119_(), 0.0) {
+            @Override protected void m_5695_() {}
+            @Override protected void m_5697_() {}
+        });
+        panel.section("Test", settings);
+        panel.fit(new ScreenRectangle(0, 0, 320, 48));
+        // the scroll bar is pressed, and let go outside the panel (the panel never hears of it)
+        assertTrue(panel.m_6375_(316, 4, 0));
+        assertTrue(panel.m_6375_(10, 30, 0));
+        panel.m_7979_(100, 30, 0, 90, 0);
+        assertEquals(0, scroll[0]);
+        assertEquals(94 / 142.0, slider.value(), 1e-9);
     }
 
     @Test

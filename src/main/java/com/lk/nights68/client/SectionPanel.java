@@ -38,6 +38,7 @@ public class SectionPanel extends AbstractWidget
      */
     private int content;
     private boolean draggingBar;
+    private AbstractWidget dragKid;
 
     public SectionPanel(int[] scrollRef)
     {
@@ -183,12 +184,14 @@ public class SectionPanel extends AbstractWidget
     public boolean m_6375_(double mx, double my, int button)
     {
         // Presses while hidden or outside the panel are not consumed.
+        draggingBar = false;
+        dragKid = null;
         if (!f_93624_ || !inside(mx, my)) return false;
         place();
         if (onBar(mx, my)) { draggingBar = true; barTo(my); return true; }
         for (AbstractWidget w : kids)
             if (w.f_93624_ && w.m_5953_(mx, my) && w.m_6375_(mx, my, button))
-            { m_93692_(true); return true; }
+            { m_93692_(true); dragKid = w; return true; }
         return false;
     }
 
@@ -206,8 +209,9 @@ public class SectionPanel extends AbstractWidget
     @Override
     public boolean m_7979_(double mx, double my, int button, double dx, double dy)
     {
-        // Only scroll-bar drags are handled; drags are never forwarded to children.
+        // Scroll-bar drags are handled here; other drags go to the child that took the press.
         if (draggingBar) { barTo(my); return true; }
+        if (dragKid != null && dragKid.f_93624_) return dragKid.m_7979_(mx, my, button, dx, dy);
         return false;
     }
 
