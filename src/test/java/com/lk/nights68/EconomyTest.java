@@ -4,14 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lk.nights68.economy.EconomyData;
 import com.lk.nights68.economy.Wallet;
 import com.lk.start.Start;
 import com.lk.start.TestHost;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStartedEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -125,5 +135,35 @@ class EconomyTest {
             assertTrue(TestHost.run("/tb disband").contains("Disbanded Vault68. 25.00 ₽ returned to you."));
             assertEquals(65, Wallet.get(Start.player), 1e-6);
         });
+    }
+
+    @Test
+    void ni24_anOldKubeSaveWithABadBalanceStillBringsOverTheRest() throws Exception {
+        TestHost.boot();
+        EconomyData d = EconomyData.get(Start.server);
+        UUID a = UUID.randomUUID(), b = UUID.randomUUID();
+        CompoundTag kube = new CompoundTag();
+        kube.m_128359_("economy_rubles", "{\"balances\":{\"" + a + "\":\"NaN rubles\",\"" + b + "\":7}}");
+        kube.m_128359_("economy_teams", "{\"teams\":{\"x\":{\"name\":\"ni24 bad\",\"balance\":null},"
+                + "\"y\":{\"name\":\"ni24 good\",\"balance\":50}}}");
+        kube.m_128359_("shop_cooldowns", "{\"" + a + "\":{\"elytra\":123}}");
+        Path f = Start.server.m_129843_(LevelResource.f_78182_).resolve("kubejs_persistent_data.nbt");
+        NbtIo.m_128944_(kube, f.toFile());
+        d.imported = false;
+        try {
+            MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(Start.server));
+            assertEquals(7.0, d.balances.get(b));
+            assertEquals(0.0, d.teams.get("ni24 bad").balance);
+            assertEquals(50.0, d.teams.get("ni24 good").balance);
+            assertEquals(123L, d.elytra.get(a));
+        } finally {
+            Files.deleteIfExists(f);
+            d.teams.remove("ni24 bad");
+            d.teams.remove("ni24 good");
+            d.balances.remove(a);
+            d.balances.remove(b);
+            d.elytra.remove(a);
+            d.imported = true;
+        }
     }
 }

@@ -107,7 +107,7 @@ public final class Economy {
                     UUID id = uuid(e.getKey());
                     if (id == null || !e.getValue().isJsonPrimitive()) continue;
                     // Negative or non-finite amounts become 0 but still count as a wallet.
-                    double v = e.getValue().getAsDouble();
+                    double v = amount(e.getValue());
                     if (!Double.isFinite(v) || v < 0) v = 0;
                     // Added to any balance the world already holds, so an existing wallet gains
                     // the imported amount.
@@ -132,7 +132,7 @@ public final class Economy {
                     t.name = str(o, "name", e.getKey());
                     t.owner = uuid(str(o, "ownerUuid", ""));
                     t.ownerName = str(o, "ownerName", "?");
-                    t.balance = o.has("balance") ? Math.max(0, o.get("balance").getAsDouble()) : 0;
+                    t.balance = o.has("balance") ? amount(o.get("balance")) : 0;
                     people(o, "members", t.members);
                     people(o, "requests", t.requests);
                     people(o, "invites", t.invites);
@@ -174,6 +174,16 @@ public final class Economy {
             return e.isJsonObject() ? e.getAsJsonObject() : null;
         } catch (Exception ex) {
             return null; // one corrupt cell: everything else still transfers
+        }
+    }
+
+    private static double amount(JsonElement v) {
+        // Null, non-numeric, negative or non-finite amounts become 0.
+        try {
+            double d = v.getAsDouble();
+            return Double.isFinite(d) ? Math.max(0, d) : 0;
+        } catch (Exception ex) {
+            return 0;
         }
     }
 
