@@ -107,4 +107,28 @@ class SignsTest {
             Start.player.m_6034_(was.f_82479_, was.f_82480_, was.f_82481_);
         }
     }
+
+    @Test
+    void ni34_aStrokeThatLeavesTheBoardAndComesBackLeavesNoGap() {
+        BlockPos pos = new BlockPos(348, 64, 40);
+        SignBlockEntity be = sign(pos);
+        Vec3 was = Start.player.m_20182_();
+        Start.player.m_6034_(348.5, 64, 42.5);
+        try {
+            SignScreen s = openOnClient(be);
+            int pw = be.kind().pw(), ph = be.kind().ph();
+            int scale = Math.max(1, Math.min((s.f_96543_ - 142) / pw, (s.f_96544_ - 64) / ph));
+            int cx = (s.f_96543_ - 118 - pw * scale) / 2, cy = 28 + (s.f_96544_ - 64 - ph * scale) / 2;
+            int y = cy + 2 * scale;
+            // press on pixel (2, 2), drag off the left edge, then straight back to pixel (6, 2)
+            s.m_6375_(cx + 2 * scale, y, 0);
+            s.m_7979_(cx - 3 * scale, y, 0, -5 * scale, 0);
+            s.m_7979_(cx + 6 * scale, y, 0, 9 * scale, 0);
+            s.m_6348_(cx + 6 * scale, y, 0);
+            Ni.press("Done");
+            for (int x = 0; x <= 6; x++) assertEquals(0xFF000000, be.picture()[2 * pw + x], "pixel " + x);
+        } finally {
+            Start.player.m_6034_(was.f_82479_, was.f_82480_, was.f_82481_);
+        }
+    }
 }

@@ -306,10 +306,10 @@ public class SignScreen extends Screen {
      * Paints along a line from the last point, so a fast drag leaves no gaps.
      */
     private void stroke(int x, int y, boolean erase) {
-        // A negative lastX means there is no earlier point, so only one dab is made. Otherwise a
-        // line is walked from the last point; its first point is skipped because the previous call
-        // already painted it.
-        if (lastX >= 0) {
+        // A lastX of Integer.MIN_VALUE means there is no earlier point, so only one dab is made.
+        // Otherwise a line is walked from the last point; its first point is skipped because the
+        // previous call already painted it.
+        if (lastX != Integer.MIN_VALUE) {
             int dx = Math.abs(x - lastX), dy = -Math.abs(y - lastY);
             int sx = lastX < x ? 1 : -1, sy = lastY < y ? 1 : -1;
             int err = dx + dy, ax = lastX, ay = lastY;
@@ -396,7 +396,7 @@ public class SignScreen extends Screen {
             if (button == 0 || button == 1) {
                 push();
                 stroking = true;
-                lastX = lastY = -1;
+                lastX = lastY = Integer.MIN_VALUE;
                 stroke(p[0], p[1], button == 1 || tool == Tool.ERASER);
                 return true;
             }
