@@ -46,7 +46,7 @@ public final class SignTextures {
         // A change of the kind's size closes the old texture and makes a new one. Setting version
         // to -1 then forces a full upload.
         if (t.tex == null || t.w != k.pw() || t.h != k.ph()) {
-            if (t.tex != null) t.tex.close();
+            if (t.tex != null) Minecraft.m_91087_().m_91097_().m_118513_(t.id);
             t.w = k.pw();
             t.h = k.ph();
             t.tex = new DynamicTexture(t.w, t.h, true);
