@@ -72,7 +72,7 @@ public final class Skills {
         MinecraftForge.EVENT_BUS.addListener(Skills::tick);
         MinecraftForge.EVENT_BUS.addListener(Skills::commands);
         // Forget the cached profiles once the server stops.
-        MinecraftForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> { CACHE.clear(); wasOn = false; });
+        MinecraftForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> { CACHE.clear(); LAST_AWARD.clear(); wasOn = false; });
         SkillEffects.register();
     }
 
@@ -113,16 +113,19 @@ public final class Skills {
     }
 
     static void save(SkillProfile p) {
+        boolean written = false;
         try {
             Path d = dir(); Files.createDirectories(d);
             // Writing to .dat.tmp and then moving it over .dat means an interrupted write leaves
             // the previous .dat intact.
             File tmp = d.resolve(p.id + ".dat.tmp").toFile();
             NbtIo.m_128944_(p.save(), tmp);
+            written = true;
             Files.move(tmp.toPath(), d.resolve(p.id + ".dat"), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception ex) {
-            // Fall back to a plain (non-atomic) move of the temp file.
+            // Fall back to a plain (non-atomic) move of the temp file, once it is fully written.
             try {
+                if (!written) throw ex;
                 Path d = dir();
                 Files.move(d.resolve(p.id + ".dat.tmp"), d.resolve(p.id + ".dat"), StandardCopyOption.REPLACE_EXISTING);
             } catch (Exception ex2) {
