@@ -50,6 +50,13 @@ public final class BigTrees {
         MinecraftForge.EVENT_BUS.addListener(BigTrees::bonemeal);
         MinecraftForge.EVENT_BUS.addListener(BigTrees::newChunk);
         MinecraftForge.EVENT_BUS.addListener(BigTrees::serverTick);
+        MinecraftForge.EVENT_BUS.addListener(BigTrees::unload);
+    }
+
+    private static void unload(net.minecraftforge.event.level.LevelEvent.Unload e) {
+        synchronized (PENDING) {
+            PENDING.removeIf(wl -> wl.level() == e.getLevel());
+        }
     }
 
     // ---------- natural generation --------------------
@@ -525,8 +532,8 @@ public final class BigTrees {
                 for (int z = -ri; z <= ri; ++z) {
                     // For odd n, the half-block offset is dropped so the circle is centred on the
                     // middle column.
-                    double d = Math.sqrt((x + 0.5 - (n % 2) * 0.5) * (x + 0.5 - (n % 2) * 0.5)
-                            + (z + 0.5 - (n % 2) * 0.5) * (z + 0.5 - (n % 2) * 0.5));
+                    double d = Math.sqrt((x - 0.5 + (n % 2) * 0.5) * (x - 0.5 + (n % 2) * 0.5)
+                            + (z - 0.5 + (n % 2) * 0.5) * (z - 0.5 + (n % 2) * 0.5));
                     if (d <= rad - r.m_188500_() * 0.6)
                         p.leaf(BlockPos.m_274561_(cx + x, corner.m_123342_() + y, cz + z));
                 }
