@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -49,7 +50,7 @@ public final class Stamina {
     /** Last body-packet hash sent to each player — re-send only on change. */
     private static final Map<UUID, Integer> SENT = new HashMap<>();
     /** Break-speed multiplier per player from the current stamina stage. */
-    private static final Map<UUID, Float> MINE = new HashMap<>();
+    private static final Map<UUID, Float> MINE = new ConcurrentHashMap<>();
     private static final Map<UUID, Vec3> LAST = new HashMap<>();
 
     public static void register() {
