@@ -12,6 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.eventbus.api.Event.Result;
 
 public class PlayerInteractEvent extends PlayerEvent {
@@ -90,6 +91,10 @@ public class PlayerInteractEvent extends PlayerEvent {
     public Direction getFace() { return face; }
 
     public Level getLevel() { return getEntity().m_9236_(); }
+
+    public LogicalSide getSide() {
+        return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER;
+    }
 
     public InteractionResult getCancellationResult() { return cancellationResult; }
 

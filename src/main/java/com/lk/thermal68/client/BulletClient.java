@@ -31,6 +31,7 @@ public final class BulletClient {
 	public static void register() {
 		// Sneak-interacting with the main hand while something is lodged in me asks the server to start extraction.
 		MinecraftForge.EVENT_BUS.addListener((PlayerInteractEvent.EntityInteract e) -> {
+			if (e.getSide().isServer()) return;
 			if (e.getHand() != InteractionHand.MAIN_HAND) return;
 			if (!e.getEntity().m_6144_()) return;
 			// With nothing lodged in me there is nothing to extract, so no request is sent.
