@@ -93,7 +93,7 @@ public final class HearingAudio {
         // = 1 gives gain 0.8 and high-frequency gain 0.3.
         if (spr != null) { apply(source, spr[1] * g, spr[0] * h); return; }
 
-        if (h >= 0.999f && g >= 0.999f) { OURS.remove(source); detach(source); return; }
+        if (h >= 0.999f && g >= 0.999f) { if (OURS.remove(source) != null) detach(source); return; }
         apply(source, g, h);
     }
 
