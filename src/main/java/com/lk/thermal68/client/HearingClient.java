@@ -109,6 +109,8 @@ public final class HearingClient {
             rate = 0f;
             ringTotal = 0;
             ringLeft = 0;
+            // Sounds are stopped on leaving, so forget the old ring and let the next one start.
+            playing = null;
             // -1 makes the first tick in the next world a baseline, so an existing loss does not
             // ring.
             lastStage = -1;
