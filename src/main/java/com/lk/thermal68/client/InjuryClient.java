@@ -124,7 +124,8 @@ public final class InjuryClient {
         MinecraftForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut e) -> {
             // Clears everything tied to the old connection so no poses, forced pose or concussion
             // carry over to the next world.
-            ANIMS.clear(); self = new net.minecraft.nbt.CompoundTag(); forced = null; lastConc = 0; burst = 0; });
+            ANIMS.clear(); self = new net.minecraft.nbt.CompoundTag(); forced = null; lastConc = 0; burst = 0;
+            shownConc = 0; appliedYaw = 0; appliedPitch = 0; });
         net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext.get().getModEventBus()
                 .addListener(InjuryClient::registerShaders);
     }
