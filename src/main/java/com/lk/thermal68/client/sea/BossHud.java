@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 /** Boss overlay: tracker list while a tracker is held in either hand and fresh data arrived,
  *  a status line while riding a sub, plus camera shake sent by the server. */
@@ -30,6 +31,7 @@ public final class BossHud {
     public static void register() {
         MinecraftForge.EVENT_BUS.addListener(BossHud::hud);
         MinecraftForge.EVENT_BUS.addListener(BossHud::camera);
+        MinecraftForge.EVENT_BUS.addListener(BossHud::tick);
     }
 
     public static void receive(BossPacket p) {
@@ -62,12 +64,16 @@ public final class BossHud {
         e.setRoll(e.getRoll() + (float) Math.sin(t * 3.1) * k * 0.8f);
     }
 
+    private static void tick(TickEvent.ClientTickEvent e) {
+        if (e.phase != TickEvent.Phase.END) return;
+        // Counts down once per client game tick, and is skipped while paused.
+        // Reaching 0 clears the strength so the next packet does not inherit it.
+        if (shakeTicks > 0 && !Minecraft.m_91087_().m_91104_() && --shakeTicks == 0) shake = 0;
+    }
+
     private static void hud(RenderGuiEvent.Post e) {
         var mc = Minecraft.m_91087_();
         var p = mc.f_91074_;
-        // Counts down once per rendered GUI frame, not per game tick, and is skipped while paused.
-        // Reaching 0 clears the strength so the next packet does not inherit it.
-        if (shakeTicks > 0 && !mc.m_91104_() && --shakeTicks == 0) shake = 0;
         if (p == null || mc.f_91073_ == null || mc.f_91066_.f_92062_) return;
         GuiGraphics g = e.getGuiGraphics();
 
