@@ -101,7 +101,7 @@ public class FabricatorScreen extends Screen {
         search = m_142416_(new EditBox(f_96547_, listX(), 30, 136, 16, Component.m_237113_("Search")));
         search.m_257771_(Component.m_237113_("Search..."));
         search.m_94151_(s -> refilter());
-        filter = m_142416_(Button.m_253074_(Component.m_237113_("All"),
+        filter = m_142416_(Button.m_253074_(Component.m_237113_(canOnly ? "Can make" : "All"),
                 b -> {
                     canOnly = !canOnly;
                     b.m_93666_(Component.m_237113_(canOnly ? "Can make" : "All"));
