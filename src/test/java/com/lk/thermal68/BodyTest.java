@@ -141,6 +141,24 @@ class BodyTest {
     }
 
     @Test
+    void thA18_theRisenBodyHoldsTheSwordNotGunpowderListedBeforeIt() {
+        TestHost.run("/deathrules risenBody true");
+        com.lk.infected68.InfectedConfig.SPAWN_INJURY_CHANCE.set(0.0);
+        try {
+            BlockPos at = new BlockPos(62700, 70, 60000);
+            ServerPlayer mortal = Play.other("Powder", at);
+            mortal.m_150109_().m_6836_(0, new ItemStack(Items.f_42403_, 3));
+            mortal.m_150109_().m_6836_(1, new ItemStack(Items.f_42383_));
+            mortal.m_6074_();
+            assertTrue(Play.level().m_45976_(Zombie.class, new AABB(at).m_82400_(2)).stream().anyMatch(z -> z.m_21205_().m_41720_() == Items.f_42383_));
+            Play.level().m_45976_(Zombie.class, new AABB(at).m_82400_(2)).forEach(Zombie::m_146870_);
+        } finally {
+            com.lk.infected68.InfectedConfig.SPAWN_INJURY_CHANCE.set(0.04);
+            TestHost.run("/deathrules risenBody false");
+        }
+    }
+
+    @Test
     void thA19_deathrulesListsSetsAndRefusesUnknownRules() {
         String list = TestHost.run("/deathrules");
         assertTrue(list.contains("off risenBody") && list.contains("off scars"), list);

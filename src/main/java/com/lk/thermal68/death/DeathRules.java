@@ -26,6 +26,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -197,6 +198,7 @@ public final class DeathRules {
                 || e.getDrops().isEmpty()) return;
         ServerLevel level = p.m_284548_();
         if (p.m_20186_() < level.m_141937_()) return; // no body below the world
+        if (level.m_46791_() == Difficulty.PEACEFUL) return; // a hostile body would not last in peaceful
         Zombie z = EntityType.f_20501_.m_20615_(level);
         if (z == null) return;
 
@@ -245,8 +247,8 @@ public final class DeathRules {
         if (s.m_41720_() instanceof SwordItem || s.m_41720_() instanceof AxeItem) return true;
         // guns from other mods: match them by item id
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(s.m_41720_());
-        // Any item whose id path contains "gun" counts, from any namespace.
-        return id != null && id.m_135815_().contains("gun");
+        // Any item whose id path contains "gun" but not "gunpowder" counts, from any namespace.
+        return id != null && id.m_135815_().contains("gun") && !id.m_135815_().contains("gunpowder");
     }
 
     private static void converted(LivingConversionEvent.Post e) {
