@@ -241,7 +241,9 @@ public final class Campfires {
     public static boolean mayLight(Level level, BlockPos pos, Player p) {
         if (fuel(level, pos) > 0) {
             // Tracking here lets a campfire lit after loading start burning fuel.
-            know(level, pos);
+            if (!level.f_46443_) {
+                know(level, pos);
+            }
             return true;
         }
         if (p != null) {
