@@ -349,7 +349,7 @@ public final class Extinguishers {
             ItemStack held = player.m_21120_(hand);
             // Only an empty cabinet accepts an extinguisher, and it takes exactly one from the
             // held stack.
-            if (be.stored.m_41619_() && held.m_41720_() instanceof ExtinguisherItem) {
+            if (be.stored.m_41619_() && !state.m_61143_(FULL) && held.m_41720_() instanceof ExtinguisherItem) {
                 if (!level.f_46443_) {
                     be.stored = held.m_41620_(1);
                     be.changed();
@@ -361,7 +361,7 @@ public final class Extinguishers {
             }
             // Taking requires an empty hand, so placing the stored stack there cannot overwrite
             // anything.
-            if (!be.stored.m_41619_() && held.m_41619_()) {
+            if ((!be.stored.m_41619_() || state.m_61143_(FULL)) && held.m_41619_()) {
                 if (!level.f_46443_) {
                     player.m_21008_(hand, be.stored);
                     be.stored = ItemStack.f_41583_;
