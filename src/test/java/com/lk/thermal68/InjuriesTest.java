@@ -174,6 +174,32 @@ class InjuriesTest {
     }
 
     @Test
+    void thA31_aFlatDefibrillatorInHandWhenTheChargeEndsGivesNoShock() {
+        ServerPlayer patient = Play.other("Flatline", new BlockPos(62010, 70, 60001));
+        Play.at(new BlockPos(62010, 70, 60000));
+        extra(true);
+        try {
+            Play.hold(new ItemStack(Thermal68.DEFIBRILLATOR.get()));
+            Play.tick(41); // any earlier shock's cooldown is over
+            p().m_36157_(patient, InteractionHand.MAIN_HAND);
+            ItemStack flat = Play.hold(new ItemStack(Thermal68.DEFIBRILLATOR.get()));
+            flat.m_41721_(30);
+            assertTrue(Play.tick(51).contains("The shock was cancelled"));
+            // A charged unit in the other hand still gives the shock.
+            ItemStack charged = new ItemStack(Thermal68.DEFIBRILLATOR.get());
+            p().m_21008_(InteractionHand.OFF_HAND, charged);
+            ((com.lk.thermal68.injury.DefibrillatorItem) Thermal68.DEFIBRILLATOR.get())
+                    .onMedicalUse(net.adinvas.prototype_pain.limbs.Limb.CHEST, p(), patient, charged);
+            assertFalse(Play.tick(51).contains("The shock was cancelled"));
+            assertEquals(1, charged.m_41773_());
+        } finally {
+            p().m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+            Play.tick(41); // the shock's cooldown is over for the tests after
+            extra(false);
+        }
+    }
+
+    @Test
     void thA32_aLongFallTumblesLandsOnTheChestAndArmsAndKeepsYouDown() {
         extra(true);
         try {

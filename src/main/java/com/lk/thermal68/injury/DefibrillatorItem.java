@@ -126,14 +126,14 @@ public class DefibrillatorItem extends Item implements ISimpleMedicalUsable {
             // If either player is offline, the shock is dropped without a message.
             if (user == null || target == null) continue;
 
-            // Main hand first, then offhand; any defibrillator in hand counts, not only the one
-            // that started the charge.
-            ItemStack stack = user.m_21205_().m_41720_() instanceof DefibrillatorItem ? user.m_21205_()
+            // Main hand first, then offhand; any defibrillator in hand that is not flat counts,
+            // not only the one that started the charge.
+            ItemStack stack = user.m_21205_().m_41720_() instanceof DefibrillatorItem && !flat(user.m_21205_()) ? user.m_21205_()
                     : user.m_21206_().m_41720_() instanceof DefibrillatorItem ? user.m_21206_() : ItemStack.f_41583_;
-            // Cancels when nothing is in hand, the players are in different levels, the target is
-            // beyond the 9.0 distance limit, or the check on the target fails. No charge is used
-            // then.
-            if (stack.m_41619_() || target.m_9236_() != user.m_9236_()
+            // Cancels when nothing is in hand, the unit in hand is flat, the players are in
+            // different levels, the target is beyond the 9.0 distance limit, or the check on the
+            // target fails. No charge is used then.
+            if (stack.m_41619_() || flat(stack) || target.m_9236_() != user.m_9236_()
                     || target.m_20280_(user) > 9.0 || !target.m_6084_()) {
                 user.m_5661_(Component.m_237113_("The shock was cancelled (stay close, keep it in your hand)")
                         .m_130940_(ChatFormatting.GRAY), true);
