@@ -275,7 +275,7 @@ public final class Amputation {
             amputate(target, s.limb);
             // The main-hand stack is chosen when both hands hold a saw.
             ItemStack saw = actor.m_21205_().m_41720_() instanceof AmputationSawItem ? actor.m_21205_() : actor.m_21206_();
-            saw.m_41622_(1, actor, pl -> pl.m_21190_(InteractionHand.MAIN_HAND));
+            saw.m_41622_(1, actor, pl -> pl.m_21190_(saw == pl.m_21205_() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND));
             actor.m_5661_(Component.m_237113_("Amputated: " + LodgedBullets.nice(s.limb))
                     .m_130940_(ChatFormatting.YELLOW), true);
         }
