@@ -49,7 +49,10 @@ public final class Crawl {
             ON.remove(e.getEntity().m_20148_());
             FORCED.remove(e.getEntity().m_20148_());
         });
-        MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent e) -> stop(e.getEntity(), false));
+        MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerChangedDimensionEvent e) -> {
+            FORCED.remove(e.getEntity().m_20148_());
+            stop(e.getEntity(), false);
+        });
         MinecraftForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent e) -> stop(e.getEntity(), false));
     }
 
