@@ -107,6 +107,16 @@ class MedicalTest {
     }
 
     @Test
+    void thA34_theClientLearnsWhenTheOverCounterDrainsToZero() {
+        Hearing.setOver(p(), 0.003f);
+        int from = Play.mark();
+        Play.tick(40);
+        assertEquals(0f, Hearing.over(p()));
+        assertTrue(Play.sent(HearPacket.class, from).stream().anyMatch(h -> h.over == 0f));
+        Hearing.restore(p());
+    }
+
+    @Test
     void thA35_healthScreenItemsWrapStitchProtectHealAndAdrenalineSpeedsYouUp() {
         var wrap = (ISimpleMedicalUsable) Thermal68.COMPRESSION_WRAP.get();
         assertEquals(15, use(wrap, Limb.LEFT_LEG, new ItemStack((net.minecraft.world.item.Item) wrap, 16)).m_41613_());

@@ -461,7 +461,7 @@ public final class Hearing {
                         od.m_128350_("over", over);
                         p.getPersistentData().m_128365_(DEAF_KEY, od);
                     }
-                    sync(p, false);
+                    sync(p, over <= 0f);
                 }
             }
             // Stores the adjusted values, so the next tick compares against what was actually
