@@ -154,6 +154,21 @@ class MedicalTest {
     }
 
     @Test
+    void thA35_aRenamedTubeOrBandageStillHasItsUses() {
+        var neo = (ISimpleMedicalUsable) Thermal68.NEOSPORIN.get();
+        ItemStack tube = new ItemStack((net.minecraft.world.item.Item) neo);
+        tube.m_41700_("display", new net.minecraft.nbt.CompoundTag());
+        tube = use(neo, Limb.LEFT_HAND, tube);
+        assertEquals(80f, tube.m_41783_().m_128457_("Durability"), 1e-4f);
+        p().getPersistentData().m_128473_(Hygiene.KEY);
+        var pad = (ISimpleMedicalUsable) Thermal68.HORSETAIL_BANDAGE.get();
+        ItemStack bandage = new ItemStack((net.minecraft.world.item.Item) pad);
+        bandage.m_41700_("display", new net.minecraft.nbt.CompoundTag());
+        bandage = use(pad, Limb.LEFT_HAND, bandage);
+        assertEquals(80f, bandage.m_41783_().m_128457_("Durability"), 1e-4f);
+    }
+
+    @Test
     void thA36_amputationAsksConsentSawsAndSeversOnlyAfterEnoughStrokes() {
         assertTrue(TestHost.run("/amputationconsent yes").contains("You have no amputation request"));
         ServerPlayer surgeon = Play.other("Surgeon", new BlockPos(62200, 70, 60001));

@@ -37,9 +37,10 @@ public class HorsetailBandageItem extends Item
         // Each use removes 2% of the current pain, e.g. 50 becomes 49.
         if (pain > 0) PainData.setLimb(target, "setLimbPain", limb, pain * 0.98f);
 
-        // A stack with no tag starts from the full NBT durability. At 20 per use, a maximum of 100
+        // A stack with no tag, or no durability key, starts from the full NBT durability. At 20 per use, a maximum of 100
         // gives five uses.
-        float dur = stack.m_41782_() ? stack.m_41783_().m_128457_("Durability") : getMaxNbtDurability(stack);
+        float dur = stack.m_41782_() && stack.m_41783_().m_128441_("Durability")
+                ? stack.m_41783_().m_128457_("Durability") : getMaxNbtDurability(stack);
         dur -= 20f;
         // Once durability reaches zero or less, the stack is used up and an empty stack is
         // returned in its place.
