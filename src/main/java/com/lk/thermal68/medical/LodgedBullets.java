@@ -417,7 +417,7 @@ public final class LodgedBullets {
                 // The main hand is used if it holds forceps, otherwise the off hand. The check at
                 // the tool match guarantees one of them does.
                 ItemStack f = sender.m_21205_().m_41720_() instanceof ForcepsItem ? sender.m_21205_() : sender.m_21206_();
-                f.m_41622_(1, sender, pl -> pl.m_21190_(InteractionHand.MAIN_HAND));
+                f.m_41622_(1, sender, pl -> pl.m_21190_(f == pl.m_21205_() ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND));
             }
         } else if (slips > 0) {
             sender.m_5661_(Component
