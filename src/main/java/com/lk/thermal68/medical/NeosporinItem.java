@@ -27,9 +27,9 @@ public class NeosporinItem extends Item implements ISimpleMedicalUsable, IAllowI
         // counts. send then tells the client.
         Hygiene.protect(target, limb.ordinal());
         Hygiene.send(target);
-        // A stack with no tag starts from full durability. Each use takes 20, so at 20 left one
+        // A stack with no stored durability starts from full durability. Each use takes 20, so at 20 left one
         // more use empties the tube and it is removed.
-        float left = (stack.m_41782_() ? stack.m_41783_().m_128457_("Durability") : getMaxNbtDurability(stack)) - 20f;
+        float left = (stack.m_41782_() && stack.m_41783_().m_128441_("Durability") ? stack.m_41783_().m_128457_("Durability") : getMaxNbtDurability(stack)) - 20f;
         if (left <= 0) {
             return ItemStack.f_41583_; // the tube is done
         }
@@ -40,7 +40,7 @@ public class NeosporinItem extends Item implements ISimpleMedicalUsable, IAllowI
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tip, TooltipFlag flag) {
         tip.add(Component.m_237113_("Use on a limb from the health screen: no infection there until it gets dirty again")
                 .m_130940_(ChatFormatting.GRAY));
-        float d = stack.m_41782_() ? stack.m_41783_().m_128457_("Durability") : getMaxNbtDurability(stack);
+        float d = stack.m_41782_() && stack.m_41783_().m_128441_("Durability") ? stack.m_41783_().m_128457_("Durability") : getMaxNbtDurability(stack);
         // Uses left is durability over 20, rounded and never below 0. For example, 40 shows 2.
         tip.add(Component.m_237113_(Math.max(0, Math.round(d / 20f)) + " uses left").m_130940_(ChatFormatting.DARK_GRAY));
     }
