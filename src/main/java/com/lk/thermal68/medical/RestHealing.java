@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /**
@@ -57,6 +58,8 @@ public final class RestHealing {
      * consecutive still ticks. The counter is a double so it fits in the same array.
      */
     private static final Map<UUID, double[]> STILL = new HashMap<>();
+    /** The same as STILL for client-side players, so each thread keeps its own arrays. */
+    private static final Map<UUID, double[]> STILL_CLIENT = new HashMap<>();
     /** Last seen fracture amounts; the drops between ticks are the healing. */
     private static final Map<UUID, float[]> LAST_FRACTURE = new HashMap<>();
 
@@ -65,13 +68,23 @@ public final class RestHealing {
     public static void register() {
         MinecraftForge.EVENT_BUS.addListener(RestHealing::tick);
         MinecraftForge.EVENT_BUS.addListener(RestHealing::bedByDay);
+        MinecraftForge.EVENT_BUS.addListener(RestHealing::loggedOut);
+    }
+
+    private static void loggedOut(PlayerEvent.PlayerLoggedOutEvent e) {
+        STILL.remove(e.getEntity().m_20148_());
+        LAST_FRACTURE.remove(e.getEntity().m_20148_());
+    }
+
+    private static Map<UUID, double[]> stillMap(Player p) {
+        return p.m_9236_().f_46443_ ? STILL_CLIENT : STILL;
     }
 
     /** Track how long the player has been standing still, not swimming or gliding. */
     public static void countStill(Player p) {
         // The first call seeds the array with the current values, so the first tick sees no
         // change.
-        double[] s = STILL.computeIfAbsent(p.m_20148_(),
+        double[] s = stillMap(p).computeIfAbsent(p.m_20148_(),
                 k -> new double[] { p.m_20185_(), p.m_20186_(), p.m_20189_(), 0 });
         double d = (p.m_20185_() - s[0]) * (p.m_20185_() - s[0])
                 + (p.m_20186_() - s[1]) * (p.m_20186_() - s[1])
@@ -103,7 +116,7 @@ public final class RestHealing {
         if (vehicle != null && !(vehicle instanceof Player)
                 && vehicle.m_20184_().m_165925_() < 0.0004)
             return Rest.SITTING;
-        double[] still = STILL.get(p.m_20148_());
+        double[] still = stillMap(p).get(p.m_20148_());
         // Checked last, so every other posture outranks the still bonus.
         if (still != null && still[3] >= STILL_TICKS) return Rest.STILL;
         return Rest.NONE;
