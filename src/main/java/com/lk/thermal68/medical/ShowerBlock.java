@@ -133,12 +133,12 @@ public class ShowerBlock extends Block {
         for (Player p : level.m_45976_(Player.class, area)) {
             Hygiene.clean(p, 0.04f, 0f, false);
             p.m_20095_();                         // running water puts out fire
-            // The loop only reaches multiples of 20 when its ticks fall on multiples of 5 of the
-            // level time. The same applies to the sound check every 30.
-            if (p instanceof ServerPlayer sp && level.m_46467_() % 20 == 0) Hygiene.send(sp);
+            // One pass of the 5-tick loop lands in the first 5 ticks of every 20 of the level
+            // time. The same applies to the sound check every 30.
+            if (p instanceof ServerPlayer sp && level.m_46467_() % 20 < 5) Hygiene.send(sp);
         }
 
-        if (level.m_46467_() % 30 == 0) {
+        if (level.m_46467_() % 30 < 5) {
             level.m_5594_(null, pos, SoundEvents.f_12541_, SoundSource.BLOCKS,
                     0.35f, 1.6f);   // faint running-water burble
         }
