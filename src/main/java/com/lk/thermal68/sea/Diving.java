@@ -203,7 +203,7 @@ public final class Diving {
             air = (int) Math.max(0, air - Math.min(1_000_000_000f, 20f * press));
             SeaItems.TankItem.setAir(tank, air);
             if (air == 0) p.m_5661_(Component.m_237113_("Your tank's empty!").m_130940_(ChatFormatting.RED), false);
-            else if (air <= 600 && air > 580) p.m_5661_(Component.m_237113_("Thirty seconds of air left in your tank.").m_130940_(ChatFormatting.GOLD), true);
+            else if (air <= 600 && air > 600 - Math.min(1_000_000_000f, 20f * press)) p.m_5661_(Component.m_237113_("Thirty seconds of air left in your tank.").m_130940_(ChatFormatting.GOLD), true);
         }
 
         // 4) Breath moodle: snorkel / tank / lungs.
@@ -370,7 +370,7 @@ public final class Diving {
         BlockPos at = p.m_20183_();
         // Also accepts water just below the feet, as when standing on the surface.
         if (!l.m_6425_(at).m_205070_(FluidTags.f_13131_) && !l.m_6425_(at.m_7495_()).m_205070_(FluidTags.f_13131_)) return "Depth sounder: no water under you.";
-        BlockPos top = at; // walk up to the surface
+        BlockPos top = l.m_6425_(at).m_205070_(FluidTags.f_13131_) ? at : at.m_7495_(); // walk up to the surface
         while (top.m_123342_() < l.m_151558_() - 1 && l.m_6425_(top.m_7494_()).m_205070_(FluidTags.f_13131_)) top = top.m_7494_();
         BlockPos bot = l.m_6425_(at).m_205070_(FluidTags.f_13131_) ? at : at.m_7495_(); // walk down to the bottom
         // The guard limits the walk to 4096 blocks even if the build limit is farther.

@@ -213,4 +213,25 @@ class SeaTest {
         assertEquals(4, (int) TestHost.level().m_8055_(pan).m_61143_(SeaBlocks.PanBlock.WATER));
         assertTrue(P.m_21205_().m_150930_(Items.f_42446_), "the bucket emptied");
     }
+
+    @Test
+    void thB39_theLowAirWarningShowsWhilePressureDrawsFaster() {
+        fill(3090, 20, 3090, 3090, 90, 3090, Blocks.f_49990_.m_49966_());
+        at(3090.5, 30, 3090.5); // past the small tank's rating: 30 ticks of air a second
+        ItemStack tank = new ItemStack(SeaItems.SMALL_TANK.get());
+        SeaItems.TankItem.setAir(tank, 610);
+        CuriosApi.equip(P, "dive_tank", tank);
+        assertTrue(say("tick 20").contains("Thirty seconds of air left in your tank."));
+        assertEquals(580, SeaItems.TankItem.air(tank));
+    }
+
+    @Test
+    void thB39_theSounderCountsTheWaterBelowADryBlock() {
+        say("/68world oceanRework true");
+        fill(3095, 55, 3095, 3095, 62, 3095, Blocks.f_49990_.m_49966_());
+        at(3095.5, 63, 3095.5); // on the surface
+        P.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(SeaItems.DEPTH_SOUNDER.get()));
+        String said = say("tick 20");
+        assertTrue(said.contains("Depth sounder: 8 blocks of water (bottom at y 54)"), said);
+    }
 }
