@@ -651,6 +651,7 @@ public final class OceanWater {
             // The storm is over: end it.
             if (s.startAt > 0) {
                 stop(level);
+                broadcast(level.m_7654_(), "The hurricane has passed.", ChatFormatting.GREEN);
                 return;
             }
             long day = level.m_46468_() / 24000L;
