@@ -808,7 +808,8 @@ public final class SeaBlocks {
             for (int i = 0; i < 4; i++) {
                 if (!items.get(i).m_41619_() && smoked(items.get(i)) != null) { input = i; break; }
             }
-            boolean lit = fuel > 0 && input >= 0 && SeaTypes.on("smokehouse");
+            boolean lit = fuel > 0 && input >= 0 && roomFor(smoked(items.get(input)))
+                    && SeaTypes.on("smokehouse");
             // The block state is only written when LIT actually changes, not on every tick.
             if (state.m_61143_(SmokehouseBlock.LIT) != lit) {
                 level.m_7731_(pos, state.m_61124_(SmokehouseBlock.LIT, lit), 3);
@@ -839,6 +840,14 @@ public final class SeaBlocks {
             // One raw item is used only after its result is stored.
             raw.m_41774_(1);
             m_6596_();
+        }
+
+        private boolean roomFor(Item item) {
+            for (int i = 4; i < 8; i++) {
+                ItemStack cur = items.get(i);
+                if (cur.m_41619_() || (cur.m_150930_(item) && cur.m_41613_() < cur.m_41741_())) return true;
+            }
+            return false;
         }
 
         @Override

@@ -234,4 +234,18 @@ class SeaTest {
         String said = say("tick 20");
         assertTrue(said.contains("Depth sounder: 8 blocks of water (bottom at y 54)"), said);
     }
+
+    @Test
+    void thB39_aFullSmokehouseWaitsWithoutBurningFuel() {
+        say("/68world oceanRework true");
+        BlockPos at = new BlockPos(3200, 64, 3200);
+        TestHost.level().m_46597_(at, SeaBlocks.SMOKEHOUSE.get().m_49966_());
+        SeaBlocks.SmokeBE be = (SeaBlocks.SmokeBE) TestHost.level().m_7702_(at);
+        be.items.set(0, new ItemStack(Items.f_42526_, 4));
+        for (int i = 4; i < 8; i++) be.items.set(i, new ItemStack(Items.f_42594_, 64));
+        be.fuel = 100;
+        say("tick 20");
+        assertEquals(100, be.fuel, "no fuel burnt while the results are full");
+        TestHost.level().m_46597_(at, Blocks.f_50016_.m_49966_());
+    }
 }
