@@ -479,7 +479,8 @@ public final class SeaFood {
                 s.m_41774_(1);
                 if (s.m_41619_())
                     return new ItemStack(Items.f_42590_);
-                p.m_150109_().m_36054_(new ItemStack(Items.f_42590_));
+                ItemStack empty = new ItemStack(Items.f_42590_);
+                if (!p.m_150109_().m_36054_(empty)) p.m_36176_(empty, false);
             }
             return s;
         }

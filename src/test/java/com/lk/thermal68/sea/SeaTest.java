@@ -248,4 +248,21 @@ class SeaTest {
         assertEquals(100, be.fuel, "no fuel burnt while the results are full");
         TestHost.level().m_46597_(at, Blocks.f_50016_.m_49966_());
     }
+
+    @Test
+    void thB39_aDrunkSeawaterBottleDropsWhenTheInventoryIsFull() {
+        at(3205.5, 64, 3205.5);
+        try {
+            for (int i = 0; i < 36; i++) P.m_150109_().m_6836_(i, new ItemStack(Items.f_42594_, 64));
+            ItemStack water = new ItemStack(SeaFood.SEAWATER.get(), 2);
+            P.m_21008_(InteractionHand.MAIN_HAND, water);
+            P.f_8941_.useItem(P, TestHost.level(), water, InteractionHand.MAIN_HAND);
+            say("tick 40");
+            assertEquals(1, water.m_41613_(), "one drunk");
+            assertTrue(drops(P.m_20183_()).stream().anyMatch(d -> d.m_32055_().m_150930_(Items.f_42590_)), "the empty bottle dropped");
+        } finally {
+            P.m_150109_().m_6211_();
+            drops(P.m_20183_()).forEach(d -> d.m_146870_());
+        }
+    }
 }
