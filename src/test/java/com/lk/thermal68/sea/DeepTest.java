@@ -246,4 +246,23 @@ class DeepTest {
         assertFalse(near(Dart.class, 3180.5, 56, 3180.5).isEmpty(), "a dart in the water");
         assertTrue(say("").contains(": 4 / 5"));
     }
+
+    @Test
+    void thB39_aNightVisionPotionOutlastsTheDiversCurio() {
+        fill(3190, 55, 3190, 3190, 62, 3190, Blocks.f_49990_.m_49966_());
+        at(3190.5, 56, 3190.5);
+        top.theillusivec4.curios.api.CuriosApi.equip(P, "night_vision", new ItemStack(Suits.DIVER_NV.get()));
+        try {
+            P.m_7292_(new MobEffectInstance(MobEffects.f_19611_, 6000, 0));
+            say("tick 5");
+            at(3190.5, 70, 3190.5);
+            say("tick 5");
+            MobEffectInstance nv = P.m_21124_(MobEffects.f_19611_);
+            assertNotNull(nv, "the potion given back");
+            assertTrue(nv.m_19557_() > 1000, "the potion's own length");
+        } finally {
+            top.theillusivec4.curios.api.CuriosApi.equip(P, "night_vision", ItemStack.f_41583_);
+            P.m_21195_(MobEffects.f_19611_);
+        }
+    }
 }

@@ -262,6 +262,13 @@ public final class Abyss {
         if (abyssal && submerged) {
             var cur = p.m_21124_(net.minecraft.world.effect.MobEffects.f_19611_);
             if (fixture) {
+                // The player's own effect is saved and hidden before ours takes its place.
+                if (cur != null && !pd.m_128471_("t68_diver_nv")) {
+                    pd.m_128405_("t68_nv_t", cur.m_19557_());
+                    pd.m_128405_("t68_nv_a", cur.m_19564_());
+                    p.m_21195_(net.minecraft.world.effect.MobEffects.f_19611_);
+                    cur = null;
+                }
                 // Topped back to 300 once under 260 ticks. Checked every 5 ticks, it never runs
                 // out while the fixture is kept.
                 if (cur == null || cur.m_19557_() < 260)
