@@ -88,9 +88,9 @@ public final class AbyssGen {
     public static boolean present(Level world) {
         com.lk.nights68.WorldSettings w = WorldSettings.server != null
                 ? WorldSettings.server : WorldSettings.current();
-        // Also requires the minimum build height to be -2016 or lower.
+        // Also requires the minimum build height to be BOTTOM (-2032) or lower.
         return w != null && w.abyssWorld && world.m_46472_() == Level.f_46428_
-                && world.m_141937_() <= -2016;
+                && world.m_141937_() <= BOTTOM;
     }
 
     // ── Pits leading from one zone down into the next ──
@@ -374,10 +374,10 @@ public final class AbyssGen {
     }
 
     private static int floorAt(ChunkAccess chunk, int lx, int lz, int k) {
-        // Scans from 12 below the zone top down to just above its bottom, returning the first
+        // Scans from 13 below the zone top down to just above its bottom, returning the first
         // block that is neither water nor brine, or Integer.MIN_VALUE when there is none, as in a
         // pit column.
-        for (int y = top(k) - 12; y > bottom(k); y--) {
+        for (int y = top(k) - 13; y > bottom(k); y--) {
             int i = chunk.m_151564_(y);
             if (i < 0) break;
             BlockState s = chunk.m_183278_(i).m_62982_(lx, y & 15, lz);

@@ -102,9 +102,9 @@ public final class Deep {
             vault(region, chunk, cp, r);
     }
 
-    /** First solid block searching down from 12 below the pit top, or MIN_VALUE if there is only air/water. */
+    /** First solid block searching down from 13 below the pit top, or MIN_VALUE if there is only air/water. */
     static int floor(ChunkAccess chunk, int lx, int lz, int pitIdx) {
-        for (int y = AbyssGen.top(pitIdx) - 12; y > AbyssGen.bottom(pitIdx); y--) {
+        for (int y = AbyssGen.top(pitIdx) - 13; y > AbyssGen.bottom(pitIdx); y--) {
             BlockState s = chunk.m_8055_(new BlockPos(lx, y, lz));
             if (!s.m_60713_(Blocks.f_49990_) && !s.m_60795_() && s.m_60819_().m_76178_()) return y;
         }
