@@ -252,7 +252,7 @@ public final class Fabricator {
         Level lvl = player.m_9236_();
         // The request does nothing unless the block at pos is a fabricator and the player is
         // within 64 of its centre as m_20238_ measures it.
-        if (!lvl.m_8055_(pos).m_60713_(BLOCK.get()) || player.m_20238_(pos.m_252807_()) > 64) return;
+        if (player.m_20238_(pos.m_252807_()) > 64 || !lvl.m_8055_(pos).m_60713_(BLOCK.get())) return;
         Optional<? extends Recipe<?>> opt = lvl.m_7465_().m_44043_(id);
         // An unknown id or a recipe of another type is ignored without a message.
         if (opt.isEmpty() || !(opt.get() instanceof FabRecipe r)) return;
@@ -272,7 +272,7 @@ public final class Fabricator {
         if (!player.m_150109_().m_36054_(out)) player.m_36176_(out, false);
         lvl.m_5594_(null, pos, SoundEvents.f_11671_, SoundSource.BLOCKS, 0.8f, 0.8f);
         lvl.m_5594_(null, pos, SoundEvents.f_12312_, SoundSource.BLOCKS, 0.7f, 0.6f);
-        player.m_5661_(Component.m_237113_("Fabricated: " + out.m_41786_().getString()).m_130940_(ChatFormatting.GREEN), true);
+        player.m_5661_(Component.m_237113_("Fabricated: " + r.result.m_41786_().getString()).m_130940_(ChatFormatting.GREEN), true);
     }
 
     // ----- the fabricator block: faces the player when placed, opens the screen on right-click -----
