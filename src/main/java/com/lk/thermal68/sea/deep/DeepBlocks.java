@@ -745,7 +745,8 @@ public final class DeepBlocks {
             if (!s.m_61143_(SCALE)) need.add("a midnight scale");
             if (!s.m_61143_(CHITIN)) need.add("abyssal chitin");
             if (!s.m_61143_(PLATE)) need.add("a hadal plate");
-            say(p, "Four sockets, shaped for keys from four depths. Still needs "
+            say(p, need.isEmpty() ? "All four sockets are filled: the vault stands open."
+                    : "Four sockets, shaped for keys from four depths. Still needs "
                     + String.join(", ", need) + ".", ChatFormatting.AQUA);
             return net.minecraft.world.InteractionResult.CONSUME;
         }
