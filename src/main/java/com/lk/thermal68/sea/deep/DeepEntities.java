@@ -165,8 +165,14 @@ public final class DeepEntities {
                 // runs.
                 this.m_6075_();
                 // If the block it's stuck in gets dug out, fall again.
-                if (!this.m_9236_().m_8055_(this.m_20183_().m_7495_()).m_280555_()
-                        && !this.m_9236_().m_8055_(this.m_20183_()).m_280555_()) {
+                boolean held = this.m_9236_().m_8055_(this.m_20183_()).m_280555_();
+                for (final Direction dir : Direction.values()) {
+                    if (this.m_9236_().m_8055_(this.m_20183_().m_121945_(dir)).m_280555_()) {
+                        held = true;
+                        break;
+                    }
+                }
+                if (!held) {
                     this.stuck = false;
                 }
             } else {
@@ -190,6 +196,11 @@ public final class DeepEntities {
             // The light is moved every 5 updates to follow the flare. light() does nothing if the
             // position is unchanged.
             if (this.burn % 5 == 0) {
+                // A stamp that is no longer a light block (cleared on unload, for example) is
+                // forgotten so it can be placed again.
+                if (this.lit != null && !level.m_8055_(this.lit).m_60713_(Blocks.f_152480_)) {
+                    this.lit = null;
+                }
                 this.lit = light(level, this.lit, this.m_20183_(), 14);
             }
             // 20 * 60 = 1200 updates. Removal clears the light through m_142687_.
@@ -600,6 +611,9 @@ public final class DeepEntities {
             }
             this.charge -= 1 / 180F;
             if (this.f_19797_ % 5 == 0) {
+                if (this.lit != null && !this.m_9236_().m_8055_(this.lit).m_60713_(Blocks.f_152480_)) {
+                    this.lit = null;
+                }
                 this.lit = light(this.m_9236_(), this.lit, this.m_20183_(), 10);
             }
             final double distance = this.m_20270_(ownerPlayer);
