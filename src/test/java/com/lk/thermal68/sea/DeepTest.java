@@ -265,4 +265,15 @@ class DeepTest {
             P.m_21195_(MobEffects.f_19611_);
         }
     }
+
+    @Test
+    void thB39_aRebreathersScrubberWearsDownUnderwater() {
+        fill(3195, 55, 3195, 3195, 62, 3195, Blocks.f_49990_.m_49966_());
+        at(3195.5, 56, 3195.5);
+        ItemStack tank = new ItemStack(DeepItems.REBREATHER.get());
+        com.lk.thermal68.sea.deep.DeepGear.Rebreather.setScrub(tank, 10);
+        top.theillusivec4.curios.api.CuriosApi.equip(P, "dive_tank", tank);
+        say("tick 40");
+        assertEquals(8, com.lk.thermal68.sea.deep.DeepGear.Rebreather.scrub(tank));
+    }
 }

@@ -262,8 +262,9 @@ public final class DeepEvents {
         // ---- the shark deterrent ----
         deterrent(p, moodles);
 
-        // ---- CO2 counter reset ----
-        st[2] = 0;
+        // ---- CO2 (rebreather scrubber) ----
+        if (rebreather) co2(p, tank, under, st, moodles);
+        else st[2] = 0;
 
         // ---- status ----
         if (GRABBED.getOrDefault(id, 0L) > now) moodles.add(new TraumaPacket.M("grabbed", 4, "Grabbed",
@@ -526,9 +527,10 @@ public final class DeepEvents {
             pos = (i % 2 == 0) ? pos.m_6630_(i + 1) : pos.m_6625_(i + 1);
             i++;
         }
-        // Water is checked again because the loop can end on its twelfth try still dry. No spawn
-        // is ever made at a block height above -150.
-        if (!l.m_46749_(pos) || !l.m_6425_(pos).m_205070_(FluidTags.f_13131_) || pos.m_123342_() > -150) return;
+        // Water is checked again because the loop can end on its twelfth try still dry. For a
+        // player in the deep zone, no spawn is made at a block height above -150.
+        if (!l.m_46749_(pos) || !l.m_6425_(pos).m_205070_(FluidTags.f_13131_)
+                || (p.m_20186_() < -150 && AbyssGen.present(l) && pos.m_123342_() > -150)) return;
         // Species wider than 2 need a free box at the spot before spawning.
         if (s.width > 2 && !l.m_45772_(s.type.get().m_20585_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5))) return;
         Entity e = s.type.get().m_20615_(l);
