@@ -43,7 +43,7 @@ public final class DeepGoals {
         // than 10 blocks away, or failing the same check fair() uses to exclude non-survival
         // players. holdTicks drops by one on every call, even when it ends the hold.
         if (p == null || !p.m_6084_() || --m.holdTicks <= 0
-                || p.m_20270_(m) > 10 || p.m_7500_()) {
+                || p.m_20270_(m) > 10 || p.m_7500_() || p.m_5833_()) {
             m.held = null;
             return;
         }
