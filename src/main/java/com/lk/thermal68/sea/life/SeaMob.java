@@ -147,6 +147,7 @@ public class SeaMob extends WaterAnimal {
             }
             case MOON_JELLY, BOX_JELLY, MAN_O_WAR -> f_21345_.m_25352_(3, new Drift(this));
             case RAY, STONEFISH -> {
+                if (s.role == SeaLife.Role.RAY) f_21345_.m_25352_(0, new Flee(this));
                 f_21345_.m_25352_(1, new PanicGoal(this, 1.4));
                 if (s.role == SeaLife.Role.RAY) f_21345_.m_25352_(4, new RandomSwimmingGoal(this, 0.6, 120));
                 f_21345_.m_25352_(5, new LookAtPlayerGoal(this, Player.class, 6));
