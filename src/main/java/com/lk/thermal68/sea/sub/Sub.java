@@ -92,6 +92,7 @@ public class Sub extends Entity {
     private int lerpSteps;
     private double lx, ly, lz;
     private double lyRot;
+    @Nullable private Vec3 lastPos;
 
     /** Visual propeller angle; persists across renders so it reads as a spin. */
     public float prop, propO;
@@ -352,8 +353,12 @@ public class Sub extends Entity {
 
     private void server(boolean wet) {
         Player driver = m_6688_() instanceof Player p ? p : null;
+        // Motion is measured from the position change, since a driving client moves the sub itself.
+        Vec3 here = m_20182_();
+        double moved = lastPos == null ? 0 : here.m_82557_(lastPos);
+        lastPos = here;
         // Drain the battery while a driven sub is moving.
-        if (driver != null && m_20184_().m_82556_() > 0.001 && charge() > 0) {
+        if (driver != null && moved > 0.001 && charge() > 0) {
             // One unit per 240 ticks (scout) or 480 (cruiser). A full battery lasts 24000 or 48000
             // moving ticks, 20 or 40 minutes at 20 ticks per second.
             this.f_19804_.m_135381_(CHARGE, Math.max(0, charge() - (type == Type.SCOUT ? 0.004166667f : 0.0020833334f)));
@@ -378,6 +383,7 @@ public class Sub extends Entity {
                 crush((float) Math.min(1_000_000.0, 2.0 * Math.pow(1.6, Math.min(40, d - type.rated))), null);
                 if (driver != null) driver.m_5661_(Component.m_237113_("Hull: " + d + " of " + type.rated + " blocks. It's buckling!")
                         .m_130940_(ChatFormatting.RED), true);
+                if (m_213877_()) return;
             }
         }
         if (this.f_19797_ % 5 == 0) {
@@ -389,7 +395,7 @@ public class Sub extends Entity {
             lit = on ? DeepLight.place(this.m_9236_(), lit,
                     BlockPos.m_274446_(m_20182_().m_82549_(m_20154_().m_82490_(3.0)).m_82520_(0, 0.5, 0)), 15) : DeepLight.clear(this.m_9236_(), lit);
         }
-        if (this.f_19797_ % 40 == 0 && driver != null && m_20184_().m_82556_() > 0.002)
+        if (this.f_19797_ % 40 == 0 && driver != null && moved > 0.002)
             this.m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(),
                     SoundEvents.f_11737_, SoundSource.NEUTRAL, 0.6f, 0.5f);
     }
