@@ -31,6 +31,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -71,6 +72,7 @@ public final class TaczBridge {
         MinecraftForge.EVENT_BUS.addListener(TaczBridge::onJoin);
         MinecraftForge.EVENT_BUS.addListener(TaczBridge::onLevelTick);
         MinecraftForge.EVENT_BUS.addListener(TaczBridge::onPlayerTick);
+        MinecraftForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> NAGGED.clear());
 
         Archery.init();
     }

@@ -48,6 +48,7 @@ public final class Hostility {
         MinecraftForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> {
             AGGRO.clear();
             TRESPASS.clear();
+            HIT_COOLDOWN.clear();
         });
     }
 

@@ -23,6 +23,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 
 /** Every town comes with its own rules, and broken ones cost reputation.
  *  <p>
@@ -63,6 +64,7 @@ public final class Laws {
     public static void register() {
         MinecraftForge.EVENT_BUS.addListener(Laws::death);
         MinecraftForge.EVENT_BUS.addListener(Laws::tick);
+        MinecraftForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> LAST.clear());
     }
 
     public static boolean on() {

@@ -34,6 +34,7 @@ import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 
 /**
  * Guards built, friendly overworld towns against non-creative players.
@@ -64,6 +65,7 @@ public final class Protection {
         MinecraftForge.EVENT_BUS.addListener(Protection::place);
         MinecraftForge.EVENT_BUS.addListener(Protection::use);
         MinecraftForge.EVENT_BUS.addListener(Protection::explode);
+        MinecraftForge.EVENT_BUS.addListener((ServerStoppedEvent e) -> NAG.clear());
     }
 
     /** The built, friendly overworld town at this position, or null. */
