@@ -128,10 +128,10 @@ public final class Locate {
         }
         // Block to chunk coordinates; the shift rounds down for negatives too.
         int fx = from.m_123341_() >> 4, fz = from.m_123343_() >> 4;
-        // Shared by all placement groups, so a chunk already checked for one placement is skipped
-        // for the others.
-        Set<Long> tried = new HashSet<>();
         for (var e : by.entrySet()) {
+            // Kept per placement group, so a chunk checked for one placement is still checked for
+            // the others.
+            Set<Long> tried = new HashSet<>();
             RandomSpreadStructurePlacement rs = e.getKey();
             // Cell size in chunks. floorDiv keeps negative coordinates in the correct cell.
             int sp = rs.m_205003_();
@@ -158,7 +158,7 @@ public final class Locate {
                         BlockPos mid = new BlockPos(cp.m_151390_(), from.m_123342_(), cp.m_151393_());
                         // The 200-block slack keeps chunks whose structure centre may lie closer
                         // than the chunk middle.
-                        if (mid.m_123331_(from) > bd + 200 * 200) continue;
+                        if (Math.sqrt(mid.m_123331_(from)) > Math.sqrt(bd) + 200) continue;
                         for (Holder<Structure> h : e.getValue()) {
                             StructureCheckResult res = level.m_215010_().m_220473_(cp, h.m_203334_(), false);
                             // Any result other than START_NOT_PRESENT goes on to a closer look,
