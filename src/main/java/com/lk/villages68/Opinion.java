@@ -384,8 +384,9 @@ public final class Opinion {
             case TRADER -> new ItemStack(Items.f_42616_, 2);
             case CIVILIAN -> new ItemStack(Items.f_42572_, 8);
         };
-        // If the copy can't be added to the inventory, g is dropped for the player instead.
-        if (!p.m_150109_().m_36054_(g.m_41777_())) p.m_36176_(g, false);
+        // If the copy can't all be added to the inventory, what is left of it is dropped for the player instead.
+        ItemStack c = g.m_41777_();
+        if (!p.m_150109_().m_36054_(c) && !c.m_41619_()) p.m_36176_(c, false);
         return g;
     }
 

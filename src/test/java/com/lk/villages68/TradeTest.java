@@ -9,6 +9,7 @@ import com.lk.nights68.WorldSettings;
 import com.lk.nights68.economy.Wallet;
 import com.lk.villages68.client.DialogScreen;
 import com.lk.villages68.client.TradeScreen;
+import com.lk.villages68.entity.GuardEntity;
 import com.lk.villages68.entity.SettlerEntity;
 import com.lk.villages68.money.Market;
 import com.lk.villages68.net.DialogPacket;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -153,6 +155,24 @@ class TradeTest {
         V.dev().f_8941_.attack(e, 1);
         assertTrue(Opinion.get(e, V.dev().m_20148_()) < liked);
         V.rep(NpcFaction.DRIFTERS, 0);
+    }
+
+    @Test
+    void vi28_presentThatOnlyPartlyFitsIsNotDoubled() {
+        Settlement s = V.peopled(6000, V.Z + 2000, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 0, 1);
+        GuardEntity g = V.in(GuardEntity.class, s).get(0);
+        Opinion.change(g, V.dev(), 80);
+        V.at(g.m_20185_() + 1, g.m_20186_(), g.m_20189_());
+        // Every slot full but the held arrows, which have room for 8 of a guard's 16.
+        V.dev().m_150109_().m_6211_();
+        for (int i = 0; i < 36; i++) V.dev().m_150109_().m_6836_(i, new ItemStack(Items.f_41905_, 64));
+        ItemStack held = new ItemStack(Items.f_42412_, 56);
+        for (int i = 0; i < 60 && held.m_41613_() == 56; i++) V.talk(g, held);
+        assertEquals(64, held.m_41613_());
+        int dropped = V.near(V.dev().m_20183_(), 4).stream().filter(e -> e instanceof ItemEntity)
+                .mapToInt(e -> ((ItemEntity) e).m_32055_().m_150930_(Items.f_42412_) ? ((ItemEntity) e).m_32055_().m_41613_() : 0).sum();
+        assertEquals(8, dropped);
+        V.dev().m_150109_().m_6211_();
     }
 
     @Test

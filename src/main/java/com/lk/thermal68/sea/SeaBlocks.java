@@ -261,8 +261,9 @@ public final class SeaBlocks {
                 ItemStack stack = trap.items.get(i);
                 if (stack.m_41619_()) continue;
                 taken += stack.m_41613_();
-                if (!player.m_150109_().m_36054_(stack.m_41777_())) {
-                    player.m_36176_(stack.m_41777_(), false);
+                ItemStack copy = stack.m_41777_();
+                if (!player.m_150109_().m_36054_(copy) && !copy.m_41619_()) {
+                    player.m_36176_(copy, false);
                 }
                 trap.items.set(i, ItemStack.f_41583_);
             }
@@ -973,8 +974,9 @@ public final class SeaBlocks {
                 ItemStack stack = be.items.get(i);
                 if (stack.m_41619_()) continue;
                 taken += stack.m_41613_();
-                if (!player.m_150109_().m_36054_(stack.m_41777_())) {
-                    player.m_36176_(stack.m_41777_(), false);
+                ItemStack copy = stack.m_41777_();
+                if (!player.m_150109_().m_36054_(copy) && !copy.m_41619_()) {
+                    player.m_36176_(copy, false);
                 }
                 be.items.set(i, ItemStack.f_41583_);
             }
