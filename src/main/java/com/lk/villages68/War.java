@@ -189,6 +189,7 @@ public final class War extends SavedData {
         // Guards against running twice on the same day. lastDay starts at -1, so day 0 still runs.
         if (war.lastDay == day) return;
         war.lastDay = day;
+        war.m_77762_();
 
         Settlements settlements = Settlements.get(level.m_7654_());
         RandomSource random = level.f_46441_;
