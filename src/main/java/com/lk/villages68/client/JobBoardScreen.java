@@ -46,6 +46,7 @@ public class JobBoardScreen extends Screen {
     protected void m_7856_() {
         // The town tab is taller (262 vs 236), capped at screen height minus 8. A tab switch
         // rebuilds the screen, so H is recomputed on every rebuild.
+        if (b.age.isEmpty()) tab = 0;
         H = Math.min(f_96544_ - 8, tab == 1 ? 262 : 236);
         left = (f_96543_ - W) / 2;
         top = (f_96544_ - H) / 2;
