@@ -77,11 +77,11 @@ public final class Buildings {
             return new int[KINDS];
         // Index order is CABIN, BARRACKS, GRANARY, WELL, so a fortress wants 3 barracks, 1 granary
         // and 2 wells. copyOf pads the remaining kinds with zeros.
-        if (s.kind == Settlement.Kind.FORTRESS)
-            return Arrays.copyOf(new int[]{0, 3, 1, 2}, KINDS);
         int[] w;
-        // A camp wants 2 cabins, or 3 from TOWN size up, plus 1 barracks and 1 well.
-        if (s.kind == Settlement.Kind.CAMP) {
+        if (s.kind == Settlement.Kind.FORTRESS) {
+            w = Arrays.copyOf(new int[]{0, 3, 1, 2}, KINDS);
+        } else if (s.kind == Settlement.Kind.CAMP) {
+            // A camp wants 2 cabins, or 3 from TOWN size up, plus 1 barracks and 1 well.
             w = Arrays.copyOf(new int[]{
                     s.size.atLeast(Settlement.Size.TOWN) ? 3 : 2, 1, 0, 1}, KINDS);
         } else {
@@ -740,6 +740,7 @@ public final class Buildings {
             var st = b.blocks.remove(BlockPos.m_121882_(q[0], 0, q[1]));
             if (st != null) b.set(q[0], 4, q[1], st);
         }
+        b.set(5, 0, 2, Furnish.counter(m.wood, Direction.WEST));
         b.set(1, 4, 6, Furnish.wardrobe(m.wood, Direction.EAST)); b.set(3, 4, 7, Furnish.desk(m.wood, Direction.NORTH)); b.set(3, 4, 6, Furnish.chair(m.wood, Direction.SOUTH));
         b.set(2, 4, 5, Blocks.f_50336_.m_49966_());
         b.set(3, 5, 4, Furnish.ceilingLight(false));
@@ -798,7 +799,7 @@ public final class Buildings {
         b.set(2, 2, 0, s(Blocks.f_50504_)); b.set(4, 2, 0, s(Blocks.f_50504_));
         for (int x = 1; x <= 5; x++) for (int z = 1; z <= 7; z++) b.set(x, -1, z, s(Blocks.f_50472_));
         var bed = Blocks.f_50066_.m_49966_();
-        bed(b, 1, 3, Direction.WEST, bed); bed(b, 1, 5, Direction.WEST, bed); bed(b, 1, 7, Direction.WEST, bed);
+        bed(b, 2, 3, Direction.WEST, bed); bed(b, 2, 5, Direction.WEST, bed); bed(b, 2, 7, Direction.WEST, bed);
         b.set(5, 0, 1, Furnish.sink(m.wood, Direction.WEST));
         b.set(5, 0, 2, Furnish.cupboard(m.wood, Direction.WEST));
         b.set(5, 1, 2, s(Blocks.f_50255_));
