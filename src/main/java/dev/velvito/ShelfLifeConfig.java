@@ -135,6 +135,7 @@ public final class ShelfLifeConfig {
         Path path = FMLPaths.CONFIGDIR.get().resolve("velvito-shelf-life.json");
         // Sorted keys make the written file list entries in key order.
         TreeMap<String, Integer> values = new TreeMap<>();
+        boolean readFailed = false;
         if (Files.exists(path)) {
             try (BufferedReader reader = Files.newBufferedReader(path)) {
                 JsonObject obj = GSON.fromJson(reader, JsonObject.class);
@@ -147,6 +148,7 @@ public final class ShelfLifeConfig {
                 }
             } catch (Exception e) {
                 VelvitoMod.LOGGER.error("Could not read {}; using defaults for anything missing.", path, e);
+                readFailed = true;
             }
         }
         // A missing file is always written, even if no entry gets backfilled.
@@ -169,7 +171,7 @@ public final class ShelfLifeConfig {
             }
         }
 
-        if (dirty) {
+        if (dirty && !readFailed) {
             JsonObject out = new JsonObject();
             values.forEach(out::addProperty);
             try {

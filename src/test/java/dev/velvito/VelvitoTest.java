@@ -298,4 +298,19 @@ class VelvitoTest {
         assertTrue(lines.contains("tooltip.velvito.fridge 15 8x slower"), lines.toString());
         assertTrue(lines.contains("tooltip.velvito.fridge_power"));
     }
+
+    @Test
+    void sm34_shelfLifeFileThatCantBeReadIsLeftAsItIs() throws Exception {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("velvito-shelf-life.json");
+        String before = Files.readString(file);
+        try {
+            String edited = "{ \"minecraft:beef\": 9, \"minecraft:potato\": \"lots\" }";
+            Files.writeString(file, edited);
+            ShelfLifeConfig.load();
+            assertEquals(edited, Files.readString(file));
+        } finally {
+            Files.writeString(file, before);
+            ShelfLifeConfig.load();
+        }
+    }
 }
