@@ -161,7 +161,8 @@ public final class Start {
             for (int i = 0; i < ticks; i++) tick();
         } else if (!command && !line.isEmpty()) {
             Component message = Component.m_237113_("<").m_7220_(player.m_5446_()).m_130946_("> " + line);
-            if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, line, message))) server.m_6846_().m_240416_(message, false);
+            ServerChatEvent chat = new ServerChatEvent(player, line, message);
+            if (!MinecraftForge.EVENT_BUS.post(chat)) server.m_6846_().m_240416_(chat.getMessage(), false);
             tick();
         } else if (!line.isEmpty()) {
             CommandSourceStack source = player.createCommandSourceStack();

@@ -245,4 +245,19 @@ class ChatTest {
         });
         assertEquals(List.of(bob.m_20148_()), svc.staticTo);
     }
+
+    @Test
+    void chatChangedByAModIsTheLineSent() {
+        MinecraftForge.EVENT_BUS.addListener((ServerChatEvent e) -> {
+            if (e.getRawText().equals("shout")) e.setMessage(Component.m_237113_("<Dev> SHOUT"));
+        });
+        TestHost.run("/68world chat false");
+        try {
+            TestHost.run("shout");
+            assertTrue(heard(bob).contains("<Dev> SHOUT"), heard(bob));
+            assertFalse(heard(bob).contains("<Dev> shout"));
+        } finally {
+            TestHost.run("/68world chat true");
+        }
+    }
 }
