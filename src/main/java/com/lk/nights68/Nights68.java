@@ -79,8 +79,8 @@ public class Nights68 {
         Signs.register(bus);
         Guide68.register(bus);
         Crops.register();
-        Rules139.register();
-        Rules140.register();
+        WardenAndPainSleepRules.register();
+        DimGlowstoneRule.register();
         Tabs68.register(bus);
         Emotes.register(bus);
         Grace.register(bus);

@@ -10,8 +10,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 
-public final class Rules140 {
-    private Rules140() {
+public final class DimGlowstoneRule {
+    private DimGlowstoneRule() {
     }
 
     public static void register() {

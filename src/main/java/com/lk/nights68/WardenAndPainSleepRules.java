@@ -12,13 +12,13 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.fml.ModList;
 
-public final class Rules139 {
-    private Rules139() {
+public final class WardenAndPainSleepRules {
+    private WardenAndPainSleepRules() {
     }
 
     public static void register() {
-        MinecraftForge.EVENT_BUS.addListener(Rules139::noWardens);
-        MinecraftForge.EVENT_BUS.addListener(Rules139::sleep);
+        MinecraftForge.EVENT_BUS.addListener(WardenAndPainSleepRules::noWardens);
+        MinecraftForge.EVENT_BUS.addListener(WardenAndPainSleepRules::sleep);
     }
 
     private static void noWardens(EntityJoinLevelEvent e) {
