@@ -8,7 +8,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
@@ -25,13 +24,13 @@ public class ClientEvents {
         List<Component> tooltip = event.getToolTip();
 
         // The rot item gets only its own line and no shelf-life lines.
-        if (stack.m_150930_((Item) ModRegistry.ROT.get())) {
+        if (stack.m_150930_(ModRegistry.ROT.get())) {
             tooltip.add(Component.m_237115_("tooltip.velvito.rot")
                     .m_130944_(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
             return;
         }
         for (FridgeTier t : FridgeTier.values()) {
-            if (stack.m_150930_((Item) ModRegistry.FRIDGE_ITEMS.get(t).get())) {
+            if (stack.m_150930_(ModRegistry.FRIDGE_ITEMS.get(t).get())) {
                 double slow = t.slowdown();
                 // A slowdown of 0 or less reads "stops". Whole values drop the decimal, so 2.0
                 // prints "2x slower" and 2.5 prints "2.5x slower".

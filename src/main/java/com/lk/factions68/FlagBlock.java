@@ -46,7 +46,7 @@ public class FlagBlock extends BaseEntityBlock {
         super(props);
         this.large = large;
         // The default state faces north.
-        m_49959_((BlockState) ((BlockState) f_49792_.m_61090_()).m_61124_(FACING, Direction.NORTH));
+        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     @Override
@@ -60,10 +60,10 @@ public class FlagBlock extends BaseEntityBlock {
             // Against a wall the flag faces out of it; otherwise it faces the player.
             Direction face = ctx.m_43719_();
             Direction f = face.m_122434_().m_122479_() ? face : ctx.m_8125_().m_122424_();
-            return (BlockState) m_49966_().m_61124_(FACING, f);
+            return m_49966_().m_61124_(FACING, f);
         }
         // A small flag always faces back toward the player who placed it.
-        return (BlockState) m_49966_().m_61124_(FACING, ctx.m_8125_().m_122424_());
+        return m_49966_().m_61124_(FACING, ctx.m_8125_().m_122424_());
     }
 
     /**

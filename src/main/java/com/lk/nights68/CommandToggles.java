@@ -156,7 +156,7 @@ public final class CommandToggles {
                 // Both checks must pass. The predicate is evaluated when a command tree is built,
                 // so a change in state only shows after the tree is resent.
                 req.set(node, (java.util.function.Predicate<CommandSourceStack>) s ->
-                        blocked((CommandSourceStack) s, name) == null && base.test((CommandSourceStack) s));
+                        blocked(s, name) == null && base.test(s));
             } catch (Throwable ignored) {}
         }
     }
@@ -169,11 +169,11 @@ public final class CommandToggles {
         if (input.startsWith("/")) input = input.substring(1);
         int sp = input.indexOf(' ');
         String root = sp < 0 ? input : input.substring(0, sp);
-        String why = blocked((CommandSourceStack) e.getParseResults().getContext().getSource(), root);
+        String why = blocked(e.getParseResults().getContext().getSource(), root);
         if (why == null) return;
         // Cancelling stops execution. The reason goes only to the sender.
         e.setCanceled(true);
-        ((CommandSourceStack) e.getParseResults().getContext().getSource()).m_81352_(Component.m_237113_(why).m_130940_(ChatFormatting.RED));
+        e.getParseResults().getContext().getSource().m_81352_(Component.m_237113_(why).m_130940_(ChatFormatting.RED));
     }
 
     /** Checks restraint once a second and resends the command tree when it changes. */

@@ -5,7 +5,6 @@ import com.lk.thermal68.fire.FireRegistry;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
@@ -21,7 +20,7 @@ public final class DimGlowstoneRule {
             // Only f_50141_ placed in this level is replaced with the default state of
             // DIM_GLOWSTONE. Flag 3 updates neighbours and sends the change to clients.
             if (sl.m_46472_() == Level.f_46428_ && e.getPlacedBlock().m_60713_(Blocks.f_50141_)) {
-                sl.m_7731_(e.getPos(), ((Block) FireRegistry.DIM_GLOWSTONE.get()).m_49966_(), 3);
+                sl.m_7731_(e.getPos(), FireRegistry.DIM_GLOWSTONE.get().m_49966_(), 3);
             }
         });
     }

@@ -54,13 +54,13 @@ public final class Dwellers {
         ForgeConfigSpec.IntValue v = (ForgeConfigSpec.IntValue) c.getField(field).get(null);
         // Always scaled from the default, never from the current value, so repeated calls do not
         // compound. The result is never below 1.
-        v.set((int) Math.max(1, Math.round((Integer) v.getDefault() * k)));
+        v.set((int) Math.max(1, Math.round(v.getDefault() * k)));
     }
 
     private static void scaleDouble(Class<?> c, String field, double k) throws Exception {
         ForgeConfigSpec.DoubleValue v = (ForgeConfigSpec.DoubleValue) c.getField(field).get(null);
         // Capped at 1.0. For example, a default of 0.4 at rate 4 gives 1.0, not 1.6.
-        v.set(Math.min(1.0, (Double) v.getDefault() * k));
+        v.set(Math.min(1.0, v.getDefault() * k));
     }
 
     public static void onJoin(EntityJoinLevelEvent e) {

@@ -38,10 +38,9 @@ public class ThermalRegulatorBlock extends BaseEntityBlock {
         // New blocks start facing north and inactive. Placement sets only FACING, so a placed
         // regulator starts off.
         m_49959_(
-                (BlockState)
-                        ((BlockState) this.f_49792_.m_61090_())
-                                .m_61124_(FACING, Direction.NORTH)
-                                .m_61124_(ACTIVE, false));
+                this.f_49792_.m_61090_()
+                        .m_61124_(FACING, Direction.NORTH)
+                        .m_61124_(ACTIVE, false));
     }
 
     @Override
@@ -96,7 +95,7 @@ public class ThermalRegulatorBlock extends BaseEntityBlock {
         // Ticks run only on the server. The helper returns null when type is not the regulator's
         // block entity type.
         return level.f_46443_ ? null
-                : m_152132_(type, (BlockEntityType<ThermalRegulatorBlockEntity>) Thermal68.REGULATOR_BE.get(),
+                : m_152132_(type, Thermal68.REGULATOR_BE.get(),
                         (l, p, s, be) -> ThermalRegulatorBlockEntity.serverTick(l, p, s, be));
     }
 }

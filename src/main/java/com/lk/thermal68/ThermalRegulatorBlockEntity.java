@@ -127,7 +127,7 @@ public class ThermalRegulatorBlockEntity extends BlockEntity {
    public boolean isRunning() {
       BlockState state = this.m_58900_();
       // States without the ACTIVE property count as not running.
-      return state.m_61138_(ThermalRegulatorBlock.ACTIVE) ? (Boolean)state.m_61143_(ThermalRegulatorBlock.ACTIVE) : false;
+      return state.m_61138_(ThermalRegulatorBlock.ACTIVE) ? state.m_61143_(ThermalRegulatorBlock.ACTIVE) : false;
    }
 
    public boolean hasPower() {
@@ -179,8 +179,8 @@ public class ThermalRegulatorBlockEntity extends BlockEntity {
       if (++be.tick >= 20) {
          be.tick = 0;
          boolean on = be.hasPower();
-         if (on != (Boolean)state.m_61143_(ThermalRegulatorBlock.ACTIVE)) {
-            level.m_7731_(pos, (BlockState)state.m_61124_(ThermalRegulatorBlock.ACTIVE, on), 3);
+         if (on != state.m_61143_(ThermalRegulatorBlock.ACTIVE)) {
+            level.m_7731_(pos, state.m_61124_(ThermalRegulatorBlock.ACTIVE, on), 3);
          }
       }
    }

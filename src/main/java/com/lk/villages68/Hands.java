@@ -631,7 +631,7 @@ public final class Hands {
                 // Always stores the head half. When the foot is clicked, one step in the bed's
                 // facing direction reaches the head.
                 h.bed = bs.m_61143_(BedBlock.f_49440_) == BedPart.HEAD ? at
-                        : at.m_121945_((Direction) bs.m_61143_(BedBlock.f_54117_));
+                        : at.m_121945_(bs.m_61143_(BedBlock.f_54117_));
                 msg = name + " will sleep here.";
             } else if (store(level, at) != null) {
                 h.food = at;

@@ -91,7 +91,7 @@ public class FermentationBarrelBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         // When f_46443_ is set there is no ticker; serverTick runs only otherwise.
         return level.f_46443_ ? null : m_152132_(type, ModRegistry.FERMENTATION_BARREL_BE.get(),
-                (l, p, s, be) -> FermentationBarrelBlockEntity.serverTick(l, p, s, (FermentationBarrelBlockEntity) be));
+                (l, p, s, be) -> FermentationBarrelBlockEntity.serverTick(l, p, s, be));
     }
 
     /**

@@ -32,7 +32,7 @@ public class CarvedRenderer implements BlockEntityRenderer<CarvedReinforcedBlock
                 .m_110910_(be.getOriginal())
                 .getParticleIcon(ModelData.EMPTY);
         VertexConsumer vc = buf.m_6299_(RenderType.m_110452_(TextureAtlas.f_118259_));
-        Direction.Axis axis = (Direction.Axis) be.m_58900_().m_61143_(CarvedReinforcedBlock.AXIS);
+        Direction.Axis axis = be.m_58900_().m_61143_(CarvedReinforcedBlock.AXIS);
         float lo = 5 / 16f, hi = 11 / 16f;
         // Each entry is {x1,y1,z1,x2,y2,z2}. Two full slabs plus two fillers leave a 6/16 square
         // opening running along the axis.

@@ -26,7 +26,7 @@ public final class E68ClientConfig {
     public static float volume() {
         // If reading fails, for example before the config has loaded, playback falls back to full
         // volume.
-        try { return ((Integer) SOUND_VOLUME.get()) / 100f; } catch (Exception e) { return 1f; }
+        try { return SOUND_VOLUME.get() / 100f; } catch (Exception e) { return 1f; }
     }
     /** Max squared distance to render a wire from; negative = infinite. */
     public static double wireDistanceSq() {

@@ -36,7 +36,7 @@ public class WarehouseScreen extends AbstractContainerScreen<Warehouse.ShelfMenu
         int max = ShelfMenu.maxRow();
         // The max == 0 test avoids dividing by zero. Travel is bh − 17 = 91 px, so at the last row
         // the 15 px knob ends at by + 107, the inner bottom of the track.
-        int knob = by + 1 + (max == 0 ? 0 : (bh - 17) * ((ShelfMenu) this.f_97732_).row() / max);
+        int knob = by + 1 + (max == 0 ? 0 : (bh - 17) * this.f_97732_.row() / max);
         g.m_280509_(bx + 1, knob, bx + 9, knob + 15, 0xFFC6C6C6);
         g.m_280509_(bx + 1, knob + 14, bx + 9, knob + 15, 0xFF555555);
     }
@@ -45,8 +45,8 @@ public class WarehouseScreen extends AbstractContainerScreen<Warehouse.ShelfMenu
     protected void m_280003_(GuiGraphics g, int mx, int my) {
         super.m_280003_(g, mx, my);
         // Shows the 1-based first and last visible rows. Row 0 gives "Rows 1-6/36".
-        String rows = "Rows " + (((ShelfMenu) this.f_97732_).row() + 1) + "-"
-                + (((ShelfMenu) this.f_97732_).row() + 6) + "/36";
+        String rows = "Rows " + (this.f_97732_.row() + 1) + "-"
+                + (this.f_97732_.row() + 6) + "/36";
         g.m_280056_(this.f_96547_, rows, this.f_97726_ - 8 - this.f_96547_.m_92895_(rows),
                 this.f_97729_, 0x404040, false);
     }
@@ -63,19 +63,19 @@ public class WarehouseScreen extends AbstractContainerScreen<Warehouse.ShelfMenu
     private void scroll(int r) {
         // Out-of-range targets are clamped. An unchanged row sends nothing.
         r = Math.max(0, Math.min(ShelfMenu.maxRow(), r));
-        if (r == ((ShelfMenu) this.f_97732_).row()) return;
-        ((ShelfMenu) this.f_97732_).scrollTo(r);
+        if (r == this.f_97732_.row()) return;
+        this.f_97732_.scrollTo(r);
         // The new row is sent as the button id for this menu's f_38840_. It is skipped while
         // f_96541_ or its f_91072_ is null.
         if (this.f_96541_ != null && this.f_96541_.f_91072_ != null)
-            this.f_96541_.f_91072_.m_105208_(((ShelfMenu) this.f_97732_).f_38840_, r);
+            this.f_96541_.f_91072_.m_105208_(this.f_97732_.f_38840_, r);
     }
 
     @Override
     public boolean m_6050_(double mx, double my, double delta) {
         // A positive delta moves toward row 0. With m_96638_() true it moves 6 rows, one full
         // page.
-        scroll(((ShelfMenu) this.f_97732_).row() - (int) Math.signum(delta) * (m_96638_() ? 6 : 1));
+        scroll(this.f_97732_.row() - (int) Math.signum(delta) * (m_96638_() ? 6 : 1));
         return true;
     }
 

@@ -124,7 +124,7 @@ public final class FarmMachines {
     public static Container store(DeviceBlockEntity device) {
         NonNullList<ItemStack> stored = NonNullList.m_122780_(STORE, ItemStack.f_41583_);
         ContainerHelper.m_18980_(device.cfg.m_128469_("store"), stored);
-        return new SimpleContainer((ItemStack[]) stored.toArray(new ItemStack[0])) {
+        return new SimpleContainer(stored.toArray(new ItemStack[0])) {
             @Override
             public void m_6596_() {
                 super.m_6596_();

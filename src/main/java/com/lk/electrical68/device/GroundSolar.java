@@ -18,7 +18,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -55,7 +54,7 @@ public final class GroundSolar {
     }
 
     public static boolean isPanel(BlockState state) {
-        return isRoot(state) || state.m_60713_((Block) ModRegistry.GROUND_SOLAR_EXTENSION.get());
+        return isRoot(state) || state.m_60713_(ModRegistry.GROUND_SOLAR_EXTENSION.get());
     }
 
     /** Whether the mesh around {@code self} holds a root other than {@code self}. */
@@ -164,7 +163,7 @@ public final class GroundSolar {
         // with the current game time, and owned by the placer when one is given.
         if (keep == null) {
             level.m_7731_(start,
-                    ((Block) ModRegistry.DEVICE_BLOCKS.get(DeviceType.GROUND_SOLAR_PANEL).get()).m_49966_(), 3);
+                    ModRegistry.DEVICE_BLOCKS.get(DeviceType.GROUND_SOLAR_PANEL).get().m_49966_(), 3);
             if (level.m_7702_(start) instanceof DeviceBlockEntity fresh) {
                 fresh.getPersistentData().m_128356_(PLACED, level.m_46467_());
                 if (placer != null) {
@@ -175,7 +174,7 @@ public final class GroundSolar {
         }
         for (BlockPos loser : roots) {
             if (!loser.equals(keep)) {
-                level.m_7731_(loser, ((Block) ModRegistry.GROUND_SOLAR_EXTENSION.get()).m_49966_(), 3);
+                level.m_7731_(loser, ModRegistry.GROUND_SOLAR_EXTENSION.get().m_49966_(), 3);
             }
         }
     }

@@ -9,7 +9,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -47,7 +46,7 @@ public class StimPistolItem extends Item {
         // Amplifier 0 is level I. by is credited as the source.
         target.m_147207_(new MobEffectInstance(MobEffects.f_19605_, REGEN_TICKS, 0), by);
         target.m_9236_().m_6263_(null, target.m_20185_(), target.m_20188_(), target.m_20189_(),
-                (SoundEvent) Gear.SND_STIM_HIT.get(), SoundSource.PLAYERS, 0.8f, 1.0f);
+                Gear.SND_STIM_HIT.get(), SoundSource.PLAYERS, 0.8f, 1.0f);
         if (target.m_9236_() instanceof ServerLevel sl) {
             sl.m_8767_(ParticleTypes.f_123750_, target.m_20185_(), target.m_20188_() + 0.3, target.m_20189_(),
                     3, 0.3, 0.2, 0.3, 0.0);
@@ -87,7 +86,7 @@ public class StimPistolItem extends Item {
         if (!dart(player, false)) {
             if (!level.f_46443_) {
                 level.m_6263_(null, player.m_20185_(), player.m_20188_(), player.m_20189_(),
-                        (SoundEvent) Gear.SND_STIM_DRY.get(), SoundSource.PLAYERS, 0.6f, 1.0f);
+                        Gear.SND_STIM_DRY.get(), SoundSource.PLAYERS, 0.6f, 1.0f);
                 player.m_5661_(Component.m_237113_("No Stim Darts").m_130940_(ChatFormatting.RED), true);
             }
             // A short 10-tick cooldown after a dry fire, so holding use doesn't spam the click and
@@ -106,7 +105,7 @@ public class StimPistolItem extends Item {
         // A dart is spent before the sneak check, so a self-stim costs one too.
         dart(player, true);
         level.m_6263_(null, player.m_20185_(), player.m_20188_(), player.m_20189_(),
-                (SoundEvent) Gear.SND_STIM_SHOT.get(), SoundSource.PLAYERS, 0.9f, 0.95f + level.f_46441_.m_188501_() * 0.1f);
+                Gear.SND_STIM_SHOT.get(), SoundSource.PLAYERS, 0.9f, 0.95f + level.f_46441_.m_188501_() * 0.1f);
 
         if (player.m_6144_()) {
             stim(player, player); // sneaking: stim yourself

@@ -41,7 +41,7 @@ public class AutoSellerBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return level.f_46443_ ? null : m_152132_(type, ModRegistry.AUTO_SELLER_BE.get(),
-                (l, p, s, be) -> AutoSellerBlockEntity.serverTick((ServerLevel) l, (AutoSellerBlockEntity) be));
+                (l, p, s, be) -> AutoSellerBlockEntity.serverTick((ServerLevel) l, be));
     }
 
     @Override

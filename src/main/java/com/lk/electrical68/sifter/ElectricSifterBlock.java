@@ -69,11 +69,10 @@ public class ElectricSifterBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         // No ticker is made when f_46443_ is set, so serverTick only runs where f_46443_ is false.
-        // m_152132_ gives a ticker only when the type matches ELECTRIC_SIFTER_BE, which is what
-        // makes the cast in the lambda hold.
+        // m_152132_ gives a ticker only when the type matches ELECTRIC_SIFTER_BE.
         return level.f_46443_ ? null
             : m_152132_(type, ModRegistry.ELECTRIC_SIFTER_BE.get(),
-                (tickLevel, tickPos, tickState, tickBe) -> ElectricSifterBlockEntity.serverTick(tickLevel, tickPos, tickState, (ElectricSifterBlockEntity) tickBe));
+                (tickLevel, tickPos, tickState, tickBe) -> ElectricSifterBlockEntity.serverTick(tickLevel, tickPos, tickState, tickBe));
     }
 
     @Override

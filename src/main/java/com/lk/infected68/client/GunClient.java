@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
@@ -27,7 +26,7 @@ public final class GunClient {
     /** A wear bar on worn TacZ guns, plus a pip while the gun is jammed. */
     public static void decorations(RegisterItemDecorationsEvent e) {
         var rl = new ResourceLocation("tacz", "modern_kinetic_gun");
-        var gun = (Item) ForgeRegistries.ITEMS.getValue(rl);
+        var gun = ForgeRegistries.ITEMS.getValue(rl);
         // The decoration is not registered when the tacz item lookup gives null or f_41852_.
         if (gun == null || gun == Items.f_41852_) return;
         e.register(gun, (g, font, stack, x, y) -> {

@@ -124,7 +124,7 @@ public final class CalendarHud {
         long subDays = Math.max(1, ss[2] / ss[1]);
         long seasonDays = subDays * 3;
         // There are 12 sub-seasons per year. floorMod keeps the index in 0..11.
-        int sub = (int) Math.floorMod(ss[0] / ss[2], 12);
+        int sub = Math.floorMod(ss[0] / ss[2], 12);
         // The day is 1-based. A cycle tick of 600000 with 24000-tick days is day 25, which gives
         // day 2 of 24.
         long dayOfSeason = Math.floorMod(ss[0] / ss[1], seasonDays) + 1;
@@ -136,7 +136,7 @@ public final class CalendarHud {
         long[] ss = seasonTicks(level);
         // Only the sub-season length is divided by here, so only it is checked.
         if (ss == null || ss[2] <= 0) return 0xFFFFFF;
-        return COLORS[(int) Math.floorMod(ss[0] / ss[2], 12) / 3];
+        return COLORS[Math.floorMod(ss[0] / ss[2], 12) / 3];
     }
 
     // ---- the overlay -----------------------------------------------------------------------
@@ -157,7 +157,7 @@ public final class CalendarHud {
         if (ss != null && ss[1] > 0 && ss[2] > 0) {
             long subDays = Math.max(1, ss[2] / ss[1]);
             long seasonDays = subDays * 3; // a season is three sub-seasons
-            int sub = (int) Math.floorMod(ss[0] / ss[2], 12);
+            int sub = Math.floorMod(ss[0] / ss[2], 12);
             int season = sub / 3;
             long dayOfSeason = Math.floorMod(ss[0] / ss[1], seasonDays) + 1;
             // On the first day of a season this equals seasonDays, and on the last day it is 1.

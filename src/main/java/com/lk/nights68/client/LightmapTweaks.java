@@ -81,7 +81,7 @@ public final class LightmapTweaks {
         int[] src = cur;
         if (dark && !mc.f_91074_.m_21023_(MobEffects.f_216964_)) {
             // Undo the gamma brightening before reshading.
-            float g = ((Double) mc.f_91066_.m_231927_().m_231551_()).floatValue();
+            float g = mc.f_91066_.m_231927_().m_231551_().floatValue();
             // If gamma is near zero, src stays as cur.
             if (g > 0.001f) {
                 int[] t = moody(g);

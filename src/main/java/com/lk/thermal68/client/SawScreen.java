@@ -126,7 +126,7 @@ public class SawScreen extends Screen {
      * Cut line sits depth/DEPTH of the way down the limb; e.g. depth 30 on a 42 px arm puts it 21
      * px below top().
      */
-    private int cutY() { return top() + (int) Math.round((double) depth / DEPTH * limbH()); }
+    private int cutY() { return top() + (int) Math.round(depth / DEPTH * limbH()); }
     private int floorY() { return top() + limbH() + 36; }
 
     private void bleed(int n) {

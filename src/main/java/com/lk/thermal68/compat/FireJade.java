@@ -65,7 +65,7 @@ public class FireJade implements IWailaPlugin, IBlockComponentProvider {
                 tooltip.add(Component.m_237113_("Lit (light burnout is off)").m_130940_(ChatFormatting.GOLD));
                 return;
             }
-            int stage = (Integer) state.m_61143_(FireBlocks.TORCH_STAGE);
+            int stage = state.m_61143_(FireBlocks.TORCH_STAGE);
             int stageTicks = FireBlocks.torchStage(accessor.getLevel());
             // The current stage counts as half spent. For example, stage 3 with 1200-tick stages
             // gives 6*1200+600 = 7800 ticks (about 7 min) and 70% left. The text turns red from
@@ -81,7 +81,7 @@ public class FireJade implements IWailaPlugin, IBlockComponentProvider {
                 tooltip.add(Component.m_237113_("Lit (light burnout is off)").m_130940_(ChatFormatting.GOLD));
                 return;
             }
-            int stage = (Integer) state.m_61143_(FireBlocks.LANTERN_STAGE);
+            int stage = state.m_61143_(FireBlocks.LANTERN_STAGE);
             int stageTicks = FireBlocks.lanternStage(accessor.getLevel());
             // Lanterns use eight stages. Stage 6 with 2400-tick stages gives 2400+1200 = 3600
             // ticks (about 3 min) and 25%, already red. Stage 7 shows 13%.

@@ -321,8 +321,8 @@ public final class Rooms {
     private static void update(LevelRooms lr) {
         ServerLevel level = lr.level;
         long now = ticks;
-        int maxCells = (int) get(ROOM_MAX_SIZE, 2000);
-        int maxVents = (int) get(ROOM_MAX_VENTS, 4);
+        int maxCells = get(ROOM_MAX_SIZE, 2000);
+        int maxVents = get(ROOM_MAX_VENTS, 4);
 
         if (now % 200 == 0) {
             // 200 is a multiple of UPDATE, so this pruning does run. Entries that have expired are
@@ -343,7 +343,7 @@ public final class Rooms {
                 double dx = p.m_20185_() - r.centerX(), dz = p.m_20189_() - r.centerZ();
                 // Only horizontal distance counts, so height never makes a room too far; squares
                 // are compared to avoid a square root.
-                if (dx * dx + dz * dz < (double) KEEP_RANGE * KEEP_RANGE) { near = true; break; }
+                if (dx * dx + dz * dz < KEEP_RANGE * KEEP_RANGE) { near = true; break; }
             }
             if (!near) lr.forget(r, null, now);
         }
@@ -525,7 +525,7 @@ public final class Rooms {
             // a quick look-up that does not touch the map
             BlockPos at = p.m_20183_();
             RoomScanner.Result res = RoomScanner.scan(p.m_284548_(), at,
-                    (int) get(ROOM_MAX_SIZE, 2000), (int) get(ROOM_MAX_VENTS, 4));
+                    get(ROOM_MAX_SIZE, 2000), get(ROOM_MAX_VENTS, 4));
             String why = switch (res.status()) {
                 case OUTSIDE -> "open to the outside (more than " + get(ROOM_MAX_VENTS, 4) + " blocks of air open to the sky)";
                 case TOO_BIG -> "too big to count as a room (over " + get(ROOM_MAX_SIZE, 2000) + " blocks of air)";

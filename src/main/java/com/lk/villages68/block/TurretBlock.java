@@ -59,8 +59,8 @@ public class TurretBlock extends BaseEntityBlock {
         // Client or server ticking is chosen once, when the ticker is built, so neither lambda
         // re-checks the side.
         return m_152132_(type, VRegistry.TURRET_BE.get(), level.f_46443_
-                ? (l, p, s, be) -> TurretBlockEntity.clientTick(l, p, s, (TurretBlockEntity) be)
-                : (l, p, s, be) -> TurretBlockEntity.serverTick(l, p, s, (TurretBlockEntity) be));
+                ? (l, p, s, be) -> TurretBlockEntity.clientTick(l, p, s, be)
+                : (l, p, s, be) -> TurretBlockEntity.serverTick(l, p, s, be));
     }
 
     @Override

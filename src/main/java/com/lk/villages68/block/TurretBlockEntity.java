@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -237,7 +236,7 @@ public class TurretBlockEntity extends BlockEntity {
             sl.m_8767_(ParticleTypes.f_123798_, to.f_82479_, to.f_82480_, to.f_82481_, 1, 0.1, 0.1, 0.1, 0);
         }
 
-        sl.m_5594_(null, f_58858_, (SoundEvent) VRegistry.TURRET_FIRE.get(), SoundSource.BLOCKS, 2.6f,
+        sl.m_5594_(null, f_58858_, VRegistry.TURRET_FIRE.get(), SoundSource.BLOCKS, 2.6f,
                 0.95f + sl.f_46441_.m_188501_() * 0.1f);
         Vec3 m = from.m_82549_(dir.m_82490_(0.7));
         sl.m_8767_(ParticleTypes.f_123762_, m.f_82479_, m.f_82480_, m.f_82481_, 2, 0.04, 0.04, 0.04, 0.01);

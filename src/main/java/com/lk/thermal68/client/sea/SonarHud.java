@@ -149,7 +149,7 @@ public final class SonarHud {
                 }
                 // Shade is 255 at the centre and 102 at the edge midpoints. Corners, at d ≈ 1.41,
                 // fall to the 0.35 floor, giving 89.
-                float d = (float) Mth.m_14116_(dx * dx + dz * dz) / R;
+                float d = Mth.m_14116_(dx * dx + dz * dz) / R;
                 int shade = (int) (255 * Math.max(0.35f, 1f - d * 0.6f)); // darker towards the edge
                 int c;
                 if (solid >= 2) {
