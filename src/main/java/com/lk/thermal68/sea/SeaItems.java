@@ -249,8 +249,7 @@ public final class SeaItems {
 
         @Override public Multimap<Attribute, AttributeModifier> getAttributeModifiers(
                 EquipmentSlot slot, ItemStack stack) {
-            Multimap<Attribute, AttributeModifier> map = super.getAttributeModifiers(slot, stack);
-            return map;
+            return super.getAttributeModifiers(slot, stack);
         }
 
         @Override public void m_7373_(ItemStack stack, @Nullable Level level,
