@@ -424,11 +424,11 @@ public final class ThermalModel {
         // wet skin cools faster
         if (delta < 0f) rate *= 1f + 0.8f * (1f - suit) * Wetness.fraction(player);
         // the farther from optimal, the slower the change
-        float distanceFromOpt = Math.abs(temperature - 36.6f);
+        float distanceFromOpt = Math.abs(temperature - OPTIMAL);
         // Distance 5 gives 0.6, and 11.25 or more gives 0.1.
         float curve = Mth.m_14036_(1f - distanceFromOpt / 10f * 0.8f, 0.1f, 1.5f);
         // At exactly 36.6, signum is 0, so any nonzero delta counts as toward optimal and gets ×4.
-        boolean towardOpt = Math.signum(delta) != Math.signum(temperature - 36.6f);
+        boolean towardOpt = Math.signum(delta) != Math.signum(temperature - OPTIMAL);
         // moving back toward optimal is four times faster
         float dir = towardOpt ? 4f : 1f;
         // The factor stays below 1, so one step never overshoots the target. Delta 0 returns the

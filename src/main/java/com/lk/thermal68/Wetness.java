@@ -132,7 +132,7 @@ public final class Wetness {
    }
 
    public static String level(int amount) {
-      return amount >= 750 ? "Soaked" : (amount >= 500 ? "Very Wet" : (amount >= 250 ? "Wet" : (amount > 0 ? "Damp" : "Dry")));
+      return amount >= SOAKED ? "Soaked" : (amount >= VERY_WET ? "Very Wet" : (amount >= WET ? "Wet" : (amount > 0 ? "Damp" : "Dry")));
    }
 
    private static void tick(TickEvent.PlayerTickEvent event) {

@@ -105,7 +105,7 @@ public class MotorBoat extends Boat {
             // The client only reports success. The server changes the fuel and the stack.
             if (m_9236_().f_46443_) return InteractionResult.SUCCESS;
             // The second accepted item counts as nine coals: 9 × 900 = 8100 ticks.
-            int each = held.m_150930_(Items.f_42200_) ? 8100 : 900;
+            int each = held.m_150930_(Items.f_42200_) ? 8100 : COAL_TICKS;
             // An item that doesn't fit whole is refused, even when some room is left.
             if (room < each) {
                 player.m_5661_(Component.m_237113_("The bunker's full").m_130940_(ChatFormatting.RED), true);

@@ -266,7 +266,7 @@ public final class Shop {
         Entry e = LOG_ENTRIES.computeIfAbsent(s.m_41720_(), it -> {
             ResourceLocation rl = ForgeRegistries.ITEMS.getKey(it);
             return new Entry(rl == null ? "?" : rl.toString(), it, null,
-                    new ItemStack(it).m_41786_().getString(), 0.1, 1.0);
+                    new ItemStack(it).m_41786_().getString(), LOG_PRICE, 1.0);
         });
         return new Found(e, LOGS);
     }
@@ -498,7 +498,7 @@ public final class Shop {
                 .m_131144_(new HoverEvent(HoverEvent.Action.f_130831_,
                         Component.m_237113_("Find an item by name: /shop search <name>")))));
         p.m_213846_(t("  /sell [amount] sells what you are holding for half price. Logs sell for "
-                + Wallet.fmt(0.1) + " each.", ChatFormatting.DARK_GRAY));
+                + Wallet.fmt(LOG_PRICE) + " each.", ChatFormatting.DARK_GRAY));
         // Skill values are fractions: 0.15 shows as 15 %.
         double off = Skills.stat(p, SkillTree.Stat.BUY_DISCOUNT);
         double up = Skills.stat(p, SkillTree.Stat.SELL_BONUS);

@@ -232,9 +232,8 @@ public final class Discovery {
         double fromSpawn = Math.sqrt(s.center.m_123331_(level.m_220360_()));
         if (fromSpawn < 600) { town(s, r.m_188499_()); return; }
         // A fortress declares itself rarely, only far from spawn and never near another one.
-        if (fromSpawn > 2000) {
-            // These are the values of FORTRESS_MIN and FORTRESS_CHANCE, written out as literals.
-            if (r.m_188501_() < 0.004f && !fortressNear(level, s.center)) { fortress(s); return; }
+        if (fromSpawn > FORTRESS_MIN) {
+            if (r.m_188501_() < FORTRESS_CHANCE && !fortressNear(level, s.center)) { fortress(s); return; }
         }
         // Weights by danger. Index: 0 gated town, 1 open town, 2 camp, 3 overrun, 4 abandoned.
         int[] weights = switch (w.villageDanger) {
