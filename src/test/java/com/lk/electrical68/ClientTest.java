@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** elB-6, elB-12 to elB-14 and issue 12: packets, client screens, sounds, tooltips, the guide. */
+/** elB-6, elB-12 to elB-14: packets, client screens, sounds, tooltips, the guide. */
 class ClientTest {
     @BeforeAll
     static void boot() { TestHost.boot(); }
@@ -84,7 +84,7 @@ class ClientTest {
     }
 
     @Test
-    void issue12_usingTheGuideBookOpensTheGuideOnTheClient() {
+    void usingTheGuideBookOpensTheGuideOnTheClient() {
         ItemStack book = stack(ModRegistry.GUIDEBOOK.get());
         hold(new BlockPos(820, 64, 800), book);
         Minecraft.m_91087_().f_91074_.m_21008_(InteractionHand.MAIN_HAND, book.m_41777_());

@@ -23,7 +23,7 @@ import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** elB-33, elB-34, elB-11 and issue 12: lights, night-vision goggles, the night-vision key and view. */
+/** elB-33, elB-34, elB-11: lights, night-vision goggles, the night-vision key and view. */
 class GogglesTest {
     @BeforeAll
     static void boot() { TestHost.boot(); }
@@ -33,7 +33,7 @@ class GogglesTest {
     }
 
     @Test
-    void elB34_issue12_theNightVisionKeyTogglesTheWornGogglesOnTheServer() {
+    void elB34_theNightVisionKeyTogglesTheWornGogglesOnTheServer() {
         CuriosApi.equip(dev(), NightVisionItem.SLOT, stack(ModRegistry.NIGHT_VISION_2.get()));
         Minecraft.m_91087_().m_91152_(null);
         Minecraft.m_91087_().pressKey(GLFW.GLFW_KEY_N);

@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** elB-35, elB-36 and issue 11: the warehouse shelf; tubes carry items to the auto seller, which sells them and pays its owner. */
+/** elB-35, elB-36: the warehouse shelf; tubes carry items to the auto seller, which sells them and pays its owner. */
 class LogisticsTest {
     @BeforeAll
     static void boot() { TestHost.boot(); }
@@ -48,7 +48,7 @@ class LogisticsTest {
     }
 
     @Test
-    void issue11_extractorSendsAChestsGoodsThroughTubesToTheSellerWhichPaysTheOwner() {
+    void extractorSendsAChestsGoodsThroughTubesToTheSellerWhichPaysTheOwner() {
         freshMinute();
         BlockPos s = new BlockPos(400, 65, 400);
         seller(s);
@@ -82,7 +82,7 @@ class LogisticsTest {
     }
 
     @Test
-    void issue11_whatTheShopWontBuyStaysAndAnUnownedSellerTakesNothing() {
+    void whatTheShopWontBuyStaysAndAnUnownedSellerTakesNothing() {
         BlockPos s = new BlockPos(420, 65, 400);
         AutoSellerBlockEntity seller = seller(s);
         set(s.m_7918_(1, 0, 0), ModRegistry.ITEM_TUBE.get());
@@ -100,7 +100,7 @@ class LogisticsTest {
     }
 
     @Test
-    void issue11_openTheAutoSeller() {
+    void openTheAutoSeller() {
         BlockPos s = new BlockPos(440, 65, 400);
         seller(s);
         hold(s.m_7918_(0, 0, 2), ItemStack.f_41583_);

@@ -20,7 +20,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** elB-37 and issue 10: charges placed, linked by the remote or the cord, fired, the blasting machine firing its links;
+/** elB-37: charges placed, linked by the remote or the cord, fired, the blasting machine firing its links;
  * the TaCZ rocket recipes replaced at start. */
 public class RaidTest {
     @BeforeAll
@@ -81,7 +81,7 @@ public class RaidTest {
     }
 
     @Test
-    void issue10_cordWiresChargesToTheBlastingMachineWhichFiresThem() {
+    void cordWiresChargesToTheBlastingMachineWhichFiresThem() {
         // Out of reach of the charges' blasts, which break what stands within them.
         BlockPos machine = new BlockPos(-5330, 65, -5292);
         set(machine, ModRegistry.BLASTING_MACHINE.get());

@@ -93,7 +93,7 @@ class InfectedClientTest {
     }
 
     @Test
-    void issue16_theZombieDogRendererRegistersWithItsModelEyesAndLegSwing() {
+    void theZombieDogRendererRegistersWithItsModelEyesAndLegSwing() {
         ZombieDogRenderer r = renderer(InfectedEntities.ZOMBIE_DOG.get());
         ZombieDogModel model = r.m_7200_();
         assertTrue(model.m_142109_().m_233562_("head") && model.m_142109_().m_233562_("tail"));

@@ -78,7 +78,7 @@ public class ClientTest {
     }
 
     @Test
-    void issue14_smokyRoomSendsSmokeToThePlayerInIt() {
+    void smokyRoomSendsSmokeToThePlayerInIt() {
         room(2000, 100, 2000);
         TestHost.level().m_46597_(new BlockPos(2002, 100, 2002), Blocks.f_50083_.m_49966_());
         P.m_6021_(2000.5, 100, 2000.5);
@@ -105,7 +105,7 @@ public class ClientTest {
     }
 
     @Test
-    void issue14_thB17_poisonReachesTheClientAndVomitingLocksTheView() {
+    void thB17_poisonReachesTheClientAndVomitingLocksTheView() {
         P.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Flora.ITEMS.get("fly_agaric").get()));
         P.f_8941_.useItem(P, TestHost.level(), P.m_21205_(), InteractionHand.MAIN_HAND);
         TestHost.run("tick 40"); // eaten: poisoned
@@ -124,7 +124,7 @@ public class ClientTest {
     }
 
     @Test
-    void issue14_thB22_theSeaRenderersRegisterALayerAndRendererPerSpecies() {
+    void thB22_theSeaRenderersRegisterALayerAndRendererPerSpecies() {
         var ctx = new EntityRendererProvider.Context(MC.m_91290_(), MC.m_91291_(), MC.m_91289_(), null, MC.m_91098_(), MC.m_167973_(), MC.f_91062_);
         for (SeaLife.Species s : SeaLife.Species.values()) {
             var layer = new ModelLayerLocation(new ResourceLocation("thermal68", s.id), "main");
@@ -287,7 +287,7 @@ public class ClientTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void issue14_thB18_theDeathRecapReachesTheDeathScreen() {
+    void thB18_theDeathRecapReachesTheDeathScreen() {
         var keepInventory = TestHost.level().m_46469_().m_46170_(net.minecraft.world.level.GameRules.f_46133_);
         keepInventory.m_46246_(true, null);
         Runnable forget = () -> { // what the deaths leave behind; with it gone, the next is the first of the day
