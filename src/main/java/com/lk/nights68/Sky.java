@@ -277,7 +277,7 @@ public final class Sky {
     /** The chat forecast: moon, sky, how much night tonight, season, extras. */
     public static String describe(net.minecraft.world.level.Level level, long dayTime) {
         int phase = moonPhase(dayTime);
-        double share = nightShare(level);
+        double night = nightMinutes(level), total = night + dayMinutes(level);
         // This checks the same randomNights flag as moonlight(), so the forecast names a random
         // night only when the light uses one.
         int rk = WorldSettings.of(level).randomNights ? randomKind(dayTime) : -1;
@@ -285,7 +285,7 @@ public final class Sky {
                 "%s (%d%% lit), %s sky. Night lasts %.1f of %s minutes%s.%s",
                 moonName(phase), Math.round(moonLit(phase) * 100),
                 skyName(sky(level, dayTime)),
-                nightMinutes(level), String.format(java.util.Locale.ROOT, "%.1f", nightMinutes(level) + dayMinutes(level)).replace(".0", ""),
+                night, String.format(java.util.Locale.ROOT, "%.1f", total).replace(".0", ""),
                 season(level) < 0 ? "" : " (" + seasonName(season(level)) + ")",
                 rk < 0 ? "" : " Tonight is " + RANDOM_NAME[rk] + ".");
     }
