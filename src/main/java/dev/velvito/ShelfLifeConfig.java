@@ -112,9 +112,9 @@ public final class ShelfLifeConfig {
         }
         // v1 -> v2
         if (was < 2) {
-            bump(values, "minecraft:brown_mushroom", 5, 85);
-            bump(values, "minecraft:red_mushroom", 5, 85);
-            bump(values, "minecraft:potato", 21, 51);
+            bump(values, "minecraft:brown_mushroom", 85, 5);
+            bump(values, "minecraft:red_mushroom", 85, 5);
+            bump(values, "minecraft:potato", 51, 21);
         }
         // v2 -> v3
         if (was < 3) {

@@ -126,9 +126,9 @@ class VelvitoTest {
         String before = Files.readString(file);
         try {
             // An old file: its untouched old default moves on, a retuned value stays, a bad value is skipped.
-            Files.writeString(file, "{ \"minecraft:potato\": 21, \"minecraft:beef\": 9 }");
+            Files.writeString(file, "{ \"minecraft:potato\": 51, \"minecraft:beef\": 9 }");
             ModList.get().getMods().stream().filter(m -> m.getModId().equals("velvito")).findFirst().orElseThrow().getEventBus().post(new FMLLoadCompleteEvent());
-            assertEquals(51, Velvito.shelfLifeDays(new ItemStack(Items.f_42620_)));
+            assertEquals(21, Velvito.shelfLifeDays(new ItemStack(Items.f_42620_)));
             assertEquals(9, Velvito.shelfLifeDays(new ItemStack(Items.f_42579_)));
             assertTrue(Files.readString(file).contains("\"_defaultsVersion\": 3"));
             ShelfLifeConfig.MULTIPLIER.set(0.5);

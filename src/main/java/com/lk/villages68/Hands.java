@@ -514,6 +514,8 @@ public final class Hands {
         if (slot == EquipmentSlot.MAINHAND && who instanceof SettlerEntity se) {
             old = se.giveWeapon(give);
         } else {
+            // A drawn sidearm is stowed first, so the old piece is the guard's own weapon.
+            if (slot == EquipmentSlot.MAINHAND && who instanceof GuardEntity g) g.kit().putBack(g);
             old = who.m_6844_(slot).m_41777_();
             who.m_8061_(slot, give);
             who.m_21409_(slot, 0f);                       // never dropped on death

@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionUtils;
@@ -113,6 +114,20 @@ class MachinesTest {
         int cane = 0;
         for (int i = 0; i < 27; i++) if (E68.dev().f_36096_.m_38853_(i).m_7993_().m_150930_(Blocks.f_50130_.m_5456_())) cane += E68.dev().f_36096_.m_38853_(i).m_7993_().m_41613_();
         assertEquals(2, cane);
+        // The stalk grows back and is cut into the store while the menu is open; the player then
+        // takes slot 0, and the new pieces are still there.
+        ChestMenu menu = (ChestMenu) E68.dev().f_36096_;
+        for (int i = 27; i < 27 + 36; i++) if (menu.m_38853_(i).m_7993_().m_150930_(Blocks.f_50130_.m_5456_())) cane += menu.m_38853_(i).m_7993_().m_41613_();
+        for (BlockPos s : stalks) for (int y = 1; y < 3; y++) E68.level().m_46597_(s.m_6630_(y), Blocks.f_50130_.m_49966_());
+        E68.tick(20 * 5);
+        menu.m_150399_(0, 0, ClickType.QUICK_MOVE, E68.dev());
+        E68.dev().closeContainer();
+        E68.click(c, false);
+        // The store's 27 slots come first in the menu, then the player's 36.
+        int now = 0;
+        for (int i = 0; i < 27 + 36; i++) if (E68.dev().f_36096_.m_38853_(i).m_7993_().m_150930_(Blocks.f_50130_.m_5456_())) now += E68.dev().f_36096_.m_38853_(i).m_7993_().m_41613_();
+        E68.dev().closeContainer();
+        assertEquals(cane + 2, now);
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.lk.villages68;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lk.nights68.WorldSettings;
+import com.lk.villages68.entity.GuardEntity;
 import com.lk.villages68.entity.SettlerEntity;
+import com.lk.villages68.entity.Tactics;
 import com.lk.villages68.net.DialogPacket;
 
 import java.util.List;
@@ -16,6 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +38,21 @@ class HandsTest {
     private static void choose(String id) {
         Minecraft.m_91087_().pressKey(32);
         Minecraft.m_91087_().pressKey(49 + ids().indexOf(id));
+    }
+
+    /** Draws a marked sidearm, hands the fighter an iron sword through its menu, and checks that what comes back is its own weapon. */
+    private static void gearWithSidearmDrawn(Tactics.Fighter f) {
+        ItemStack own = f.self().m_21205_().m_41777_();
+        ItemStack sidearm = new ItemStack(Items.f_42425_);
+        sidearm.m_41784_().m_128379_("Sidearm", true);
+        f.kit().sidearm = sidearm;
+        assertTrue(f.kit().draw(f.self()));
+        V.dev().m_150109_().m_6211_();
+        V.talk(f.self(), new ItemStack(Items.f_42383_));
+        choose("hand:gear");
+        Minecraft.m_91087_().m_91152_(null);
+        List<ItemStack> inv = V.dev().m_150109_().f_35974_;
+        assertTrue(inv.stream().anyMatch(st -> st.m_150930_(own.m_41720_()) && (st.m_41783_() == null || !st.m_41783_().m_128441_("Sidearm"))), inv.toString());
     }
 
     @Test
@@ -104,6 +123,11 @@ class HandsTest {
             assertTrue(V.run("/brotherhood name " + "x".repeat(40)).contains("A name of 1 to 32 letters."));
             assertTrue(V.run("/brotherhood name Iron Hands").contains("Your brotherhood is now the Iron Hands."));
 
+            // Their gear: a sword handed over while the sidearm is drawn sends back their own weapon.
+            e.arm();
+            gearWithSidearmDrawn(e);
+            assertSame(Items.f_42383_, e.weapon().m_41720_());
+
             // The owner can't hurt them; their death is told.
             assertFalse(V.dev().f_8941_.attack(e, 5));
             m = V.mark();
@@ -112,6 +136,30 @@ class HandsTest {
         } finally {
             w.hiredHands = hands;
             V.dev().m_20260_(false);
+            Minecraft.m_91087_().m_91152_(null);
+        }
+    }
+
+    @Test
+    void vi29_aHiredGuardGivenASwordWithItsSidearmDrawnHandsBackItsOwnWeapon() {
+        WorldSettings w = V.settings();
+        boolean hands = w.hiredHands;
+        w.hiredHands = true;
+        try {
+            Settlement s = V.peopled(25000, V.Z, NpcFaction.DRIFTERS, Settlement.Kind.OPEN, 0, 4);
+            GuardEntity g = V.in(GuardEntity.class, s).get(0);
+            V.at(g.m_20185_() + 1, g.m_20186_(), g.m_20189_());
+            CompoundTag opinion = new CompoundTag();
+            opinion.m_128405_(V.dev().m_20148_().toString(), 60);
+            g.getPersistentData().m_128365_("villages68_opinion", opinion);
+            V.talk(g);
+            choose("hand:hire");
+            assertTrue(Hands.isHand(g));
+            Minecraft.m_91087_().m_91152_(null);
+            gearWithSidearmDrawn(g);
+            assertSame(Items.f_42383_, g.m_21205_().m_41720_());
+        } finally {
+            w.hiredHands = hands;
             Minecraft.m_91087_().m_91152_(null);
         }
     }

@@ -5,6 +5,8 @@ import com.lk.electrical68.logistics.Tubes;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -117,14 +119,38 @@ public final class FarmMachines {
 
     public static final int STORE = 27;
 
+    /** Store containers with a menu open on them, keyed by device. */
+    private static final Map<DeviceBlockEntity, Container> OPEN = new WeakHashMap<>();
+
     /**
-     * Each call builds a fresh container from cfg. Edits persist only through its m_6596_, and a
-     * container built earlier does not see later writes.
+     * While a menu is open, each call returns the container that menu edits, so the machine and
+     * the player work on the same slots. Otherwise each call builds a fresh container from cfg.
+     * Edits persist only through its m_6596_, and a container built earlier does not see later
+     * writes.
      */
     public static Container store(DeviceBlockEntity device) {
+        Container open = OPEN.get(device);
+        if (open != null) {
+            return open;
+        }
         NonNullList<ItemStack> stored = NonNullList.m_122780_(STORE, ItemStack.f_41583_);
         ContainerHelper.m_18980_(device.cfg.m_128469_("store"), stored);
         return new SimpleContainer(stored.toArray(new ItemStack[0])) {
+            private int viewers;
+
+            @Override
+            public void m_5856_(Player player) {
+                viewers++;
+                OPEN.put(device, this);
+            }
+
+            @Override
+            public void m_5785_(Player player) {
+                if (--viewers <= 0) {
+                    OPEN.remove(device, this);
+                }
+            }
+
             @Override
             public void m_6596_() {
                 super.m_6596_();

@@ -262,9 +262,10 @@ public class SettlerEntity extends AbstractVillager implements Member, Tactics.F
     }
 
     public ItemStack giveWeapon(ItemStack w) {
-        // The previous weapon is returned as a copy, taken before the kit is put back.
-        ItemStack old = weapon().m_41777_();
+        // The kit is put back first, so the previous weapon returned as a copy is the primary one
+        // and never a drawn sidearm.
         kit.putBack(this);
+        ItemStack old = weapon().m_41777_();
         weapon = w;
         if (armed) m_8061_(EquipmentSlot.MAINHAND, w);
         m_21409_(EquipmentSlot.MAINHAND, 0);
